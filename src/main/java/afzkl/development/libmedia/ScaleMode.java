@@ -1,0 +1,12 @@
+package afzkl.development.libmedia;
+
+/**
+ * Video scale modes.
+ *
+ */
+public enum ScaleMode {
+	NORMAL,
+	ZOOM,
+	STRETCH,
+	ORIGINAL_SIZE;
+}

@@ -1,0 +1,110 @@
+package afzkl.development.libmedia.subtitle;
+
+import afzkl.development.libmedia.subtitle.format.FormatNineParser;
+import afzkl.development.libmedia.subtitle.model.StyledCue;
+
+import android.text.Editable;
+import android.text.Html;
+
+/**
+ * Reschedules itself on view.handler. Each run compares playback time with the displayer cursor,
+ * then redraws, moves the cursor one cue, or waits.
+ */
+class SubtitleTicker implements Runnable
+{
+    final SubtitleView view;
+    private int lastIndex;
+
+    SubtitleTicker(SubtitleView view)
+    {
+        this.view = view;
+        lastIndex = -1;
+    }
+
+    public void run()
+    {
+        if (view.displayer == null)
+            return;
+
+        int time = view.mediaPlayer.getCurrentPosition();
+
+        if (view.displayer.contains(time))
+        {
+            // Redraws when the cursor changed, and on every tick during an overlap so the next cue
+            // appears once its start is reached.
+            if (lastIndex != view.displayer.getIndex() || view.displayer.hasOverlap())
+            {
+                lastIndex = view.displayer.getIndex();
+                TimeRange cue = view.displayer.current();
+
+                if (cue instanceof StyledCue)
+                {
+                    // StyledCue is drawn as a bitmap by the loader's parser, which the cast
+                    // requires to be a FormatNineParser. If rendering fails, the previous bitmap
+                    // stays.
+                    FormatNineParser parser = (FormatNineParser) view.subtitleLoader.getParser();
+
+                    try
+                    {
+                        view.bitmap = parser.renderCue((StyledCue) cue);
+                    }
+                    catch (Exception e)
+                    {
+                        e.printStackTrace();
+                    }
+                }
+                else if (view.displayer.hasOverlap() && time >= view.displayer.nextStart())
+                {
+                    TimeRange current = view.displayer.current();
+                    TimeRange next = view.displayer.getCue(view.displayer.getIndex() + 1);
+                    if (next != null)
+                        view.text = (Editable) Html.fromHtml(current.text + "<br>" + next.text);
+                    else
+                        view.text = (Editable) Html.fromHtml(current.text);
+                }
+                else
+                    view.text = (Editable) Html.fromHtml(view.displayer.current().text);
+
+                view.invalidate();
+            }
+
+            // Polls every 100 ms during an overlap and every 1 s while over a second remains.
+            // Otherwise it waits half the remaining time, e.g. 600 ms left gives 300 ms.
+            if (view.displayer.hasOverlap())
+                view.handler.postDelayed(this, 100);
+            else if (view.displayer.currentEnd() - time > 1000)
+                view.handler.postDelayed(this, 1000);
+            else
+                view.handler.postDelayed(this, (view.displayer.currentEnd() - time) / 2);
+
+            return;
+        }
+        else if (view.displayer.isAfter(time))
+        {
+            view.clearText();
+
+            // At the last cue there is nothing further, so it checks again once a second.
+            if (!view.displayer.next())
+            {
+                view.handler.postDelayed(this, 1000);
+                return;
+            }
+        }
+        else if (view.displayer.isBefore(time))
+        {
+            view.clearText();
+            view.displayer.previous();
+        }
+        else
+        {
+            // Inside a gap between cues it polls every 40 ms.
+            view.handler.postDelayed(this, 40);
+            return;
+        }
+
+        // After a cursor move, it runs again at once, walking one cue per post until the cursor
+        // matches playback time.
+        view.handler.post(this);
+        return;
+    }
+}

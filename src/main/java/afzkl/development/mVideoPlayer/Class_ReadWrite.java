@@ -1,0 +1,100 @@
+package afzkl.development.mVideoPlayer;
+
+import android.content.Context;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+
+class Class_ReadWrite {
+
+	/**
+	 * Every line, the last one too, gets "\n" appended, so any line ending in the file becomes
+	 * "\n".
+	 */
+	public String ReadFromSD(String Path)throws IOException {
+	  StringBuilder contents = new StringBuilder();
+
+	  BufferedReader input =  new BufferedReader(new FileReader(new File(Path)));;
+	  String line = null;
+
+	  while (( line = input.readLine()) != null){
+	   contents.append(line + "\n");
+	  }
+	   try {input.close();} catch (IOException e) {e.printStackTrace();}
+	   return contents.toString();
+	}
+	/**
+	 * Overwrites the file. Any failure is printed and gives false.
+	 */
+	public boolean WriteToSD(String Path, String TextToWrite){
+		  boolean Done = false;
+		  try{
+		   File file = new File(Path);
+		   FileWriter fileW = new FileWriter(file);
+		   BufferedWriter out = new BufferedWriter(fileW);
+		   out.write(TextToWrite);
+		   out.close();
+		   Done = true;
+		  }catch(Exception e){
+		   e.printStackTrace();
+		  }
+		  return Done;
+		 }
+	public String ReadFromData(Context context, String fileName){
+		FileInputStream fileInputStream = null;
+		InputStreamReader inputStreamReader = null;
+		String data = null;
+		try{
+		 	// One read of at most 5000 chars, so longer contents are cut. Unfilled slots hold
+		 	// '\0', and trim removes them.
+		 	char[] inputBuffer = new char[5000];
+		 	fileInputStream = context.openFileInput(fileName);
+		 	inputStreamReader = new InputStreamReader(fileInputStream);
+		 	inputStreamReader.read(inputBuffer);
+		 	data = new String(inputBuffer).trim();
+		 	
+		}catch(Exception e){
+			e.printStackTrace();
+		} finally{
+			try {
+				inputStreamReader.close();
+				fileInputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		return data.trim();
+	}
+	/**
+	 * Overwrites any existing file. A failure in opening or writing gives false.
+	 */
+	public boolean WriteToData(Context context, String fileName, String TextToWrite){
+		FileOutputStream fileOutputStream = null;
+		OutputStreamWriter outputStreamWriter = null;
+		try{
+			fileOutputStream = context.openFileOutput(fileName, Context.MODE_WORLD_READABLE);
+			outputStreamWriter = new OutputStreamWriter(fileOutputStream);
+			outputStreamWriter.write(TextToWrite);
+			outputStreamWriter.flush();
+		}catch(Exception e){
+			return false;
+		}finally{
+			try {
+				outputStreamWriter.close();
+				fileOutputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		
+		return true;
+	}
+}

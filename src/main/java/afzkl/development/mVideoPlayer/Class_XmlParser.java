@@ -1,0 +1,122 @@
+package afzkl.development.mVideoPlayer;
+
+import android.sax.Element;
+import android.sax.EndElementListener;
+import android.sax.EndTextElementListener;
+import android.sax.RootElement;
+import android.util.Xml;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.UnknownHostException;
+import java.util.ArrayList;
+
+import org.apache.commons.io.IOUtils;
+import org.apache.commons.lang.StringEscapeUtils;
+import org.xml.sax.SAXException;
+
+/**
+ * Downloads a subtitle search feed and turns each subtitlesource/xmlsearch/sub element into a row.
+ */
+public class Class_XmlParser {
+    URL feedUrl = null;
+    
+    static final String NAME 		= "title";
+    static final String SHOW_ID		= "imdb";
+    static final String SUB_ID		= "id";
+    static final String LANGUAGE	= "language";
+    static final String RELEASE_NAME= "releasename";
+    static final String SEASON		= "season";
+    static final String EPISODE		= "episode";
+    
+    public String errorMessage = null;
+
+    public Class_XmlParser(String feedUrl) {
+	    try {
+			this.feedUrl = new URL(feedUrl);
+		} catch (MalformedURLException e) {
+			e.printStackTrace();
+		}
+	}
+
+	public ArrayList<Object_SubtitleSearchRow> parse() {
+		final ArrayList<Object_SubtitleSearchRow> listObjects = new ArrayList<Object_SubtitleSearchRow>();
+		// One instance is filled in by all the child listeners and reused for every sub. Copy() is
+		// what keeps the rows distinct.
+		final Object_SubtitleSearchRow currentXmlParserObject = new Object_SubtitleSearchRow();
+		
+		RootElement root = new RootElement("subtitlesource");	
+        Element xmlSearch = root.getChild("xmlsearch");
+        Element subEle = xmlSearch.getChild("sub");
+        
+        subEle.setEndElementListener(new EndElementListener(){
+            public void end() {
+            	// A child missing from this sub keeps the value it had in the sub before it.
+            	listObjects.add(currentXmlParserObject.Copy());
+            }
+        });
+        subEle.getChild(SHOW_ID).setEndTextElementListener(new EndTextElementListener() {
+            public void end(String body) {
+            	currentXmlParserObject.setShowId(body);
+            }
+        });
+        subEle.getChild(SUB_ID).setEndTextElementListener(new EndTextElementListener() {
+            public void end(String body) {
+            	currentXmlParserObject.setSubId(body);
+            }
+        });        
+        subEle.getChild(RELEASE_NAME).setEndTextElementListener(new EndTextElementListener() {
+            public void end(String body) {
+            	currentXmlParserObject.setReleaseName(body);
+            }
+        });
+        subEle.getChild(NAME).setEndTextElementListener(new EndTextElementListener() {
+            public void end(String body) {
+            	currentXmlParserObject.setName(body);
+            }
+        });
+        subEle.getChild(LANGUAGE).setEndTextElementListener(new EndTextElementListener() {
+            public void end(String body) {		
+            	currentXmlParserObject.setLanguage(body);
+            }
+        });
+        subEle.getChild(SEASON).setEndTextElementListener(new EndTextElementListener() {
+            public void end(String body) {
+            	currentXmlParserObject.setSeason(body);
+            }
+        });
+        subEle.getChild(EPISODE).setEndTextElementListener(new EndTextElementListener() {
+            public void end(String body) {
+            	currentXmlParserObject.setEpisode(body);
+            }
+        });
+        
+        try {
+            // HTML entities are decoded in the whole response before SAX sees it.
+            InputStream is = new ByteArrayInputStream(ReadXmlAndProcess().getBytes());
+            Xml.parse(is, Xml.Encoding.UTF_8, root.getContentHandler());
+        } catch (UnknownHostException e){
+        	errorMessage = "Failed to Connect to Server, No Internet Access?"; 
+        } catch (IOException e){
+        	errorMessage = "Error While Fetching Data From Server"; 
+        }catch (SAXException e) {
+            e.printStackTrace();
+        	errorMessage = "Error While Parsing Xml:\n\n" + e.toString();
+        } 
+    	// On error, the rows parsed so far are returned and errorMessage is set, so callers must
+    	// check errorMessage.
+    	return listObjects;       
+    }
+    private String ReadXmlAndProcess() throws IOException, UnknownHostException{ 
+    	URL url = feedUrl;
+		URLConnection uc;
+		uc = url.openConnection();
+		String html = IOUtils.toString(uc.getInputStream());
+		
+		return StringEscapeUtils.unescapeHtml(html.toString());
+    }
+}

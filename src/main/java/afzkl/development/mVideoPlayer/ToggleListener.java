@@ -1,0 +1,14 @@
+package afzkl.development.mVideoPlayer;
+
+/**
+ * Receives the on/off state sent by SortSettings.notifyToggle for the option it was registered
+ * under.
+ */
+public interface ToggleListener {
+
+	/**
+	 * Called when an option was toggled.
+	 * @param isOn The new state.
+	 */
+	public void onToggle(boolean isOn);
+}

@@ -1,0 +1,15 @@
+package afzkl.development.mVideoPlayer.data_objects;
+
+/**
+ * Adds descriptive fields; the strings are null and rating is 0.0 until assigned.
+ */
+public class DetailedVideo extends MediaEntry {
+
+    public String language;
+    public String country;
+    public String genre;
+    public String director;
+    public String studio;
+    public double rating;
+
+}

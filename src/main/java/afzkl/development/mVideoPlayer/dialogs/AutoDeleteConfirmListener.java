@@ -1,0 +1,30 @@
+package afzkl.development.mVideoPlayer.dialogs;
+
+import android.content.DialogInterface;
+import android.widget.ListView;
+
+/**
+ * Passes the list's checked positions to the fragment when the remove button is pressed.
+ */
+class AutoDeleteConfirmListener implements DialogInterface.OnClickListener
+{
+
+	final AutoDeleteDialogFragment fragment;
+	
+	private final ListView listView;
+	
+	AutoDeleteConfirmListener(AutoDeleteDialogFragment postfix, ListView listView2)
+	{
+		fragment = postfix;
+		listView = listView2;
+	}
+	
+	
+	@Override
+	public void onClick(DialogInterface dialog, int which)
+	{
+		// Checked positions are read at click time, after any user changes.
+		fragment.deleteChecked(listView.getCheckedItemPositions());
+	}
+
+}

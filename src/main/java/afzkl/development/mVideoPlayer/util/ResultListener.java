@@ -1,0 +1,11 @@
+package afzkl.development.mVideoPlayer.util;
+
+public interface ResultListener
+{
+
+	/**
+	 * Delivered by CallbackHandler on the thread that created the BackgroundTask.
+	 */
+	void onResult(boolean success, String result);
+
+}

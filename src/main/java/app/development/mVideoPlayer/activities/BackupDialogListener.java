@@ -1,0 +1,25 @@
+package app.development.mVideoPlayer.activities;
+
+import android.content.DialogInterface;
+
+class BackupDialogListener implements DialogInterface.OnClickListener {
+
+    final PreferencesActivity activity;
+
+    BackupDialogListener(final PreferencesActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int index) {
+        // Only index 0 acts: it empties the videos, movie info and TV info tables. Any other index
+        // does nothing.
+        switch (index) {
+            case 0:
+                activity.adManager.clearTable("table_videos");
+                activity.adManager.clearTable("table_movie_info");
+                activity.adManager.clearTable("table_tv_info");
+                break;
+        }
+    }
+}

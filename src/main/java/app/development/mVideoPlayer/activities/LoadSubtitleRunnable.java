@@ -1,0 +1,15 @@
+package app.development.mVideoPlayer.activities;
+
+class LoadSubtitleRunnable implements Runnable {
+	final VideoPlayerActivity activity;
+	
+	LoadSubtitleRunnable(VideoPlayerActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void run() {
+		// Loads the subtitle for whichever video is at currentIndex when this runs.
+		activity.mediaStore.loadSubtitle(activity.videoPaths.get(activity.currentIndex));
+	}
+}

@@ -1,0 +1,19 @@
+package app.development.mVideoPlayer.activities;
+
+import afzkl.development.mVideoPlayer.SortSettings;
+
+class PostPlaybackRunnable implements Runnable {
+
+	final PlaybackStartRunnable task;
+
+	PostPlaybackRunnable(PlaybackStartRunnable a) {
+		task = a;
+	}
+
+	@Override
+	public void run() {
+		// Listeners are notified only if a current video still exists when this runs.
+		if (task.activity.getCurrentVideo() != null) SortSettings.getInstance().notifyDataChanged(false, new String[0]);
+	}
+
+}

@@ -1,0 +1,21 @@
+package app.development.mVideoPlayer.activities;
+
+import android.view.View;
+
+class ProgressVisibilityRunnable implements Runnable {
+	final MediaBrowserActivity activity;
+	private final boolean visible;
+	
+	ProgressVisibilityRunnable(MediaBrowserActivity activity, boolean visible) {
+		this.activity = activity;
+		this.visible = visible;
+	}
+	
+	@Override
+	public void run() {
+		// Both panes always get the same visibility. GONE, not INVISIBLE, so hidden panes take no
+		// layout space.
+		activity.leftContent.setVisibility(visible ? View.VISIBLE : View.GONE);
+		activity.rightContent.setVisibility(visible ? View.VISIBLE : View.GONE);
+	}
+}

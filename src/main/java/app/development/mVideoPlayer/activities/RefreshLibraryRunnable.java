@@ -1,0 +1,19 @@
+package app.development.mVideoPlayer.activities;
+
+import afzkl.development.mVideoPlayer.SortSettings;
+
+class RefreshLibraryRunnable implements Runnable {
+	final SavePositionRunnable savePositionRunnable;
+	
+	RefreshLibraryRunnable(SavePositionRunnable savePositionRunnable) {
+		this.savePositionRunnable = savePositionRunnable;
+	}
+	
+	@Override
+	public void run() {
+		// The current sort is re-applied only while the activity still has a media player.
+		if (savePositionRunnable.activity.getMediaPlayer() != null) {
+			SortSettings.getInstance().apply(false, new String[0]);
+		}
+	}
+}

@@ -1,0 +1,26 @@
+package development.mVideoPlayer.fragments;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Clears fastForwarding on release or cancel so the repeating seek stops. Returns false so clicks
+ * still fire.
+ */
+class FastForwardTouchListener implements View.OnTouchListener {
+	final MediaBarFragment fragment;
+
+	FastForwardTouchListener(MediaBarFragment f) {
+		this.fragment = f;		
+	}
+	
+	@Override
+	public boolean onTouch(View v, MotionEvent event) {
+		if (event.getAction() == MotionEvent.ACTION_CANCEL ||
+				event.getAction() == MotionEvent.ACTION_UP) {
+			fragment.fastForwarding = false;
+		}
+		
+		return false;
+	}
+}

@@ -1,0 +1,19 @@
+package development.mVideoPlayer.fragments;
+
+class NotifyChangedRunnable implements Runnable {
+	
+	final AddItemsRunnable task;
+	
+	NotifyChangedRunnable(AddItemsRunnable task){
+		this.task = task;
+	}
+
+	@Override
+	public void run() {
+		// The callback is optional. Runs on the UI thread via post.
+		if (task.fragment.callback != null)
+			task.fragment.callback.onChanged();
+
+	}
+
+}

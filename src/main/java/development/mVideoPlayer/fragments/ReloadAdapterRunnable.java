@@ -1,0 +1,18 @@
+package development.mVideoPlayer.fragments;
+
+class ReloadAdapterRunnable implements Runnable {
+	
+	final AddItemsRunnable task;
+	
+	ReloadAdapterRunnable(AddItemsRunnable task){
+		this.task = task;
+	}
+
+	@Override
+	public void run() {
+		// Starts an asynchronous reload. Rows change only when ItemsLoaderTask finishes.
+		task.fragment.adapter.reload();
+
+	}
+
+}
