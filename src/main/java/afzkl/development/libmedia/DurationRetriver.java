@@ -1,7 +1,7 @@
 package afzkl.development.libmedia;
 
 import afzkl.development.libmedia.mkv.MatroskaHeaderParser;
-import afzkl.development.libmedia.mp4.MP4HeaderParser;
+import afzkl.development.libmedia.mp4.Mp4Reader;
 
 import android.util.Log;
 
@@ -211,8 +211,7 @@ public class DurationRetriver {
 		try {
 			MatroskaHeaderParser mhp = new MatroskaHeaderParser(f.getPath());
 			mhp.readFile();
-			// The Matroska duration is in TimecodeScale ticks, which are milliseconds at the
-			// default scale. The cast drops the fraction.
+			// The Matroska duration comes in milliseconds. The cast drops the fraction.
 			duration = (long) mhp.getDuration();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -224,12 +223,12 @@ public class DurationRetriver {
 		long duration = DURATION_UNKNOWN;
 		
 		try {
-			MP4HeaderParser mhp = new MP4HeaderParser();
+			Mp4Reader mhp = new Mp4Reader();
 			RandomAccessFile raf = new RandomAccessFile(f, "r");
 			
-			mhp.parseHeader(raf);
+			mhp.parse(raf);
 			
-			duration = mhp.getDurationMilli();
+			duration = mhp.getDuration();
 			
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -1,7 +1,7 @@
 package afzkl.development.libmedia;
 
 import afzkl.development.libmedia.mkv.MatroskaHeaderParser;
-import afzkl.development.libmedia.mp4.MP4HeaderParser;
+import afzkl.development.libmedia.mp4.Mp4Reader;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -98,10 +98,10 @@ public class FrameRateRetriever {
 	private static double getFramerateMPEG4(File f) {
 		double framerate;
 		try {
-			MP4HeaderParser mhp = new MP4HeaderParser();
+			Mp4Reader mhp = new Mp4Reader();
 			RandomAccessFile raf = new RandomAccessFile(f, "r");
-			mhp.parseHeader(raf);
-			framerate = mhp.getFramerate();
+			mhp.parse(raf);
+			framerate = mhp.getFrameRate();
 		} catch (Exception e) {
 			e.printStackTrace();
 			framerate = -1;

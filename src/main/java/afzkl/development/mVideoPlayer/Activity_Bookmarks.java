@@ -93,9 +93,9 @@ public class Activity_Bookmarks extends ListActivity implements View.OnClickList
 		} else {
 			BookmarkFileName = FilenameUtils.getBaseName(BookmarkFileName);
 		}
-		// The bookmark file name is the base name plus ".bkm", placed under the directory part
-		// that FilenameUtils.getPath returns for VideoPath.
-		File BookmarkFile = new File(FilenameUtils.getPath(VideoPath)
+		// The bookmark file name is the base name plus ".bkm", placed in the video's folder
+		// (getFullPath keeps the leading "/", so the path does not depend on the working directory).
+		File BookmarkFile = new File(FilenameUtils.getFullPath(VideoPath)
 				+ BookmarkFileName + ".bkm");
 		BookmarkPath = BookmarkFile.getPath();
 		// Read Bookmark
@@ -123,7 +123,7 @@ public class Activity_Bookmarks extends ListActivity implements View.OnClickList
 			try {
 				// A null encoding makes FileUtils use the platform default charset.
 				FileUtils.writeStringToFile(new File(BookmarkPath),
-						TextToWrite, null);
+						TextToWrite, (String) null);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -215,14 +215,13 @@ public class Activity_Bookmarks extends ListActivity implements View.OnClickList
 	}
 
 	private void updateListView() {
-		// The adapter is only replaced when there are rows. The empty-state view covers the empty
-		// case.
+		// A fresh adapter is set in both cases, so removing the last row also clears the list.
 		if (Bookmarks.isEmpty()) {
 			NoFound.setVisibility(View.VISIBLE);
 		} else {
 			NoFound.setVisibility(View.GONE);
-			setListAdapter(new ListAdapter(this));
 		}
+		setListAdapter(new ListAdapter(this));
 	}
 
 	@Override

@@ -78,10 +78,12 @@ public class Activity_ColorPickerDialog extends Activity implements
 			c = color;
 		}
 
-		red.setProgress(Color.red(c));
-		green.setProgress(Color.green(c));
-		blue.setProgress(Color.blue(c));
-		transparency.setProgress(Color.alpha(c));
+		// Each setProgress rebuilds c from all four bars, so the channels are taken from a copy.
+		int start = c;
+		red.setProgress(Color.red(start));
+		green.setProgress(Color.green(start));
+		blue.setProgress(Color.blue(start));
+		transparency.setProgress(Color.alpha(start));
 
 		ValueRed.setText(String.valueOf(red.getProgress()));
 		ValueGreen.setText(String.valueOf(green.getProgress()));

@@ -291,6 +291,8 @@ public class Activity_SubtitleSearch extends ListActivity implements View.OnKeyL
 			// The thread reads a copy taken now, because onResume reloads numberOfResults from
 			// preferences while a search may still be running.
 			final int numResults = numberOfResults;
+			// A cancel left over from an earlier search (set by onPause) does not stop this one.
+			stopSearch = false;
 			new Thread(new Runnable() {
 				public void run() {
 					Log.d("mVideoPlayer", "Searhing for: " + searchText + " Language: " + language);

@@ -141,9 +141,15 @@ public class Activity_VideoList extends ListActivity {
 
 		loadPreferences();
 
-		if (!AllInformation.isEmpty()) {
+		if (isLoading) {
+			// A scan that onPause cancelled but that has not stopped yet carries on.
+			cancelLoadingData = false;
+		} else if (!AllInformation.isEmpty()) {
 			UpdateResumeList();
 			onLoadingFinished(false);
+		} else {
+			// A scan cancelled by onPause left the list empty, so it is started again.
+			updateList();
 		}
 	}
 
@@ -199,6 +205,8 @@ public class Activity_VideoList extends ListActivity {
 		// AllInformation at once.
 		if (!isLoading) {
 			isLoading = true;
+			// A cancel that came after the previous scan had finished does not stop this one.
+			cancelLoadingData = false;
 
 			loading_tw.setText("Searching...");
 			AllInformation.clear();
@@ -350,7 +358,7 @@ public class Activity_VideoList extends ListActivity {
 
 		// Only an .srt file with the video's base name counts as a subtitle. An empty subtitle
 		// path means none was found.
-		File subtitle = new File(FilenameUtils.getPath(object.getPath()) + subtitleName + ".srt");
+		File subtitle = new File(FilenameUtils.getFullPath(object.getPath()) + subtitleName + ".srt");
 
 		object.setSize(FileUtils.byteCountToDisplaySize(video.length()));
 		// Watched status matches on the full path, the same form saveWatchedList writes.
@@ -683,6 +691,9 @@ public class Activity_VideoList extends ListActivity {
 				View layout = inflater.inflate(R.layout.dialog_rename, (ViewGroup) findViewById(R.id.Id_RenameDialog_layout_root));
 
 				final EditText eText = (EditText) layout.findViewById(R.id.Id_RenameDialog_NewFilename_EditText);
+				// The layout is shared with the newer rename dialog; this screen shows its own field.
+				layout.findViewById(R.id.dialog_rename_edittext).setVisibility(View.GONE);
+				eText.setVisibility(View.VISIBLE);
 				eText.setText(oldVideoFile.getName());
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(Activity_VideoList.this);
@@ -761,7 +772,7 @@ public class Activity_VideoList extends ListActivity {
 								BookmarkFileName = FilenameUtils.getBaseName(BookmarkFileName);
 							}
 
-							BookmarkFileName = FilenameUtils.getPath(CurrentList.get(menuInfo.position).getPath()) + BookmarkFileName + ".bkm";
+							BookmarkFileName = FilenameUtils.getFullPath(CurrentList.get(menuInfo.position).getPath()) + BookmarkFileName + ".bkm";
 
 							new File(BookmarkFileName).delete();
 						}
@@ -776,7 +787,19 @@ public class Activity_VideoList extends ListActivity {
 						if (success1) {
 							// Video has been deleted, now remove it from the
 							// list
-							CurrentList.remove(menuInfo.position);
+							Object_VideoListRow removed = CurrentList.remove(menuInfo.position);
+							// In flat mode CurrentList is a copy, so the row is also taken out of its
+							// folder in AllInformation (and an emptied folder with it).
+							if (VideoListing == 0) {
+								for (int d = 0; d < AllInformation.size(); d++) {
+									if (AllInformation.get(d).getList().remove(removed)) {
+										if (AllInformation.get(d).SizeList() == 0) {
+											AllInformation.remove(d);
+										}
+										break;
+									}
+								}
+							}
 							// In folder mode CurrentList is the folder's own list, so the removal
 							// above already emptied that folder row. An empty folder is then
 							// dropped from AllInformation and the view returns to the top level.

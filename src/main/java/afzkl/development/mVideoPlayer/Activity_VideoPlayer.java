@@ -228,8 +228,10 @@ public class Activity_VideoPlayer extends Activity implements View.OnClickListen
     	}
     	
     	try {
-    		String fileName = FilenameUtils.getBaseName(videoPath) + ".loc";    		
-    		// A finished video stores 0 in "<base name>.loc" so it starts from the beginning next
+    		// Named by the video list's row name (a leading dot dropped), which is the name the list
+    		// reads it back under.
+    		String fileName = new Object_VideoListRow(videoPath).getName() + ".loc";    		
+    		// A finished video stores 0 in "<row name>.loc" so it starts from the beginning next
     		// time.
     		if (VideoCompletedPlayback) {
     			RW.WriteToData(this, fileName, Integer.toString(0));    			
@@ -298,6 +300,8 @@ public class Activity_VideoPlayer extends Activity implements View.OnClickListen
     	
     	pausePlayButton = (ImageButton) findViewById(R.id.pausePlay);
     	mVideo = (VideoView) findViewById(R.id.videoView);
+    	// The layout is shared with the newer player; this screen's views sit in one group.
+    	((View) mVideo.getParent()).setVisibility(View.VISIBLE);
     	PauseIndicatorImage = (ImageView) findViewById(R.id.PuasedImageText);
     	
     	elapsedTimeMediaController = (TextView) findViewById(R.id.elapsedTime2);
@@ -324,7 +328,7 @@ public class Activity_VideoPlayer extends Activity implements View.OnClickListen
     	if (videoPath.length() == 0) {
     		return false;    		
     	} else {    		
-    		String filePath = FilenameUtils.getPath(videoPath);    		
+    		String filePath = FilenameUtils.getFullPath(videoPath);    		
     		if (!filePath.startsWith("sdcard") && filePath.contains("sdcard")) {
 				filePath = filePath.substring(filePath.indexOf("sdcard"));
 			}
@@ -1224,7 +1228,7 @@ public class Activity_VideoPlayer extends Activity implements View.OnClickListen
     		String subtitleAsString;
     		
     		try {    			
-				subtitleAsString = FileUtils.readFileToString(new File(subtitlePath), null);
+				subtitleAsString = FileUtils.readFileToString(new File(subtitlePath), (String) null);
 			} catch (IOException e) {
 				Log.v("mVideoPlaye", "Unable to read subtitle file.\n" + e.toString());
 				subtitleData.clear();

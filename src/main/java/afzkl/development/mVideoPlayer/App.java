@@ -79,15 +79,15 @@ public class App extends Application {
 		// in SortSettings.
 		int eps = preferences.getInt("sort_tv_episodes", 8);
 		int videos = preferences.getInt("sort_videos", 2);
-		int folders = preferences.getInt("sort_folders", 2);
+		int folders = preferences.getInt("sort_folders", 10);
 		int files = preferences.getInt("sort_files", 0);
 
 		SortSettings sortSettings = SortSettings.getInstance();
-		sortSettings.setMoviesSort(null, movies);
-		sortSettings.setTvShowsSort(null, shows);
-		sortSettings.setTvEpisodesSort(null, eps);
-		sortSettings.setVideosSort(null, videos);
-		sortSettings.setFoldersSort(null, folders);
-		sortSettings.setFilesSort(null, files);
+		sortSettings.setMovieSort(null, movies);
+		sortSettings.setTvShowSort(null, shows);
+		sortSettings.setEpisodeSort(null, eps);
+		sortSettings.setVideoSort(null, videos);
+		sortSettings.setFolderSort(null, folders);
+		sortSettings.setBrowseSort(null, files);
 	}
 }

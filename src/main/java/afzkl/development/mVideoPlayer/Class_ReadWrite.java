@@ -80,7 +80,7 @@ class Class_ReadWrite {
 		FileOutputStream fileOutputStream = null;
 		OutputStreamWriter outputStreamWriter = null;
 		try{
-			fileOutputStream = context.openFileOutput(fileName, Context.MODE_WORLD_READABLE);
+			fileOutputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
 			outputStreamWriter = new OutputStreamWriter(fileOutputStream);
 			outputStreamWriter.write(TextToWrite);
 			outputStreamWriter.flush();
@@ -88,8 +88,8 @@ class Class_ReadWrite {
 			return false;
 		}finally{
 			try {
-				outputStreamWriter.close();
-				fileOutputStream.close();
+				if (outputStreamWriter != null) outputStreamWriter.close();
+				if (fileOutputStream != null) fileOutputStream.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

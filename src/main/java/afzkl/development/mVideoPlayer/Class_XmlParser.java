@@ -4,7 +4,6 @@ import android.sax.Element;
 import android.sax.EndElementListener;
 import android.sax.EndTextElementListener;
 import android.sax.RootElement;
-import android.util.Xml;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -15,9 +14,14 @@ import java.net.URLConnection;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParserFactory;
+
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.StringEscapeUtils;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
+import org.xml.sax.XMLReader;
 
 /**
  * Downloads a subtitle search feed and turns each subtitlesource/xmlsearch/sub element into a row.
@@ -98,11 +102,21 @@ public class Class_XmlParser {
         try {
             // HTML entities are decoded in the whole response before SAX sees it.
             InputStream is = new ByteArrayInputStream(ReadXmlAndProcess().getBytes());
-            Xml.parse(is, Xml.Encoding.UTF_8, root.getContentHandler());
+            // Parsed by javax.xml's SAX parser (android.util.Xml's parse needs the native expat
+            // library, which a JVM host lacks), namespace-aware and as UTF-8 like Xml.parse.
+            SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setNamespaceAware(true);
+            XMLReader reader = factory.newSAXParser().getXMLReader();
+            reader.setContentHandler(root.getContentHandler());
+            InputSource source = new InputSource(is);
+            source.setEncoding("UTF-8");
+            reader.parse(source);
         } catch (UnknownHostException e){
         	errorMessage = "Failed to Connect to Server, No Internet Access?"; 
         } catch (IOException e){
         	errorMessage = "Error While Fetching Data From Server"; 
+        }catch (ParserConfigurationException e) {
+        	errorMessage = "Error While Parsing Xml:\n\n" + e.toString();
         }catch (SAXException e) {
             e.printStackTrace();
         	errorMessage = "Error While Parsing Xml:\n\n" + e.toString();

@@ -29,11 +29,11 @@ public class SortSettings {
 	private int filesSort = 0;
 
 	/**
-	 * The extra sort values are kept in memory only and are never persisted.
+	 * The filters are kept in memory only and are never persisted.
 	 */
-	private int firstExtraSort = 0;
-	private int secondExtraSort = 0;
-	private int thirdExtraSort = 0;
+	private int movieFilter = 0;
+	private int tvShowFilter = 0;
+	private int videoFilter = 0;
 
 	/**
 	 * Holds one listener per option name. Adding under an existing name replaces the earlier
@@ -62,39 +62,39 @@ public class SortSettings {
 		return activity;
 	}
 
-	public int getFilesSort() {
+	public int getBrowseSort() {
 		return filesSort;
 	}
 
-	public int getFoldersSort() {
+	public int getFolderSort() {
 		return foldersSort;
 	}
 
-	public int getMoviesSort() {
+	public int getMovieSort() {
 		return moviesSort;
 	}
 
-	public int getFirstExtraSort() {
-		return firstExtraSort;
+	public int getMovieFilter() {
+		return movieFilter;
 	}
 
-	public int getSecondExtraSort() {
-		return secondExtraSort;
+	public int getTvShowFilter() {
+		return tvShowFilter;
 	}
 
-	public int getThirdExtraSort() {
-		return thirdExtraSort;
+	public int getVideoFilter() {
+		return videoFilter;
 	}
 
-	public int getTvEpisodesSort() {
+	public int getEpisodeSort() {
 		return tvEpisodesSort;
 	}
 
-	public int getTvShowsSort() {
+	public int getTvShowSort() {
 		return tvShowsSort;
 	}
 
-	public int getVideosSort() {
+	public int getVideoSort() {
 		return videosSort;
 	}
 
@@ -102,7 +102,7 @@ public class SortSettings {
 	 * With no options or null, every registered listener is notified. Otherwise only the named
 	 * ones are, and names with no listener are skipped.
 	 */
-	public void notifyToggle(boolean enabled, String... options) {
+	public void notifyChanged(boolean enabled, String... options) {
 		if (options == null || options.length == 0) {
 			for (ToggleListener listener : (Collection<ToggleListener>)listeners.values())
 				listener.onToggle(enabled);
@@ -119,7 +119,7 @@ public class SortSettings {
 		listeners.remove(option);
 	}
 
-	public void setActivity(Activity activity) {
+	public void register(Activity activity) {
 		this.activity = activity;
 	}
 
@@ -128,7 +128,7 @@ public class SortSettings {
 	 * synchronously under its key before the field changes. The other setters follow the same
 	 * rule.
 	 */
-	public void setFilesSort(Context context, int sort) {
+	public void setBrowseSort(Context context, int sort) {
 		if (context != null) {
 			SharedPreferences.Editor preferenceEditor = PreferenceManager
 				.getDefaultSharedPreferences(context).edit();
@@ -138,7 +138,7 @@ public class SortSettings {
 		filesSort = sort;
 	}
 
-	public void setFoldersSort(Context context, int sort) {
+	public void setFolderSort(Context context, int sort) {
 		if (context != null) {
 			SharedPreferences.Editor preferenceEditor = PreferenceManager
 				.getDefaultSharedPreferences(context).edit();
@@ -148,7 +148,7 @@ public class SortSettings {
 		foldersSort = sort;
 	}
 
-	public void setMoviesSort(Context context, int sort) {
+	public void setMovieSort(Context context, int sort) {
 		if (context != null) {
 			SharedPreferences.Editor preferenceEditor = PreferenceManager
 				.getDefaultSharedPreferences(context).edit();
@@ -158,19 +158,19 @@ public class SortSettings {
 		moviesSort = sort;
 	}
 
-	public void setFirstExtraSort(int sort) {
-		firstExtraSort = sort;
+	public void setMovieFilter(int sort) {
+		movieFilter = sort;
 	}
 
-	public void setSecondExtraSort(int sort) {
-		secondExtraSort = sort;
+	public void setTvShowFilter(int sort) {
+		tvShowFilter = sort;
 	}
 
-	public void setThirdExtraSort(int sort) {
-		thirdExtraSort = sort;
+	public void setVideoFilter(int sort) {
+		videoFilter = sort;
 	}
 
-	public void setTvEpisodesSort(Context context, int sort) {
+	public void setEpisodeSort(Context context, int sort) {
 		if (context != null) {
 			SharedPreferences.Editor preferenceEditor = PreferenceManager
 				.getDefaultSharedPreferences(context).edit();
@@ -180,7 +180,7 @@ public class SortSettings {
 		tvEpisodesSort = sort;
 	}
 
-	public void setTvShowsSort(Context context, int sort) {
+	public void setTvShowSort(Context context, int sort) {
 		if (context != null) {
 			SharedPreferences.Editor preferenceEditor = PreferenceManager
 				.getDefaultSharedPreferences(context).edit();
@@ -190,7 +190,7 @@ public class SortSettings {
 		tvShowsSort = sort;
 	}
 
-	public void setVideosSort(Context context, int sort) {
+	public void setVideoSort(Context context, int sort) {
 		if (context != null) {
 			SharedPreferences.Editor preferenceEditor = PreferenceManager
 				.getDefaultSharedPreferences(context).edit();
@@ -201,7 +201,7 @@ public class SortSettings {
 	}
 
 	/**
-	 * Pairs with setActivity to drop the held activity.
+	 * Pairs with register to drop the held activity.
 	 */
 	public void clearActivity() {
 		activity = null;

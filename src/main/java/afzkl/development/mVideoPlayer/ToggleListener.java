@@ -1,7 +1,7 @@
 package afzkl.development.mVideoPlayer;
 
 /**
- * Receives the on/off state sent by SortSettings.notifyToggle for the option it was registered
+ * Receives the on/off state sent by SortSettings.notifyChanged for the option it was registered
  * under.
  */
 public interface ToggleListener {

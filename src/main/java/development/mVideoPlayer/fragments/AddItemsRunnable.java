@@ -24,8 +24,8 @@ class AddItemsRunnable implements Runnable {
 		if (!fragment.adapter.isEmpty()) {
 
 			for (final MediaItem item : (ArrayList<MediaItem>) items)
-				fragment.dbHelper.addToPlaylist(
-						fragment.adapter.getPlaylist().getId(), item.id);
+				fragment.dbHelper.removeFromPlaylist(
+						fragment.adapter.getPlaylist().getName(), item.id);
 
 			// Posted before the change notice below, so the reload starts first on the UI thread.
 			fragment.listView.post(new ReloadAdapterRunnable(this));

@@ -57,7 +57,7 @@ class BookmarkExportTask extends AsyncTask<Void, Integer, Boolean>
 	    	String string = sb.toString().trim();
 	    	
 	    	try {
-				a.a.a.a.c.a(f, string, null);
+				org.apache.commons.io.FileUtils.writeStringToFile(f, string, (String) null);
 				return true;
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -20,7 +20,7 @@ class DataLoadTask extends AsyncTask<Void, Void, ArrayList> {
     protected ArrayList doInBackground(final Void... params) {
         // Runs off the UI thread; onPostExecute then stores the result on the UI thread and
         // refreshes the list.
-        return owner.fragment.playlistSource.getPlaylists(false);
+        return owner.fragment.library.getPlaylists(false);
     }
 
     @Override

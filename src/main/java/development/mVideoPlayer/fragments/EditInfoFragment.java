@@ -113,21 +113,21 @@ public class EditInfoFragment extends Fragment implements View.OnClickListener
     		MovieInfo movie = MovieInfoStore.getInstance(getActivity().getApplicationContext()).getMovieInfo(imdbId);
     		loadPoster();
     		if (movie != null) {
-	    		titleEdit.setText(movie.getTitle());
-	    		yearEdit.setText(movie.getYear());
+	    		titleEdit.setText(movie.getYear());
+	    		yearEdit.setText(movie.getTitleId());
 	    		ratingEdit.setText(DisplayUtils.formatDecimal(Double.valueOf(movie.getRating())));
-	    		genresEdit.setText(movie.getGenres());
+	    		genresEdit.setText(movie.getImageUrl());
 	    		// Type 1 shows the creator under a "creator" label; any other movie type shows the
 	    		// director.
 	    		if (videoType == 1) {
 	    			directorTitle.setText(R.string.edit_info_fragment_creator);
-	    			directorEdit.setText(movie.getCreator());
+	    			directorEdit.setText(movie.getCast());
 	    		}
 	    		else {
 	    			directorTitle.setText(R.string.edit_info_fragment_director);
 	    			directorEdit.setText(movie.getDirector());
 	    		}
-	    		plotEdit.setText(movie.getPlot());
+	    		plotEdit.setText(movie.getType());
     		}
     	}
     }
@@ -154,10 +154,10 @@ public class EditInfoFragment extends Fragment implements View.OnClickListener
     		// file.
     		if (filePath != null) {
     			VideoItem vi = new VideoItem(filePath);
-    			vi.setSeason(season);
-    			vi.setEpisode(episode);
+    			vi.setWidth(season);
+    			vi.setHeight(episode);
     			VideoDatabase vdb = VideoDatabase.getInstance(getActivity().getApplicationContext());
-                vdb.updateVideo(vi, filePath);
+                vdb.saveVideo(vi, filePath);
     		}
     	}
     	else {
@@ -178,9 +178,9 @@ public class EditInfoFragment extends Fragment implements View.OnClickListener
     		
     		if (filePath != null) {
     			VideoItem vi = new VideoItem(filePath);
-    			vi.setTitle(title);
+    			vi.setFolder(title);
     			VideoDatabase vdb = VideoDatabase.getInstance(getActivity());
-                vdb.updateVideo(vi, filePath);
+                vdb.saveVideo(vi, filePath);
     		}
     	}
     	
@@ -189,11 +189,11 @@ public class EditInfoFragment extends Fragment implements View.OnClickListener
     	// poster shows.
     	if (posterChanged) {
     		PosterUtils.movePoster(getActivity().getApplicationContext(), Directories.cacheDir, Directories.posterDir, imdbId);
-    		if (SortSettings.getInstance().getLastFolder() != null)
-    			ImageCache.getInstance(SortSettings.getInstance().getLastFolder(), (String) null).clear();
+    		if (SortSettings.getInstance().getActivity() != null)
+    			ImageCache.getInstance(SortSettings.getInstance().getActivity(), (String) null).clear();
     	}
     	
-    	SortSettings.getInstance().update(false, new String[0]);
+    	SortSettings.getInstance().notifyChanged(false, new String[0]);
     	getActivity().finish();
     }
     
@@ -244,7 +244,7 @@ public class EditInfoFragment extends Fragment implements View.OnClickListener
 		try {
 			listener = (OnFindPosterListener)activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString() + " must implement OnFindPosterFragmentListener");
+            throw new ClassCastException(activity.toString() + " must implement OnFindPosterListener");
         }
 	}
 

@@ -78,7 +78,7 @@ class EpisodeActionModeCallback implements AbsListView.MultiChoiceModeListener {
                         .getItem(fragment.adapter
                                 .getFirstCheckedPosition(fragment.getListView()
                                         .getCheckedItemPositions()));
-                final String imdbId = episode.imdbId;
+                final String imdbId = episode.path;
                 new RemoveVideosTask(fragment.getActivity(), imdbId)
                         .execute();
                 mode.finish();

@@ -60,7 +60,7 @@ class EpisodeListAdapter extends BaseAdapter {
                         - fragment.getListView().getHeaderViewsCount());
                 // Season headers are skipped, so only episode ids are returned.
                 if (obj instanceof EpisodeItem) {
-                    items.add(((EpisodeItem) obj).imdbId);
+                    items.add(((EpisodeItem) obj).path);
                 }
             }
         }
@@ -220,7 +220,7 @@ class EpisodeListAdapter extends BaseAdapter {
                 final TextView resume = (TextView) convertView
                         .findViewById(R.id.resume);
 
-                fragment.imageLoader.loadImage(item.imdbId, poster);
+                fragment.imageLoader.loadImage(item.path, poster);
                 final String name = item.title;
                 // Without a title, the name is taken from the file path.
                 title.setText(name == null ? MediaUtils.getFileName(item.path,
@@ -230,8 +230,8 @@ class EpisodeListAdapter extends BaseAdapter {
 
                 // "Recent" means never played and added less than 432000000 ms ago, which is 5
                 // days.
-                final boolean isRecent = item.playCount <= 0
-                        && System.currentTimeMillis() - item.addedTime < 432000000L;
+                final boolean isRecent = item.lastPlayed <= 0
+                        && System.currentTimeMillis() - item.dateAdded < 432000000L;
                 recent.setVisibility(isRecent ? View.VISIBLE : View.GONE);
 
                 year.setText(Html.fromHtml(fragment.getString(R.string.info_sidepanel_season)
@@ -270,7 +270,7 @@ class EpisodeListAdapter extends BaseAdapter {
                 final ImageView progressIndicator = (ImageView) convertView
                         .findViewById(R.id.indicator);
 
-                fragment.imageLoader.loadImage(item.imdbId, poster);
+                fragment.imageLoader.loadImage(item.path, poster);
                 final String name = item.title;
 
                 final String fileName = name == null ? MediaUtils.getFileName(

@@ -5,6 +5,14 @@ import afzkl.development.mVideoPlayer.data_objects.Dimensions;
 import afzkl.development.mVideoPlayer.util.StorageRoot;
 import afzkl.development.mVideoPlayer.util.StorageUtils;
 
+import org.apache.commons.io.IOCase;
+import org.apache.commons.io.filefilter.AndFileFilter;
+import org.apache.commons.io.filefilter.DirectoryFileFilter;
+import org.apache.commons.io.filefilter.FileFileFilter;
+import org.apache.commons.io.filefilter.IOFileFilter;
+import org.apache.commons.io.filefilter.OrFileFilter;
+import org.apache.commons.io.filefilter.SuffixFileFilter;
+
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.os.Bundle;
@@ -197,12 +205,12 @@ public class FileBrowserDialog extends DialogFragment implements View.OnClickLis
 	
 	private FileFilter createFileFilter()
 	{
-		a.a.a.a.a.g dirFilter = a.a.a.a.a.f.b;
+		IOFileFilter dirFilter = DirectoryFileFilter.DIRECTORY;
 		if (filters != null) {
-			a.a.a.a.a.i filterChain = new a.a.a.a.a.i();
-			filterChain.a(a.a.a.a.a.c.b);
-			filterChain.a(new a.a.a.a.a.j(filters, a.a.a.a.e.b));
-			dirFilter = new a.a.a.a.a.b(dirFilter, filterChain);
+			AndFileFilter filterChain = new AndFileFilter();
+			filterChain.addFileFilter(FileFileFilter.INSTANCE);
+			filterChain.addFileFilter(new SuffixFileFilter(filters, IOCase.INSENSITIVE));
+			dirFilter = new OrFileFilter(dirFilter, filterChain);
 		}
 		return dirFilter;
 	}

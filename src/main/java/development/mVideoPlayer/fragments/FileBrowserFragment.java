@@ -59,7 +59,7 @@ public class FileBrowserFragment extends BaseListFragment implements
 	/**
 	 * Returns a fresh instance each call and sets no arguments.
 	 */
-	public static FileBrowserFragment ensureListView() {
+	public static FileBrowserFragment newInstance() {
 		return new FileBrowserFragment();
 	}
 
@@ -384,7 +384,7 @@ public class FileBrowserFragment extends BaseListFragment implements
 	
 	@Override
 	public void onDestroy() {
-		getMediaRegistry().unregister("fragment_browse");
+		getMediaRegistry().removeListener("fragment_browse");
 		super.onDestroy();
 	}
 	

@@ -107,7 +107,7 @@ public class FileSourcesFragment extends Fragment implements
 				// The button exists only in the non-mobile layout, which also holds the browser
 				// fragment. Nothing is added while the browser shows the storage list, whose
 				// directory is null.
-				FileBrowserFragment browser = (FileBrowserFragment) getFragmentManager()
+				FileBrowserFragment browser = (FileBrowserFragment) getChildFragmentManager()
 						.findFragmentById(R.id.fragment_file_browser);
 				if (browser.getCurrentDirectory() != null) {
 					sourcesAdapter.addFile(browser.getCurrentDirectory());

@@ -152,7 +152,7 @@ public class FindPosterFragment extends BaseListFragment implements
 			listener = (OnFindPosterListener) activity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString()
-					+ " must implement OnFindPosterFragmentListener");
+					+ " must implement OnFindPosterListener");
 		}
 	}
 

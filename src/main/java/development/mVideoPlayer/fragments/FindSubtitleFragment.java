@@ -12,7 +12,7 @@ import afzkl.development.mVideoPlayer.utils.FileUtils;
 import afzkl.development.mVideoPlayer.util.MediaUtils;
 import afzkl.development.mVideoPlayer.subtitles.SubtitleApi;
 import afzkl.development.mVideoPlayer.subtitles.SubtitleManager;
-import a.a.a.a.d;
+import org.apache.commons.io.FilenameUtils;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -106,13 +106,13 @@ public class FindSubtitleFragment extends Fragment implements
 		// Uses the stored indices, which follow the menu on the mobile layout rather than the
 		// spinners.
 		search(query, siteIndex, searchManager.getSubLanguages()
-				.getLanguageName(languageIndex, siteIndex));
+				.getLanguageCode(languageIndex, siteIndex));
 	}
 
 	void populateLanguages(int site) {
 		ArrayAdapter<String> languageAdapter = new ArrayAdapter<String>(
 				getActivity(), android.R.layout.simple_spinner_item,
-				searchManager.getSubLanguages().getLanguages(site));
+				searchManager.getSubLanguages().getLanguageArray(site));
 
 		languageAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -146,7 +146,7 @@ public class FindSubtitleFragment extends Fragment implements
 
 		if (autoSearch) {
 			search(getVideoTitle(path), siteIndex, searchManager
-					.getSubLanguages().getLanguageName(languageIndex, siteIndex));
+					.getSubLanguages().getLanguageCode(languageIndex, siteIndex));
 		} else {
 			// A search still running from before re-creation shows the progress bar on the new
 			// views.
@@ -224,7 +224,7 @@ public class FindSubtitleFragment extends Fragment implements
 				item.setChecked(i == siteIndex);
 			}
 
-			String[] languages = searchManager.getSubLanguages().getLanguages(
+			String[] languages = searchManager.getSubLanguages().getLanguageArray(
 					siteIndex);
 
 			for (int i = 0; i < languages.length; i++) {
@@ -333,7 +333,7 @@ public class FindSubtitleFragment extends Fragment implements
 				languageIndex = 0;
 
 				search(query, siteIndex, searchManager.getSubLanguages()
-						.getLanguageName(languageIndex, siteIndex));
+						.getLanguageCode(languageIndex, siteIndex));
 
 				// Rebuilds the menu so the check marks follow the new indices.
 				getActivity().invalidateOptionsMenu();
@@ -349,7 +349,7 @@ public class FindSubtitleFragment extends Fragment implements
 			languageIndex = pItem.getItemId() - 1000;
 
 			search(query, siteIndex, searchManager.getSubLanguages()
-					.getLanguageName(languageIndex, siteIndex));
+					.getLanguageCode(languageIndex, siteIndex));
 
 			getActivity().invalidateOptionsMenu();
 
@@ -401,8 +401,8 @@ public class FindSubtitleFragment extends Fragment implements
 	void confirmOverwrite(ArchiveReader archive, ArchiveEntry entry,
 			String videoPath) {
 		final String fileName = MediaUtils.getFileName(videoPath, false) + "."
-				+ d.i(entry.getName());
-		final File file = new File(d.e(videoPath), fileName);
+				+ FilenameUtils.getExtension(entry.getName());
+		final File file = new File(FilenameUtils.getFullPath(videoPath), fileName);
 
 		if (file.exists() && FileUtils.isWritable(file.getPath())) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -424,9 +424,9 @@ public class FindSubtitleFragment extends Fragment implements
 	final boolean extractEntry(final ArchiveReader pArchive,
 			final ArchiveEntry pEntry, final String pVideoPath) {
 
-		final String movieName = d.h(pVideoPath);
-		String fileLocation = d.e(pVideoPath);
-		final String subExt = d.i(pEntry.getName());
+		final String movieName = FilenameUtils.getBaseName(pVideoPath);
+		String fileLocation = FilenameUtils.getFullPath(pVideoPath);
+		final String subExt = FilenameUtils.getExtension(pEntry.getName());
 
 		// If the video's folder is not writable, the subtitle goes to the external subtitles
 		// directory under the same name. A toast reports the result either way.

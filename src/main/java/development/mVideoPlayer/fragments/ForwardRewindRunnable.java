@@ -15,20 +15,20 @@ class ForwardRewindRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		fragment.getPlayerActivity().resetHideTimer();
+		fragment.getPlayerActivity().updateInteractionTime();
 		
 		if (fragment.fastForwarding) {
-			fragment.getPlayerActivity().seekForward();
-			fragment.getPlayerActivity().showOsd(MediaUtils.formatTime(fragment.getPlayerActivity().getCurrentPosition()), 
+			fragment.getPlayerActivity().fastForward();
+			fragment.getPlayerActivity().showLargeInfo(MediaUtils.formatTime(fragment.getPlayerActivity().getCurrentPosition()), 
 					null, false);
 			fragment.handler.postDelayed(this, 150);
 		} else if (fragment.rewinding) {
-			fragment.getPlayerActivity().seekBackward();
-			fragment.getPlayerActivity().showOsd(MediaUtils.formatTime(fragment.getPlayerActivity().getCurrentPosition()), 
+			fragment.getPlayerActivity().rewind();
+			fragment.getPlayerActivity().showLargeInfo(MediaUtils.formatTime(fragment.getPlayerActivity().getCurrentPosition()), 
 					null, false);
 			fragment.handler.postDelayed(this, 150);
 		} else {
-			fragment.getPlayerActivity().endSeek();
+			fragment.getPlayerActivity().hideLargeInfo();
 		}
 	}
 }

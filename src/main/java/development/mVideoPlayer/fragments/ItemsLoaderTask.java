@@ -26,7 +26,7 @@ class ItemsLoaderTask extends AsyncTask{
 
 		// Type 0 reads stored items. Other types run the playlist's query.
 		return playlist.getType() == 0 ?
-				adapter.fragment.dbHelper.getPlaylistItems(playlist) : adapter.fragment.dbHelper.getQueryItems(playlist);
+				adapter.fragment.dbHelper.getPlaylistEntries(playlist) : adapter.fragment.dbHelper.getSortedVideos(playlist);
 	}
 	
 	protected void showItems(ArrayList items){

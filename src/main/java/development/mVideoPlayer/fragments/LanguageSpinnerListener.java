@@ -21,7 +21,7 @@ class LanguageSpinnerListener implements AdapterView.OnItemSelectedListener {
 		fragment.languageIndex = position;
 		final int site = fragment.siteSpinner.getSelectedItemPosition();
 		final String language = fragment.searchManager.getSubLanguages()
-				.getLanguageName(position, site);
+				.getLanguageCode(position, site);
 
 		fragment.search(fragment.searchView.getQuery().toString(), site,
 				language);

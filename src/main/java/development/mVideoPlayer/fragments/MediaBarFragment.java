@@ -142,11 +142,11 @@ public class MediaBarFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onClick(View view) {
 		VideoPlayerActivity app = getPlayerActivity();
-		app.resetHideTimer();
+		app.updateInteractionTime();
 		
 		switch (view.getId()) {
 		case R.id.btn_rw:
-			app.seekBackward();
+			app.rewind();
 			break;
 		case R.id.btn_prev:
 			app.playPrevious();
@@ -154,16 +154,16 @@ public class MediaBarFragment extends Fragment implements View.OnClickListener,
 		case R.id.btn_play_pause:
 			// This toggles from the activity's actual state, not the cached playing flag.
 			if (app.isPlaying()) {
-				app.pause(false, false);
+				app.pausePlayer(false, false);
 			} else {
-				app.play(false);
+				app.startPlayer(false);
 			}				
 			break;
 		case R.id.btn_next:
 			app.playNext();
 			break;
 		case R.id.btn_ff:
-			app.seekForward();
+			app.fastForward();
 			break;
 		}
 	}
@@ -246,10 +246,10 @@ public class MediaBarFragment extends Fragment implements View.OnClickListener,
 		// Only user drags update the OSD and title. Programmatic setProgress from playback is
 		// ignored here.
 		if (fromUser) {
-			getPlayerActivity().resetHideTimer();
+			getPlayerActivity().updateInteractionTime();
 			
 			String time = MediaUtils.formatTime(progress);
-			getPlayerActivity().showOsd(time, null, false);
+			getPlayerActivity().showLargeInfo(time, null, false);
 			setTitleText(time);
 		}
 	}
@@ -264,7 +264,7 @@ public class MediaBarFragment extends Fragment implements View.OnClickListener,
 	 */
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
-		getPlayerActivity().seekTo(seekBar.getProgress());
-		getPlayerActivity().endSeek();
+		getPlayerActivity().seekToPosition(seekBar.getProgress());
+		getPlayerActivity().hideLargeInfo();
 	}
 }

@@ -28,7 +28,7 @@ class MenuItemClickListener2 implements AdapterView.OnItemClickListener {
     // close menu
     menu.dismiss();
 
-    switch (menu.getItem(position).getId()) {
+    switch (menu.getItem(position).getItemId()) {
       case 0: {
         // Any earlier "file_dialog" is removed in the same transaction, so two browsers never
         // stack.

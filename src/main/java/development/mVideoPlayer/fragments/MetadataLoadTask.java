@@ -15,7 +15,6 @@ import afzkl.development.mVideoPlayer.util.DisplayUtils;
 import afzkl.development.mVideoPlayer.util.MediaUtils;
 import afzkl.development.mVideoPlayer.util.ThumbnailCache;
 import afzkl.development.libmedia.VideoDurationReader;
-import lib.io.file.util.FileNameUtils;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -24,6 +23,7 @@ import android.media.MediaPlayer;
 import android.os.AsyncTask;
 
 import java.io.File;
+import java.net.URLConnection;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -58,7 +58,7 @@ class MetadataLoadTask extends AsyncTask<Void,Void,MediaEntry>{
 		
 		// plain local file unless the database knows better
 		int videoType = 3;
-		final Cursor c = this.fragment.videoRepository.getVideoCursor(requestPath);
+		final Cursor c = this.fragment.videoRepository.getVideoByPath(requestPath);
 
 		if(c != null && c.getCount() > 0)
 		{
@@ -80,7 +80,7 @@ class MetadataLoadTask extends AsyncTask<Void,Void,MediaEntry>{
 	private DetailedVideo loadMovieInfo(String requestPath){
 		
 		final DetailedVideo vi = new DetailedVideo();
-		final Cursor c = this.fragment.videoRepository.getVideoCursor(requestPath);
+		final Cursor c = this.fragment.videoRepository.getVideoByPath(requestPath);
 		
 		if(c != null && c.getCount() > 0)
 		{
@@ -90,7 +90,7 @@ class MetadataLoadTask extends AsyncTask<Void,Void,MediaEntry>{
 			vi.favorite = c.getInt(c.getColumnIndex("marked_watched")) == 1 ? true : false;
     		
     		final String id = c.getString(c.getColumnIndex("imdb_id"));
-    		final MovieInfo m = this.fragment.preferenceStore.getMovie(id);
+    		final MovieInfo m = this.fragment.preferenceStore.getMovieInfo(id);
     		
     		if(m != null)
     		{	
@@ -125,13 +125,13 @@ class MetadataLoadTask extends AsyncTask<Void,Void,MediaEntry>{
 		
 		StreamVideo streamInfo = new StreamVideo();
 		
-		final Cursor c = this.fragment.videoRepository.getVideoCursor(requestPath);
+		final Cursor c = this.fragment.videoRepository.getVideoByPath(requestPath);
 		if(c != null && c.getCount() > 0)
 		{
 			c.moveToFirst();
 			
 			final String id = c.getString(c.getColumnIndex("imdb_id"));
-			final MovieInfo m = this.fragment.preferenceStore.getMovie(id);
+			final MovieInfo m = this.fragment.preferenceStore.getMovieInfo(id);
 			
 			streamInfo.director = id;
 			streamInfo.title = m.getYear();
@@ -159,7 +159,7 @@ class MetadataLoadTask extends AsyncTask<Void,Void,MediaEntry>{
 	private VideoDetails loadEpisodeInfo(String requestPath){
 		
 		VideoDetails vi = new VideoDetails();
-		final Cursor c = this.fragment.videoRepository.getVideoCursor(requestPath);
+		final Cursor c = this.fragment.videoRepository.getVideoByPath(requestPath);
 		
 		if(c != null && c.getCount() > 0)
 		{
@@ -219,7 +219,7 @@ class MetadataLoadTask extends AsyncTask<Void,Void,MediaEntry>{
 		
 		File file = new File(requestPath);
 		
-		Cursor c = this.fragment.videoRepository.getVideoCursor(requestPath);
+		Cursor c = this.fragment.videoRepository.getVideoByPath(requestPath);
 		
 		if(c != null && c.getCount() > 0)
 		{
@@ -272,7 +272,7 @@ class MetadataLoadTask extends AsyncTask<Void,Void,MediaEntry>{
 		    fi.directory = false;
 		}
 	    
-	    fi.mimeType = FileNameUtils.getMimeType(requestPath);
+	    fi.mimeType = URLConnection.guessContentTypeFromName(requestPath);
 		SimpleDateFormat sdf = new SimpleDateFormat();
 		sdf.setTimeZone(TimeZone.getTimeZone("GMT+0"));
 		sdf.applyPattern("dd MMM yyyy");

@@ -23,7 +23,7 @@ class MoveItemRunnable implements Runnable{
 	@Override
 	public void run() {
 		// The item id is sent along with both positions.
-		adapter.fragment.dbHelper.moveItem(adapter.playlist.getId(), from, to, item.id);		
+		adapter.fragment.dbHelper.moveInPlaylist(adapter.playlist.getName(), from, to, item.id);		
 	}
 	
 }

@@ -76,13 +76,13 @@ public class MoviesFragment extends BaseListFragment
 	/**
 	 * mode is passed as the flags of onPlayMedia. List clicks use 0.
 	 */
-	private void playItem(int position, int mode) {
+	void playItem(int position, int mode) {
 		PlaylistSelection sel = buildPlaylist(adapter, position);
 		Bundle extras = new Bundle();
 		extras.putInt("index", sel.getIndex());
 		extras.putInt("type", 0);
 		extras.putInt("resume", adapter.getIntValue("resume_position", position));
-		extras.putBoolean("watched", adapter.getIntValue("resume_position", position) == 1);
+		extras.putBoolean("watched", adapter.getIntValue("marked_watched", position) == 1);
 		extras.putString("title", adapter.getStringValue("title", position));
 		if (actionListener != null)
 			actionListener.onPlayMedia(sel.getPaths(), extras, mode);
@@ -176,7 +176,7 @@ public class MoviesFragment extends BaseListFragment
 		actionListener = null;
 	}
 	
-	private void showAddToPlaylistDialog(ArrayList paths) {
+	void showAddToPlaylistDialog(ArrayList paths) {
 		
 		AddToPlaylistDialogFragment frag = AddToPlaylistDialogFragment.newInstance(
 				(String[])paths.toArray(new String[paths.size()]));

@@ -55,7 +55,7 @@ class MoviesLoader extends AsyncTaskLoader implements ToggleListener {
 	}
 	
 	@Override
-	public void onMediaChanged(boolean reloadAll) {
+	public void onToggle(boolean reloadAll) {
 		
 		App.logDebug("MoviesFragment: onContentChanged");
 		
@@ -82,8 +82,8 @@ class MoviesLoader extends AsyncTaskLoader implements ToggleListener {
 		boolean showHidden = preferences.getBoolean("media_browser_list_hidden_files", false);
 		
 		Cursor data = VideoDatabase.getInstance(getContext().getApplicationContext()).
-				getMovies(sortSettings.getSortType(),
-						sortSettings.getFilterType(), showHidden);
+				getMovies(sortSettings.getMovieSort(),
+						sortSettings.getMovieFilter(), showHidden);
 		
 		// Only the first query waits on diffTimer. Later queries return as soon as the database
 		// does.

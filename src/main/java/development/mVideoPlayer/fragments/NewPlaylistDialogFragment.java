@@ -36,7 +36,7 @@ public class NewPlaylistDialogFragment extends DialogFragment {
 	}
 
 	/**
-	 * Appends 1, 2, 3 ... to the default title and stops at the first i for which a.a.a.b.a_2.b
+	 * Appends 1, 2, 3 ... to the default title and stops at the first i for which ArrayUtils.contains
 	 * returns false.
 	 */
 	private String generateNewPlaylistName() {
@@ -45,7 +45,7 @@ public class NewPlaylistDialogFragment extends DialogFragment {
 		for (int i = 1; ; i++) {
 			playlistName = getString(R.string.playlists_activity_dialog_title_new_playlist) + " " + i;
 
-			if (!a.a.a.b.a_2.b(existingPlaylists, playlistName)) {
+			if (!org.apache.commons.lang.ArrayUtils.contains(existingPlaylists, playlistName)) {
 				break;
 			}
 		}

@@ -134,11 +134,11 @@ public class PlaylistFragment extends Fragment {
 	
 	public DragSortController createDragController(DragSortListView dslv) {
     	DragSortController controller = new DragSortController(dslv);
-    	controller.c(R.id.item_drag_handle);
-        controller.b(false);
-        controller.a(true);
-    	controller.a(1);
-    	controller.e(0xFFCDCDCD);
+    	controller.setDragHandleId(R.id.item_drag_handle);
+        controller.setRemoveEnabled(false);
+        controller.setSortEnabled(true);
+    	controller.setDragInitMode(DragSortController.ON_DRAG);
+    	controller.setBackgroundColor(0xFFCDCDCD);
     	
     	return controller;
 	}
@@ -166,7 +166,7 @@ public class PlaylistFragment extends Fragment {
     	// Kept for the rename dialog, which receives these names.
     	this.playlistNames = playlistNames;
     	
-    	new PlaylistLoaderTask(this).execute(playlist);
+    	new PlaylistLoaderTask(this).execute(new Playlist[]{playlist});
     }
     
     public void setCallback(OnChangedListener callback) {

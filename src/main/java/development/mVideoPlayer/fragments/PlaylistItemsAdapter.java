@@ -137,9 +137,9 @@ class PlaylistItemsAdapter extends BaseAdapter implements DragSortListView.DropL
 		
 		final MediaItem item = getItemAt(position);
 		
-		fragment.thumbFetcher.loadThumbnail(item.path, icon);
+		fragment.thumbFetcher.loadImage(item.path, icon);
 		
-		int type = item.type;
+		int type = item.videoType;
 		
 		// type 1 is a tv episode
 		if(type == 1) {

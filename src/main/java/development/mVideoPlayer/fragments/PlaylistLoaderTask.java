@@ -36,9 +36,9 @@ class PlaylistLoaderTask extends AsyncTask {
 
 		// type 0 is a normal playlist, the others are query playlists
 		if(playlist.getType() == 0)
-			items = fragment.dbHelper.getPlaylistItems(playlist);
+			items = fragment.dbHelper.getPlaylistEntries(playlist);
 		else
-			items = fragment.dbHelper.getQueryItems(playlist);
+			items = fragment.dbHelper.getSortedVideos(playlist);
 		
 		// loading takes at least 500 ms
 		if (SystemClock.elapsedRealtime() - t < 500)

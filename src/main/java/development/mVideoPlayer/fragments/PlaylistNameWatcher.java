@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.Button;
 
 /**
- * On every edit, shows or hides the info line and toggles OK from the result of a.a.a.b.a_2.b.
+ * On every edit, shows or hides the info line and toggles OK from the result of ArrayUtils.contains.
  */
 class PlaylistNameWatcher implements TextWatcher {
 
@@ -34,7 +34,7 @@ class PlaylistNameWatcher implements TextWatcher {
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-    	if (a.a.a.b.a_2.b(dialogFragment.existingPlaylists, s.toString())) {    		
+    	if (org.apache.commons.lang.ArrayUtils.contains(dialogFragment.existingPlaylists, s.toString())) {    		
     		dialogFragment.infoView.setVisibility(View.VISIBLE);
     		
     		dialogFragment.infoView.setText("\"" + s.toString() + "\" " + dialogFragment.getString(R.string.playlists_activity_dialog_info_alredy_exists));

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 /**
- * While a.a.a.b.a_2.b returns true for the text, shows an error quoting the name and disables OK.
+ * While ArrayUtils.contains returns true for the text, shows an error quoting the name and disables OK.
  * Otherwise it hides the error and enables OK.
  */
 class PlaylistNameWatcher2 implements TextWatcher {
@@ -38,7 +38,7 @@ class PlaylistNameWatcher2 implements TextWatcher {
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		if(a.a.a.b.a_2.b(fragment.existingNames, s.toString())){
+		if(org.apache.commons.lang.ArrayUtils.contains(fragment.existingNames, s.toString())){
 			messageView.setVisibility(View.VISIBLE);
 			messageView.setText("\"" + s.toString() + "\" " + 
 					fragment.getString(R.string.playlists_activity_dialog_info_alredy_exists));

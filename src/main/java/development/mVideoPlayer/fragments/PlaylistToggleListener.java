@@ -15,7 +15,7 @@ class PlaylistToggleListener implements afzkl.development.mVideoPlayer.ToggleLis
 	}
 	
 	@Override
-	public void onToggled(boolean toggleValue) {
+	public void onToggle(boolean toggleValue) {
 		
 		if(fragment.videoPaths == null || fragment.videoPaths.isEmpty())
 			return;

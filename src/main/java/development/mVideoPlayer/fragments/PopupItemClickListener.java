@@ -118,12 +118,12 @@ class PopupItemClickListener implements PopupMenu.OnMenuItemClickListener{
 			}
 			case 4:{
 				if(fragment.mediaActionListener!=null)
-					fragment.mediaActionListener.playVideo(fragment.videoPaths.get(fragment.currentIndex));
+					fragment.mediaActionListener.onOpenFolder(fragment.videoPaths.get(fragment.currentIndex));
 				return true;
 			}
 			case 5:{
 				if(fragment.mediaActionListener!=null)
-					fragment.mediaActionListener.openVideo(fragment.videoPaths.get(fragment.currentIndex));
+					fragment.mediaActionListener.onShareItem(fragment.videoPaths.get(fragment.currentIndex));
 				return true;
 			}
 		}

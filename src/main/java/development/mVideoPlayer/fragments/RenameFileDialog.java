@@ -7,6 +7,8 @@ import afzkl.development.mVideoPlayer.libraryscanner.VideoItem;
 import afzkl.development.mVideoPlayer.util.MediaUtils;
 import afzkl.development.mVideoPlayer.util.ThumbnailCache;
 
+import org.apache.commons.io.FilenameUtils;
+
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -115,7 +117,7 @@ public class RenameFileDialog extends DialogFragment implements
 				}
 
 			} else
-				newFileName = a.a.a.a.d.h(newFileName);
+				newFileName = FilenameUtils.removeExtension(newFileName);
 			
 			
 			// Each subtitle keeps its own extension and takes the new base name.
@@ -130,7 +132,7 @@ public class RenameFileDialog extends DialogFragment implements
 
 					srt = subtitle[i];
 
-					String ext = a.a.a.a.d.i(srt.getPath());
+					String ext = FilenameUtils.getExtension(srt.getPath());
 
 					newSrt[i] = new File(srt.getParent(), newFileName + "." + ext);
 
@@ -142,14 +144,14 @@ public class RenameFileDialog extends DialogFragment implements
 			
 			if(bookmarkFile != null) {
 				
-				final String ext = a.a.a.a.d.i(bookmarkFile.getPath());
+				final String ext = FilenameUtils.getExtension(bookmarkFile.getPath());
 				
 				newBookmarkFile = new File(bookmarkFile.getParent(), newFileName+"."+ext);
 			}
 
 			if(contextBookmarkFile != null) {
 				
-				final String ext = a.a.a.a.d.i(contextBookmarkFile.getPath());
+				final String ext = FilenameUtils.getExtension(contextBookmarkFile.getPath());
 				
 				newContextBookmarkFile = new File(contextBookmarkFile.getParent(), newFileName+"."+ext);
 			}
@@ -220,7 +222,7 @@ public class RenameFileDialog extends DialogFragment implements
 			vi.replacePath(path, newPath);
 		}
 		
-		SortSettings.getInstance().popFragments(false, 
+		SortSettings.getInstance().notifyChanged(false, 
 				new String[]{"fragment_video_info", "fragment_browse", "fragment_videos", "fragment_folders"});
 	}
 	
@@ -236,8 +238,8 @@ public class RenameFileDialog extends DialogFragment implements
 		if (which == AlertDialog.BUTTON_POSITIVE) {
 			
 			// check if extension was removed from file
-			final boolean orgHasExtension = a.a.a.a.d.i(path) != null;
-			final boolean newHasExtension = a.a.a.a.d.i(nameInput.getText().toString()) != null;
+			final boolean orgHasExtension = FilenameUtils.getExtension(path) != null;
+			final boolean newHasExtension = FilenameUtils.getExtension(nameInput.getText().toString()) != null;
 			
 			refreshVideoInfo(renameFile(path, nameInput.getText().toString()));
 

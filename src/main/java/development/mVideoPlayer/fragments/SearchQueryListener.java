@@ -35,7 +35,7 @@ class SearchQueryListener implements
 
 		final int site = fragment.siteSpinner.getSelectedItemPosition();
 		final String language = fragment.searchManager.getSubLanguages()
-				.getLanguageName(fragment.languageSpinner
+				.getLanguageCode(fragment.languageSpinner
 						.getSelectedItemPosition(), site);
 
 		this.fragment.search(fragment.searchView.getQuery().toString(), site,

@@ -28,7 +28,7 @@ class SiteSpinnerListener implements AdapterView.OnItemSelectedListener {
 				fragment.populateLanguages(fragment.siteIndex);
 
 				String language = fragment.searchManager.getSubLanguages()
-						.getLanguageName(0, fragment.siteIndex);
+						.getLanguageCode(0, fragment.siteIndex);
 
 				fragment.search(fragment.searchView.getQuery().toString(),
 						fragment.siteIndex, language);

@@ -247,7 +247,7 @@ public class SlidingMenuFragment extends Fragment
 				if(sort != null)
 				{
 					selectedFilter = sort.getVideoFilter();
-					sortId = sort.getVideoSort();
+					sortId = sort.getFolderSort();
 				}
 				break;
 			case 3:
@@ -260,14 +260,14 @@ public class SlidingMenuFragment extends Fragment
 				if(sort != null)
 				{
 					selectedFilter = sort.getTvShowFilter();
-					sortId = sort.getTvShowContentSort();
+					sortId = sort.getEpisodeSort();
 				}
 				break;
 			case 5:
 				if(sort != null)
 				{
 					selectedFilter = sort.getVideoFilter();
-					sortId = sort.getVideoContentSort();
+					sortId = sort.getVideoSort();
 				}
 				break;
 			default:
@@ -375,7 +375,7 @@ public class SlidingMenuFragment extends Fragment
 				sortItems.add(new SortItem(this, 10, getSortLabel(10)));
 				sortItems.add(new SortItem(this, 11, getSortLabel(11)));
 
-				selectedSort = SortSettings.getInstance().getVideoSort();
+				selectedSort = SortSettings.getInstance().getFolderSort();
 				break;
 			case 3:
 				sortItems.add(new SortItem(this, 0, getSortLabel(0)));
@@ -389,7 +389,7 @@ public class SlidingMenuFragment extends Fragment
 				sortItems.add(new SortItem(this, 8, getSortLabel(8)));
 				sortItems.add(new SortItem(this, 9, getSortLabel(9)));
 
-				selectedSort = SortSettings.getInstance().getTvShowContentSort();
+				selectedSort = SortSettings.getInstance().getEpisodeSort();
 				break;
 			case 5:
 				sortItems.add(new SortItem(this, 2, getSortLabel(2)));
@@ -399,7 +399,7 @@ public class SlidingMenuFragment extends Fragment
 				sortItems.add(new SortItem(this, 6, getSortLabel(6)));
 				sortItems.add(new SortItem(this, 7, getSortLabel(7)));
 
-				selectedSort = SortSettings.getInstance().getVideoContentSort();
+				selectedSort = SortSettings.getInstance().getVideoSort();
 				break;
 		}
 

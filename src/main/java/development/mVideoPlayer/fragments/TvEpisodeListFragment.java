@@ -59,12 +59,12 @@ public class TvEpisodeListFragment extends BaseListFragment implements LoaderMan
 	 */
 	private PlaylistSelection buildEpisodeList(EpisodeListAdapter adapter, int position){
 		EpisodeItem eItem = (EpisodeItem) this.adapter.getItem(position);
-		String imdbId = eItem.imdbId;
+		String imdbId = eItem.path;
 		ArrayList<String> imdbIds = new ArrayList<String>();
 		for (int i = 0; i < adapter.getCount(); ++i){
 			Object item = adapter.getItem(i);
 			if (item instanceof EpisodeItem){
-				imdbIds.add(((EpisodeItem) item).imdbId);
+				imdbIds.add(((EpisodeItem) item).path);
 			}
 		}
 		position = imdbIds.indexOf(imdbId);
@@ -111,14 +111,14 @@ public class TvEpisodeListFragment extends BaseListFragment implements LoaderMan
 	/**
 	 * The position must already exclude list header rows; onListItemClick subtracts them.
 	 */
-	private void openEpisode(int position, int playbackType){
+	void openEpisode(int position, int playbackType){
 		PlaylistSelection selection;
 		selection = buildEpisodeList(adapter, position);
 		final EpisodeItem epItem = (EpisodeItem) adapter.getItem(position);
 		final Bundle extras = new Bundle();
 		extras.putInt("index", selection.getIndex());
 		extras.putInt("type", 2);
-		extras.putInt("resume", epItem.resume);
+		extras.putInt("resume", epItem.resumePosition);
 		extras.putBoolean("watched", epItem.watched);
 		extras.putString("title", epItem.title);
 
@@ -156,7 +156,7 @@ public class TvEpisodeListFragment extends BaseListFragment implements LoaderMan
 		}
 	}
 
-	private void showAddToPlaylistDialog(ArrayList<String> paths){
+	void showAddToPlaylistDialog(ArrayList<String> paths){
 		String[] imdbIds = new String[paths.size()];
 		imdbIds = paths.toArray(imdbIds);
 		AddToPlaylistDialogFragment dialog = AddToPlaylistDialogFragment.newInstance(imdbIds);
@@ -184,7 +184,7 @@ public class TvEpisodeListFragment extends BaseListFragment implements LoaderMan
 
 	public void applyEpisodes(Loader<ArrayList<Playlist2>> loader, ArrayList<Playlist2> sections){
 		App.logDebug("TvEpisodeListFragment: onLoadFinished()");
-		ArrayList<String> showInfo = null;
+		StreamVideo showInfo = null;
 		// The existing adapter is cleared and refilled unless the loader reports a reset or no
 		// adapter exists yet.
 		if (!((TvEpisodeListLoader) loader).consumeResetAdapter() && adapter != null){
@@ -205,7 +205,7 @@ public class TvEpisodeListFragment extends BaseListFragment implements LoaderMan
 		}
 		showInfo = ((TvEpisodeListLoader) loader).getShowInfo();
 		if (showInfo != null){
-			showAddToPlaylistDialog(showInfo);
+			populateHeader(showInfo);
 		}
 		if (isMobileLayout()){
 			// Dimensions is reused as width for the item position and height for the pixel offset
@@ -218,7 +218,7 @@ public class TvEpisodeListFragment extends BaseListFragment implements LoaderMan
 	}
 
 	@Override
-	public void onListItemClick(AdapterView<?> parent, View view, int position, long id){
+	public void onListItemClick(AdapterView parent, View view, int position, long id){
 		openEpisode(position - getListView().getHeaderViewsCount(), 0); // offset for
 		// the added
 		// header

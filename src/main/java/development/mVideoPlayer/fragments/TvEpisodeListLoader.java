@@ -24,7 +24,7 @@ import java.util.ArrayList;
 
 /**
  * Loads the seasons of one show as Playlist2 entries, one per season that has episodes, and can
- * also build the show's details. SortSettings changes come back through setResetAdapter and cause
+ * also build the show's details. SortSettings changes come back through onToggle and cause
  * a reload.
  */
 class TvEpisodeListLoader extends AsyncTaskLoader implements
@@ -79,15 +79,15 @@ class TvEpisodeListLoader extends AsyncTaskLoader implements
                 final int reqHeight = getContext()
                         .getResources()
                         .getDimensionPixelSize(R.dimen.poster_large_item_height);
-                showInfo.poster = FileImageLoader.decodeSampledBitmap(
+                showInfo.thumbnail = FileImageLoader.decodeSampledBitmap(
                         posterFile.getPath(), reqWidth, reqHeight);
             }
-            showInfo.year = movieInfo.getYear();
-            showInfo.duration = MediaUtils.formatShortDuration(movieInfo.getRuntime());
+            showInfo.title = movieInfo.getYear();
+            showInfo.subtitle = MediaUtils.formatShortDuration(movieInfo.getRuntime());
             showInfo.rating = movieInfo.getRating();
-            showInfo.imageUrl = movieInfo.getImageUrl();
-            showInfo.titleId = movieInfo.getTitleId();
-            showInfo.type = movieInfo.getType();
+            showInfo.genre = movieInfo.getImageUrl();
+            showInfo.year = movieInfo.getTitleId();
+            showInfo.plot = movieInfo.getType();
         }
         return showInfo;
     }
@@ -138,7 +138,7 @@ class TvEpisodeListLoader extends AsyncTaskLoader implements
      * Toggle listener callback.
      */
     @Override
-    public void setResetAdapter(final boolean resetAdapter) {
+    public void onToggle(final boolean resetAdapter) {
 
         // If started, onContentChanged forces a load now; if stopped, the next start sees the
         // change and reloads.
@@ -191,9 +191,9 @@ class TvEpisodeListLoader extends AsyncTaskLoader implements
         // result also makes the next start reload.
         ArrayList playlists = null;
         final Cursor cursor = db.getTvSeasons(imdbId,
-                settings.getSortType(), settings.getFilterType(),
+                settings.getEpisodeSort(), settings.getTvShowFilter(),
                 showHiddenFiles);
-        App.logDebug("TvEpisodeFragment, DataLoader: seasons=" + cursor.getCount());
+        App.logDebug("TvEpisodeFragment, DataLoader: seasons=" + (cursor != null ? cursor.getCount() : 0));
         if (cursor != null && cursor.getCount() > 0) {
             playlists = new ArrayList();
             while (cursor.moveToNext()) {
@@ -203,8 +203,8 @@ class TvEpisodeListLoader extends AsyncTaskLoader implements
                 // One episode query per season row, using the same sort, filter and hidden-file
                 // settings.
                 final ArrayList episodes = db.getTvEpisodes(imdbId,
-                        season, SortSettings.getInstance().getSortType(),
-                        SortSettings.getInstance().getFilterType(),
+                        season, SortSettings.getInstance().getEpisodeSort(),
+                        SortSettings.getInstance().getTvShowFilter(),
                         showHiddenFiles);
 
                 // Add the Playlist only if it has any items

@@ -157,7 +157,7 @@ public class VideoInfoFragment extends Fragment implements View.OnClickListener 
 		App.logDebug("onCreate() fragment");
 
 		SortSettings.getInstance().addListener("fragment_video_info",
-				new ToggleListener(this));
+				new PlaylistToggleListener(this));
 
 		videoRepository = VideoDatabase.getInstance(getActivity()
 				.getApplicationContext());
@@ -311,7 +311,7 @@ public class VideoInfoFragment extends Fragment implements View.OnClickListener 
 			}
 		}
 
-		VideoPlayerActivity.startPlayback(getActivity(), paths, index, getResume,
+		VideoPlayerActivity.start(getActivity(), paths, index, getResume,
 				resumePosition);
 	}
 
@@ -426,10 +426,10 @@ public class VideoInfoFragment extends Fragment implements View.OnClickListener 
 					+ " / 10");
 
 			description.setText(infoLine(R.string.info_sidepanel_plot,
-					details.description, false));
+					details.audioCodec, false));
 
 			airDate1.setText(infoLine(R.string.info_sidepanel_air_date,
-					details.container, false));
+					details.description, false));
 
 		} else if (info instanceof FileEntry) {
 
@@ -580,7 +580,7 @@ public class VideoInfoFragment extends Fragment implements View.OnClickListener 
 
 	}
 
-	private void showInfo(MediaEntry info, boolean animate) {
+	void showInfo(MediaEntry info, boolean animate) {
 
 		this.videoInfo = info;
 
@@ -645,7 +645,7 @@ public class VideoInfoFragment extends Fragment implements View.OnClickListener 
 	 * contentLayout otherwise. Without animation, any running fade is cleared so it cannot end on
 	 * the wrong view.
 	 */
-	private void showProgress(boolean show, boolean animate) {
+	void showProgress(boolean show, boolean animate) {
 
 		if (show) {
 			if (animate) {
@@ -928,16 +928,16 @@ public class VideoInfoFragment extends Fragment implements View.OnClickListener 
 							+ "\">"
 							+ DateUtils.padNumber(details.videoHeight, 2)
 							+ "</font>"));
-			if (details.description == null || details.description.equals("")) {
+			if (details.audioCodec == null || details.audioCodec.equals("")) {
 				description.setText(R.string.info_sidepanel_not_available);
 			} else {
-				description.setText(details.description);
+				description.setText(details.audioCodec);
 			}
-			if (details.container == null || details.container.equals("")) {
+			if (details.description == null || details.description.equals("")) {
 				airDate2.setText(getString(R.string.info_sidepanel_not_available)
 						.toLowerCase(Locale.ENGLISH));
 			} else {
-				airDate2.setText(details.container);
+				airDate2.setText(details.description);
 			}
 
 			createOptionsMenu(info, optionsButton);
@@ -981,10 +981,10 @@ public class VideoInfoFragment extends Fragment implements View.OnClickListener 
 			if (file.directory) {
 				createOptionsMenu(info, optionsButton);
 			} else {
-				// The text is changed here but the click listener is not, so this button still
-				// goes through onClick.
+				// An earlier item may have left its popup listener on this button.
 				optionsButton
 						.setText(R.string.info_sidepanel_button_identify);
+				optionsButton.setOnClickListener(this);
 			}
 
 		}
@@ -1029,8 +1029,8 @@ public class VideoInfoFragment extends Fragment implements View.OnClickListener 
 
 			final StreamVideo episode = (StreamVideo) videoInfo;
 			final ArrayList<String> paths = videoRepository.getEpisodePaths(
-					episode.director, SortSettings.getInstance().getSortBy(),
-					SortSettings.getInstance().getSortOrder(), false);
+					episode.director, SortSettings.getInstance().getEpisodeSort(),
+					SortSettings.getInstance().getTvShowFilter(), false);
 
 			playVideos(paths, 0, false);
 

@@ -16,6 +16,6 @@ public class AppTest {
 		assertNotNull(App.museoSans700);
 		assertNotNull(App.robotoLight);
 		assertFalse(App.isProVersion());
-		assertEquals(8, SortSettings.getInstance().getTvEpisodesSort());
+		assertEquals(8, SortSettings.getInstance().getEpisodeSort());
 	}
 }

@@ -1,14 +1,14 @@
 package afzkl.development.libmedia.mkv;
 
 import afzkl.development.libmedia.mkv.ebml.DateElement;
-import afzkl.development.libmedia.mkv.ebml.EBMLReader;
+import afzkl.development.libmedia.mkv.ebml.EbmlReader;
 import afzkl.development.libmedia.mkv.ebml.Element;
 import afzkl.development.libmedia.mkv.ebml.FloatElement;
 import afzkl.development.libmedia.mkv.ebml.MasterElement;
 import afzkl.development.libmedia.mkv.ebml.StringElement;
 import afzkl.development.libmedia.mkv.ebml.UnsignedIntegerElement;
 import afzkl.development.libmedia.mkv.ebml.io.DataSource;
-import afzkl.development.libmedia.mkv.ebml.io.FileDataSource;
+import afzkl.development.libmedia.mkv.ebml.io.RandomAccessDataSource;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -21,7 +21,7 @@ import java.util.Date;
  */
 public class MatroskaHeaderParser {
 	
-	protected EBMLReader reader;
+	protected EbmlReader reader;
 	protected DataSource ioDS;
 	protected Element level0 = null;
 	protected String SegmentTitle, MuxingApp, WritingApp;
@@ -45,7 +45,7 @@ public class MatroskaHeaderParser {
 	 */
 	public MatroskaHeaderParser(String Filename) {
 		try {
-			ioDS = new FileDataSource(Filename);
+			ioDS = new RandomAccessDataSource(Filename);
 		} catch (FileNotFoundException e) {
 			ioDS = null;
 			e.printStackTrace();
@@ -53,7 +53,7 @@ public class MatroskaHeaderParser {
 			ioDS = null;
 			e.printStackTrace();
 		}
-		reader = new EBMLReader(ioDS, MatroskaDocType.obj);
+		reader = new EbmlReader(ioDS, MatroskaDocType.obj);
 	}
 	
 	/**
@@ -206,8 +206,11 @@ public class MatroskaHeaderParser {
 		return s.getBuffer().toString();
 	}
 
+	/**
+	 * The duration in milliseconds: the raw ticks times TimecodeScale nanoseconds.
+	 */
 	public double getDuration() {
-		return mDuration;
+		return mDuration * TimecodeScale / 1000000d;
 	}
 
 	public double getFramerate() {

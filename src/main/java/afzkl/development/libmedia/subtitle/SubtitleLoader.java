@@ -1,5 +1,6 @@
 package afzkl.development.libmedia.subtitle;
 
+import afzkl.development.libmedia.subtitle.format.AssParser;
 import afzkl.development.libmedia.subtitle.format.AssParser2;
 import afzkl.development.libmedia.subtitle.format.FormatNineParser;
 import afzkl.development.libmedia.subtitle.format.MicroDvdParser;
@@ -8,7 +9,6 @@ import afzkl.development.libmedia.subtitle.format.MplParser;
 import afzkl.development.libmedia.subtitle.format.MplParser2;
 import afzkl.development.libmedia.subtitle.format.SamiParser;
 import afzkl.development.libmedia.subtitle.format.SrtParser;
-import afzkl.development.libmedia.subtitle.format.SsaParser;
 import afzkl.development.libmedia.subtitle.format.SubViewerParser;
 import afzkl.development.libmedia.subtitle.format.SubtitleParser;
 import afzkl.development.libmedia.subtitle.format.TmpParser;
@@ -86,12 +86,12 @@ public class SubtitleLoader
 
             case 1:
 
-                parser = new SsaParser(this);
+                parser = new AssParser2(this);
                 break;
 
             case 2:
 
-                parser = new AssParser2(this);
+                parser = new AssParser(this);
                 break;
 
             case 3:
@@ -106,7 +106,7 @@ public class SubtitleLoader
 
             case 5:
                 
-                parser = new MplParser2(this);
+                parser = new SubViewerParser(this);
                 break;
 
             case 6:
@@ -116,12 +116,12 @@ public class SubtitleLoader
 
             case 7:
 
-                parser = new SubViewerParser(this);
+                parser = new MplParser2(this);
                 break;
 
             case 8:
 
-                parser = new MkvParser(this);
+                parser = new SamiParser(this);
                 break;
 
             case 9:
@@ -131,7 +131,7 @@ public class SubtitleLoader
 
             case 10:
 
-                parser = new SamiParser(this);
+                parser = new MkvParser(this);
                 break;
         }
 

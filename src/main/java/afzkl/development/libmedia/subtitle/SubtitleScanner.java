@@ -1,6 +1,6 @@
 package afzkl.development.libmedia.subtitle;
 
-import a.a.a.b.a_2;
+import org.apache.commons.lang.ArrayUtils;
 import afzkl.development.libmedia.DurationProbe;
 import afzkl.development.libmedia.subtitle.format.FormatNineParser;
 import afzkl.development.libmedia.subtitle.model.SubtitleUtils;
@@ -332,7 +332,7 @@ public class SubtitleScanner {
     }
 
     private static boolean isVobSubHeader(byte[] bArr) {
-        return Arrays.equals(a_2.a(bArr, 0, 4), a_2.a(FormatNineParser.SIGNATURE, 0, 4));
+        return Arrays.equals(ArrayUtils.subarray(bArr, 0, 4), ArrayUtils.subarray(FormatNineParser.SIGNATURE, 0, 4));
     }
 
     /**

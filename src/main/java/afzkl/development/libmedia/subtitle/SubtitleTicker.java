@@ -69,13 +69,14 @@ class SubtitleTicker implements Runnable
             }
 
             // Polls every 100 ms during an overlap and every 1 s while over a second remains.
-            // Otherwise it waits half the remaining time, e.g. 600 ms left gives 300 ms.
+            // Otherwise it waits half the remaining time, e.g. 600 ms left gives 300 ms, and at
+            // least 1 ms, so the last millisecond of a cue is not polled without a pause.
             if (view.displayer.hasOverlap())
                 view.handler.postDelayed(this, 100);
             else if (view.displayer.currentEnd() - time > 1000)
                 view.handler.postDelayed(this, 1000);
             else
-                view.handler.postDelayed(this, (view.displayer.currentEnd() - time) / 2);
+                view.handler.postDelayed(this, Math.max(1, (view.displayer.currentEnd() - time) / 2));
 
             return;
         }

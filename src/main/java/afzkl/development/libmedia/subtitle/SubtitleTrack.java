@@ -104,7 +104,8 @@ public class SubtitleTrack implements Parcelable, Comparable {
 		out.writeString(langCode);
 		out.writeString(name);
 		out.writeInt(codecPrivate != null ? codecPrivate.length : 0);
-		out.writeByteArray(codecPrivate);
+		if (codecPrivate != null && codecPrivate.length > 0)
+			out.writeByteArray(codecPrivate);
 	}
 
 	public static final Parcelable.Creator CREATOR = new TrackCreator();

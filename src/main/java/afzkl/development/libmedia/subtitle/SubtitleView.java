@@ -375,6 +375,6 @@ public class SubtitleView extends View implements LoadListener {
 		invalidate();
 	}
 
-	Runnable updateTask = new SubtitleUpdater(this);
+	Runnable updateTask = new SubtitleTicker(this);
 	
 }

@@ -1,6 +1,6 @@
 package afzkl.development.mVideoPlayer.classes;
 
-import afzkl.development.libsubtitle.SubtitleDetector;
+import afzkl.development.libmedia.subtitle.SubtitleScanner;
 import afzkl.development.mVideoPlayer.R;
 import afzkl.development.mVideoPlayer.database.VideoTable;
 
@@ -286,7 +286,7 @@ public class VideoFileUtils {
 
 		ArrayList<File> subs = new ArrayList<File>();
 
-		for (String ext : SubtitleDetector.SUB_EXTENSIONS) {
+		for (String ext : SubtitleScanner.EXTENSIONS) {
 
 			File subtitle = new File(
 					FilenameUtils.getPath(video.

@@ -7,4 +7,8 @@ public class StreamVideo extends DetailedVideo {
 
     public String streamUrl;
 
+    // the year and plot of a show, shown in the episode list header
+    public String year;
+    public String plot;
+
 }

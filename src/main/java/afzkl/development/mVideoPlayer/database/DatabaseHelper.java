@@ -41,7 +41,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	
 	/**
 	 * Rebuilds table_videos with the unique_path column by reading all rows, dropping, recreating
-	 * and reinserting. Returns false for an empty table, so nothing is dropped then.
+	 * and reinserting. An empty table is rebuilt too.
 	 */
 	private boolean migrateVideoTable(SQLiteDatabase db) {
 		boolean success = false;
@@ -52,7 +52,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		// below.
 		Log.d("mVideoPlayer", "#videoTable null: " + (videoTable == null) + " Size: " + videoTable.getCount());
 				
-		if (videoTable != null && videoTable.getCount() != 0) {					
+		if (videoTable != null) {					
 			// Drop table
 			try {
 				db.execSQL("DROP TABLE IF EXISTS table_videos");

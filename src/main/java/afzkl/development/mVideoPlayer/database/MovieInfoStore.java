@@ -48,7 +48,7 @@ public class MovieInfoStore {
 			openDatabase();
 			// REPLACE removes the row with the same imdb_id before inserting. ABORT makes a
 			// duplicate fail, and the exception is caught below.
-			database.insertWithOnConflict("table_movie_info", null, values, overwrite ? SQLiteDatabase.CONFLICT_REPLACE : SQLiteDatabase.CONFLICT_ABORT);
+			rowId = (int) database.insertWithOnConflict("table_movie_info", null, values, overwrite ? SQLiteDatabase.CONFLICT_REPLACE : SQLiteDatabase.CONFLICT_ABORT);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

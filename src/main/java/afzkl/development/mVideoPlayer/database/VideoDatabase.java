@@ -90,7 +90,7 @@ public class VideoDatabase {
 		values.put("is_playback_supported", video.isSelected());
 		values.put("video_type", video.getPosition());
 		
-		if(video.getArtwork() != null) values.put("imdb_id", video.getArtwork().getImdbId());
+		if(video.getArtwork() != null) values.put("imdb_id", video.getArtwork().getTitle());
 		if(video.getSubtitleTracks() != null) values.put("imdb_episode_id", video.getSubtitleTracks().getEpisodeImdbId());
 		
 		int insertId = -1;
@@ -419,6 +419,7 @@ public class VideoDatabase {
 					"table_videos.resume_position, " +
 					"table_videos.duration, " +
 					"table_videos.last_played, " +
+					"table_videos.play_count, " +
 					"table_videos.filename" + "," +			
 					"table_tv_info.episode_title" +
 					" FROM " + "table_videos" +
@@ -443,6 +444,7 @@ public class VideoDatabase {
 				int resumePositionColumn = cursor.getColumnIndex("resume_position");
 				int durationColumn = cursor.getColumnIndex("duration");
 				int lastPlayedColumn = cursor.getColumnIndex("last_played");
+				int playCountColumn = cursor.getColumnIndex("play_count");
 				int filenameColumn = cursor.getColumnIndex("filename");
 				int tvTitleColumn = cursor.getColumnIndex("episode_title");
 				
@@ -459,6 +461,7 @@ public class VideoDatabase {
 					item.resumePosition = cursor.getInt(resumePositionColumn);
 					item.duration = cursor.getLong(durationColumn);
 					item.lastPlayed = cursor.getLong(lastPlayedColumn);
+					item.playCount = cursor.getInt(playCountColumn);
 					item.dateAdded = cursor.getLong(dateAddedColumn);
 					item.watched = cursor.getInt(markedWatchedColumn) == 1;
 					items.add(item);
@@ -472,7 +475,7 @@ public class VideoDatabase {
 	}
 
 	/**
-	 * Returns null for unlisted modes, including 8 and 9.
+	 * Returns null for unlisted modes. 8 and 9 are oldest and newest first.
 	 */
 	private String getSortClause(int sortMode) {
 		String clause = null;
@@ -504,6 +507,13 @@ public class VideoDatabase {
 			clause = "table_videos.duration" + " DESC";
 			break;
 			
+		case 8:
+			clause = "table_videos.date_added" + " ASC";
+			break;
+		case 9:
+			clause = "table_videos.date_added" + " DESC";
+			break;
+
 		case 10:
 			clause = "table_videos.folder_name" + " COLLATE NOCASE" + " ASC";
 			break;
@@ -584,7 +594,7 @@ public class VideoDatabase {
 				values.put("video_type", video.getPosition());
 			/** Videos of type 2 without IMDb data get their IMDb ids cleared. */
 			if(video.getArtwork() != null)
-				values.put("imdb_id", video.getArtwork().getImdbId());
+				values.put("imdb_id", video.getArtwork().getTitle());
 				else if(video.getPosition() == 2) values.put("imdb_id", ""); 
 			if(video.getSubtitleTracks() != null)
 				values.put("imdb_episode_id", video.getSubtitleTracks().getEpisodeImdbId());

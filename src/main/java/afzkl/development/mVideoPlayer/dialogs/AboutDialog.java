@@ -13,7 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import shared.io.stream.util.StreamUtils;
+import org.apache.commons.io.IOUtils;
 
 /**
  * Simple about dialog, displays a brief message and application version.
@@ -66,7 +66,7 @@ public class AboutDialog extends AlertDialog {
         CharSequence aboutText = "";
         try
         {
-        	aboutText = Html.fromHtml(StreamUtils.readString(getContext().getResources().openRawResource(R.raw.about)));
+        	aboutText = Html.fromHtml(IOUtils.toString(getContext().getResources().openRawResource(R.raw.about), "UTF-8"));
         }
         catch (Exception ex)
         {

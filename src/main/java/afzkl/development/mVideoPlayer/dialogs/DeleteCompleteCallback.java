@@ -17,7 +17,7 @@ class DeleteCompleteCallback implements Runnable
 	public void run()
 	{
 		// Refreshes the sorted listing once all deletions are done.
-		SortSettings.getInstance().refresh(false, new String[0]);
+		SortSettings.getInstance().notifyChanged(false, new String[0]);
 	}
 
 }

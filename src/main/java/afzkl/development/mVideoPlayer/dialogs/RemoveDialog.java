@@ -101,7 +101,7 @@ public class RemoveDialog extends DialogFragment implements DialogInterface.OnCl
                 }
                 // Library entries are removed even when file deletion failed or was not requested.
                 VideoDatabase.getInstance(getActivity().getApplicationContext()).deleteVideos(paths);
-                SortSettings.getInstance().update(false, new String[0]);
+                SortSettings.getInstance().notifyChanged(false, new String[0]);
                 break;
         }
     }

@@ -2,7 +2,7 @@ package afzkl.development.mVideoPlayer.imageloader;
 
 import android.graphics.Bitmap;
 
-class BitmapLruCache extends android.support.v4.c.c {
+class BitmapLruCache extends android.util.LruCache {
 
     final ImageCache cache;
 
@@ -15,7 +15,7 @@ class BitmapLruCache extends android.support.v4.c.c {
      * Each entry weighs MemoryUtils.getBitmapSize of its bitmap; the key plays no part.
      */
     @Override
-    protected int a(Object key, Object value) {
+    protected int sizeOf(Object key, Object value) {
         return bitmapSize((String) key, (Bitmap) value);
     }
 

@@ -12,7 +12,7 @@ import android.graphics.Bitmap;
 public class ImageCache {
 
     static final Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.JPEG;
-    private android.support.v4.c.c memoryCache;
+    private android.util.LruCache memoryCache;
 
     public ImageCache(Context context, CacheParams cacheParams) {
         initCache(context, cacheParams);
@@ -50,7 +50,7 @@ public class ImageCache {
     public Bitmap getBitmap(String key) {
         Bitmap bitmap = null;
         if (memoryCache != null) {
-            bitmap = (Bitmap) memoryCache.a(key);
+            bitmap = (Bitmap) memoryCache.get(key);
             if (bitmap != null) {
                 return bitmap;
             }
@@ -62,15 +62,15 @@ public class ImageCache {
      * Requires memoryCacheEnabled; otherwise memoryCache is null.
      */
     public void clear() {
-        memoryCache.a();
+        memoryCache.evictAll();
     }
 
     public void putBitmap(String key, Bitmap bitmap) {
         if (key != null && bitmap != null) {
             if (memoryCache != null) {
-                // Stores only when a(key) yields null for this key.
-                if (memoryCache.a(key) == null) {
-                    memoryCache.b(key, bitmap);
+                // Stores only when get(key) yields null for this key.
+                if (memoryCache.get(key) == null) {
+                    memoryCache.put(key, bitmap);
                 }
             }
         }

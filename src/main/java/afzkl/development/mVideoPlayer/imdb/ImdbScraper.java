@@ -1,6 +1,6 @@
 package afzkl.development.mVideoPlayer.imdb;
 
-import a.a.a.b.h;
+import org.apache.commons.lang.StringEscapeUtils;
 import afzkl.development.mVideoPlayer.App;
 import afzkl.development.mVideoPlayer.util.Directories;
 
@@ -72,8 +72,8 @@ public class ImdbScraper
 			JSONObject jsonPlot = jsonObject.optJSONObject("plot");
 			JSONObject jsonImage = jsonObject.optJSONObject("image");
 
-			info.setTitle(jsonObject.getString("title"));
-			info.setYear(jsonObject.optString("year"));
+			info.setYear(jsonObject.getString("title"));
+			info.setTitleId(jsonObject.optString("year"));
 			if(jsonGenres != null)
 			{
 				String genresString = "";
@@ -88,7 +88,7 @@ public class ImdbScraper
 						genresString += jsonGenres.getString(i);
 					i++;
 				}
-				info.setGenres(genresString);
+				info.setImageUrl(genresString);
 			}
 			if(jsonDirectors != null)
 			{
@@ -105,7 +105,7 @@ public class ImdbScraper
 						name += nameObject.getString("name");
 					i++;
 				}
-				info.setDirectors(name);
+				info.setDirector(name);
 			}
 			if(jsonWriters != null)
 			{
@@ -120,17 +120,17 @@ public class ImdbScraper
 						name += nameObject.getString("name");
 					i++;
 				}
-				info.setWriters(name);
+				info.setCast(name);
 			}
 			info.setRating(jsonObject.optDouble("rating", 0.0D));
 			info.setVotes(jsonObject.optInt("num_votes", 0));
 			if(jsonRunTime != null)
 				info.setRuntime(jsonRunTime.optLong("time", 0) * 1000);
-			info.setTagline(jsonObject.optString("tagline"));
+			info.setSummary(jsonObject.optString("tagline"));
 			if(jsonPlot != null)
-				info.setPlot(jsonPlot.optString("outline"));
+				info.setType(jsonPlot.optString("outline"));
 			if(jsonImage != null)
-				info.setPosterUrl(jsonImage.optString("url"));
+				info.setPosterTemplate(jsonImage.optString("url"));
 		} 
 		catch (JSONException e)
 		{
@@ -194,8 +194,8 @@ public class ImdbScraper
 		if(matcher.find())
 		{
 			result = new String[2];
-			result[0] = h.a(matcher.group(1)).trim();
-			result[1] = h.a(matcher.group(2)).trim();
+			result[0] = StringEscapeUtils.unescapeHtml(matcher.group(1)).trim();
+			result[1] = StringEscapeUtils.unescapeHtml(matcher.group(2)).trim();
 		}
 		return result;
 	}
@@ -211,7 +211,7 @@ public class ImdbScraper
 			if(matcher.find())
 			{
 				result = matcher.group(1);
-				result = h.a(result).trim();
+				result = StringEscapeUtils.unescapeHtml(result).trim();
 			}
 		} 
 		else
@@ -230,7 +230,7 @@ public class ImdbScraper
 				result = genreBuilder.toString().trim();
 				if(result.endsWith(","))
 					result = result.substring(0, result.lastIndexOf(","));
-				result = h.a(result);
+				result = StringEscapeUtils.unescapeHtml(result);
 			}
 		}
 		return result;
@@ -281,7 +281,7 @@ public class ImdbScraper
 	private MovieInfo parseMovie(String imdbId)
 	{
 		MovieInfo i = new MovieInfo();
-		i.setImdbId(imdbId);
+		i.setTitle(imdbId);
 		// Source 2 fills everything from the JSON. Other sources run one regex extractor per field
 		// against the same html.
 		if(source == 2)
@@ -291,19 +291,19 @@ public class ImdbScraper
 			String year[] = extractTitleYear();
 			if(year != null)
 			{
-				i.setTitle(year[0]);
-				i.setYear(year[1]);
+				i.setYear(year[0]);
+				i.setTitleId(year[1]);
 			}
-			i.setGenres(extractGenres());
-			i.setDirectors(extractDirectors());
-			i.setWriters(extractWriters());
+			i.setImageUrl(extractGenres());
+			i.setDirector(extractDirectors());
+			i.setCast(extractWriters());
 			double ratingVotes[] = extractRating();
 			i.setRating(ratingVotes[0]);
 			i.setVotes((int)ratingVotes[1]);
 			i.setRuntime(extractRuntime());
-			i.setTagline(extractTagline());
-			i.setPlot(extractPlot());
-			i.setPosterUrl(extractPosterUrl());
+			i.setSummary(extractTagline());
+			i.setType(extractPlot());
+			i.setPosterTemplate(extractPosterUrl());
 		}
 		return i;
 	}
@@ -325,7 +325,7 @@ public class ImdbScraper
 				result = directorsBuilder.toString().trim();
 				if(result.endsWith(","))
 					result = result.substring(0, result.lastIndexOf(","));
-				result = h.a(result);
+				result = StringEscapeUtils.unescapeHtml(result);
 			}
 		} 
 		else
@@ -342,7 +342,7 @@ public class ImdbScraper
 				result = directorsBuilder.toString().trim();
 				if(result.endsWith(","))
 					result = result.substring(0, result.lastIndexOf(","));
-				result = h.a(result);
+				result = StringEscapeUtils.unescapeHtml(result);
 			}
 		}
 		return result;
@@ -366,7 +366,7 @@ public class ImdbScraper
 				result = writersBuilder.toString().trim();
 				if(result.endsWith(","))
 					result = result.substring(0, result.lastIndexOf(","));
-				result = h.a(result);
+				result = StringEscapeUtils.unescapeHtml(result);
 			}
 		} 
 		else
@@ -383,7 +383,7 @@ public class ImdbScraper
 				result = writersBuilder.toString().trim();
 				if(result.endsWith(","))
 					result = result.substring(0, result.lastIndexOf(","));
-				result = h.a(result);
+				result = StringEscapeUtils.unescapeHtml(result);
 			}
 		}
 		return result;
@@ -469,7 +469,7 @@ public class ImdbScraper
 			if(matcher.find())
 			{
 				result = matcher.group(1).trim();
-				result = h.a(result);
+				result = StringEscapeUtils.unescapeHtml(result);
 			}
 		} 
 		else
@@ -481,7 +481,7 @@ public class ImdbScraper
 			if(matcher.find())
 			{
 				result = matcher.group(1);
-				result = h.a(result).trim();
+				result = StringEscapeUtils.unescapeHtml(result).trim();
 			}
 		}
 		return result;
@@ -497,7 +497,7 @@ public class ImdbScraper
 			if(matcher.find())
 			{
 				result = matcher.group(1);
-				result = h.a(result);
+				result = StringEscapeUtils.unescapeHtml(result);
 				result = result.trim();
 			}
 		} 
@@ -510,7 +510,7 @@ public class ImdbScraper
 			if(matcher.find())
 			{
 				result = matcher.group(1);
-				result = h.a(result);
+				result = StringEscapeUtils.unescapeHtml(result);
 				result = result.trim();
 			}
 		}

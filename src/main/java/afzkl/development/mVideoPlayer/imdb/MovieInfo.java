@@ -3,6 +3,10 @@ package afzkl.development.mVideoPlayer.imdb;
 /**
  * Plain value holder. Strings start as "" and numbers as 0, so a field nobody set reads as empty
  * or zero rather than null. Setters store their argument as given, null included.
+ * <p>
+ * Every user (scraper, stores, screens) reads the fields by position: title holds the IMDb id,
+ * year the title, titleId the year, imageUrl the genres, cast the writers (creator), summary the
+ * tagline and type the plot.
  */
 public class MovieInfo {
 	private String title = "";

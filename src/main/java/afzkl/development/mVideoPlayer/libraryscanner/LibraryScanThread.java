@@ -111,9 +111,9 @@ class LibraryScanThread extends Thread {
             List<SearchResult> results = imdbSearch.getResults();
 
             if (results != null) {
-                // The first result flagged as a movie is used. The rest are ignored.
+                // The first TV series result is used. The rest are ignored.
                 for (SearchResult res : results) {
-                    if (!res.isMovie())
+                    if (res.isMovie())
                         continue;
                     result = res;
                     break;
@@ -216,7 +216,7 @@ class LibraryScanThread extends Thread {
 
             // Saved whatever the outcome. Artwork and episode info are stored only when a lookup
             // attached them.
-            identifier.mediaDatabase.saveVideo(videoItem);
+            identifier.mediaDatabase.saveVideo(videoItem, filePath);
             if (videoItem.getArtwork() != null)
                 identifier.posterCache.insertMovieInfo(videoItem.getArtwork(), false);
             if (videoItem.getSubtitleTracks() != null)

@@ -1,20 +1,20 @@
 package afzkl.development.mVideoPlayer.libraryscanner;
 
-import a.a.a.a.a_2;
-import a.a.a.a.a.g;
+import org.apache.commons.io.DirectoryWalker;
+import org.apache.commons.io.filefilter.IOFileFilter;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 
-class MediaFileWalker extends a_2 {
+class MediaFileWalker extends DirectoryWalker {
 	
 	final LibraryScanner scanner;
 
 	// Walks without a depth limit.
 	public MediaFileWalker(LibraryScanner scanner,
-			g directoryFilter, g fileFilter) {
+			IOFileFilter directoryFilter, IOFileFilter fileFilter) {
 		super(directoryFilter, fileFilter, -1);
 		this.scanner = scanner;
 	}
@@ -26,7 +26,7 @@ class MediaFileWalker extends a_2 {
 	public ArrayList collect(File startDirectory,
 			ArrayList results) {
 		try {
-			a(startDirectory, (Collection) results);
+			walk(startDirectory, (Collection) results);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -35,13 +35,13 @@ class MediaFileWalker extends a_2 {
 
 	// Skips directories containing a .nomedia file when requested.
 	@Override
-	protected boolean a(File dir, int depth,
+	protected boolean handleDirectory(File dir, int depth,
 			Collection collection) {
 		return !scanner.respectNoMedia || !new File(dir, ".nomedia").exists();
 	}
 
 	@Override
-	protected void b(File file, int depth,
+	protected void handleFile(File file, int depth,
 			Collection collection) {
 		// Paths are deduplicated by absolute path, so overlapping start folders add each file
 		// once. The contains check is linear, so it grows quadratically with many files.

@@ -20,6 +20,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Locale;
 
+import org.apache.commons.io.FilenameUtils;
+
 /**
  * Builds VideoItems from files and online lookups. Worker threads report back through handler, so
  * listener callbacks run on the looper of the thread that created this object.
@@ -96,7 +98,7 @@ public class MediaIdentifier {
 		long size = videoFile.length();
 		
 		item.setSubtitle(videoFile.getName());
-		item.setCodec(a.a.a.a.d.f(videoFile.getPath()));
+		item.setCodec(FilenameUtils.getFullPathNoEndSeparator(videoFile.getPath()));
 		item.setResolution(parentDir.getName());
 		item.setDuration(size);
 		

@@ -54,8 +54,7 @@ class NameSearchTask implements Runnable {
             return;
         }
 
-        // With no match only message 0 is sent, so the result listener gets neither onResult nor
-        // onError.
-        identifier.handler.sendEmptyMessage(0);
+        // No match is reported as an error without an exception.
+        identifier.handler.sendEmptyMessage(5);
     }
 }

@@ -1,7 +1,7 @@
 package afzkl.development.mVideoPlayer.libraryscanner;
 
-import a.a.a.a.a.j;
-import a.a.a.a.e;
+import org.apache.commons.io.IOCase;
+import org.apache.commons.io.filefilter.SuffixFileFilter;
 
 import android.os.Message;
 
@@ -29,8 +29,8 @@ class ScanThread extends Thread {
 
 	@Override
 	public void run() {
-		MediaFileWalker walker = new MediaFileWalker(scanner, null, new j(
-				LibraryScanner.VIDEO_EXTENSIONS, e.b
+		MediaFileWalker walker = new MediaFileWalker(scanner, null, new SuffixFileFilter(
+				LibraryScanner.VIDEO_EXTENSIONS, IOCase.INSENSITIVE
 				));
 
 		Message msg;

@@ -57,7 +57,7 @@ public class AutoCompleteProvider extends ContentProvider {
 	private static final String[] COLUMNS = {
 			"_id", // must include this column
 			SearchManager.SUGGEST_COLUMN_TEXT_1,
-			SearchManager.SUGGEST_COLUMN_INTENT_QUERY
+			SearchManager.SUGGEST_COLUMN_QUERY
 	};
 
 	@Override

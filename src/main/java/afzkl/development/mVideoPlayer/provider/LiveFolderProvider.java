@@ -56,10 +56,14 @@ public class LiveFolderProvider extends ContentProvider {
      */
     private static Object[] ERROR_MESSAGE_ROW = null;
     /**
-     * One instance is shared by all queries. Its single row is added in onCreate, because the
-     * message strings need a Context.
+     * A new one-row cursor for each query, so a caller closing it leaves the others theirs. The
+     * row is built in onCreate, because the message strings need a Context.
      */
-    private static MatrixCursor mErrorCursor = new MatrixCursor(CURSOR_ERROR_COLUMNS);
+    private static MatrixCursor newErrorCursor() {
+    	MatrixCursor errorCursor = new MatrixCursor(CURSOR_ERROR_COLUMNS);
+    	errorCursor.addRow(ERROR_MESSAGE_ROW);
+    	return errorCursor;
+    }
     
 
 	@Override
@@ -69,8 +73,6 @@ public class LiveFolderProvider extends ContentProvider {
 			getContext().getString(R.string.VideoLiveFolder_Error_NoVideosFound),
 			getContext().getString(R.string.VideoLiveFolder_Error_NothingInDb)
 		};
-		
-		mErrorCursor.addRow(ERROR_MESSAGE_ROW);
 		
 		return true;
 	}
@@ -83,11 +85,11 @@ public class LiveFolderProvider extends ContentProvider {
 				try {
 					cursor = loadData();
 				} catch (Throwable e) {
-					cursor = mErrorCursor;
+					cursor = newErrorCursor();
 				}
 				break;
 				
-			default: cursor = mErrorCursor;
+			default: cursor = newErrorCursor();
 		}
 		
 		return cursor;
@@ -148,7 +150,7 @@ public class LiveFolderProvider extends ContentProvider {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			mc = mErrorCursor;
+			mc = newErrorCursor();
 		}
 		
 		return mc;

@@ -1,6 +1,6 @@
 package afzkl.development.mVideoPlayer.subtitle;
 
-import a.a.a.a.f;
+import org.apache.commons.io.IOUtils;
 
 import afzkl.development.mVideoPlayer.subtitles.SubLanguages;
 import afzkl.development.mVideoPlayer.subtitles.SubtitleApi;
@@ -49,7 +49,7 @@ public class EngSubProvider extends SubtitleApi {
 
 		con.connect();
 
-		html = f.a(con.getInputStream(), "ISO-8859-1");
+		html = IOUtils.toString(con.getInputStream(), "ISO-8859-1");
 
 		con.disconnect();
 

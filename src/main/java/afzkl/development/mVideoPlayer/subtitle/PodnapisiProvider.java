@@ -1,6 +1,6 @@
 package afzkl.development.mVideoPlayer.subtitle;
 
-import a.a.a.a.f;
+import org.apache.commons.io.IOUtils;
 
 import afzkl.development.mVideoPlayer.App;
 import afzkl.development.mVideoPlayer.subtitles.SubLanguages;
@@ -117,7 +117,7 @@ public class PodnapisiProvider extends SubtitleApi {
 
 		con.connect();
 
-		html = f.a(con.getInputStream(), "ISO-8859-1");
+		html = IOUtils.toString(con.getInputStream(), "ISO-8859-1");
 
 		con.disconnect();
 
@@ -211,7 +211,7 @@ public class PodnapisiProvider extends SubtitleApi {
 		con.connect();
 
 		// This local html hides the field, so a download leaves the search page state untouched.
-		String html = f.a(con.getInputStream(), "ISO-8859-1");
+		String html = IOUtils.toString(con.getInputStream(), "ISO-8859-1");
 
 		con.disconnect();
 
@@ -255,7 +255,7 @@ public class PodnapisiProvider extends SubtitleApi {
 
 	@Override
 	public boolean needsLogin() {
-		return currentPage < pageCount;
+		return false;
 	}
 
 	@Override
@@ -265,7 +265,7 @@ public class PodnapisiProvider extends SubtitleApi {
 
 	@Override
 	public boolean hasMorePages() {
-		return true;
+		return currentPage < pageCount;
 	}
  
 	public PodnapisiProvider(SubLanguages languageTable) {

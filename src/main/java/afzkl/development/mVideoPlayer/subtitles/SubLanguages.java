@@ -171,7 +171,7 @@ public class SubLanguages {
 			return R.drawable.ic_flag_kazakh;
 		} else if (languageId.equals("kor")) {
 			return R.drawable.ic_flag_korean;
-		} else if (languageId.equals("lab")) {
+		} else if (languageId.equals("lav")) {
 			return R.drawable.ic_flag_latvian;
 		} else if (languageId.equals("lit")) {
 			return R.drawable.ic_flag_lithaunian;

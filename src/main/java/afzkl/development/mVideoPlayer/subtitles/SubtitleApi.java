@@ -1,6 +1,6 @@
 package afzkl.development.mVideoPlayer.subtitles;
 
-import afzkl.development.mVideoPlayer.exceptions.ProviderException;
+import afzkl.development.mVideoPlayer.xmlrpc.ProviderException;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public class SubtitleApi {
 
 		switch (apiId) {
 		case 0:
-			apiName = "OpenSubitles.org";
+			apiName = "OpenSubtitles.org";
 			break;
 
 		case 1:

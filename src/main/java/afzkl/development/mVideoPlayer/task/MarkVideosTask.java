@@ -56,7 +56,7 @@ public class MarkVideosTask extends AsyncTask<Void, Void, Void> {
 	}
 	
 	protected void refreshLibrary(Void param) {
-		SortSettings.getInstance().refresh(false, new String[0]);
+		SortSettings.getInstance().notifyChanged(false, new String[0]);
 	}
 	
 	@Override

@@ -41,7 +41,7 @@ public class RemoveVideosTask extends AsyncTask<Void, Void, Void> {
 	
 	protected void refreshLibrary(Void param) {
 		// Runs only after every row has been updated.
-		SortSettings.getInstance().refresh(false, new String[0]);
+		SortSettings.getInstance().notifyChanged(false, new String[0]);
 	}
 	
 	@Override

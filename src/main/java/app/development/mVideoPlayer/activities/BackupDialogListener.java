@@ -16,9 +16,9 @@ class BackupDialogListener implements DialogInterface.OnClickListener {
         // does nothing.
         switch (index) {
             case 0:
-                activity.adManager.clearTable("table_videos");
-                activity.adManager.clearTable("table_movie_info");
-                activity.adManager.clearTable("table_tv_info");
+                activity.adManager.dropTable("table_videos");
+                activity.adManager.dropTable("table_movie_info");
+                activity.adManager.dropTable("table_tv_info");
                 break;
         }
     }

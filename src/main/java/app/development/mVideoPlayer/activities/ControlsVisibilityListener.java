@@ -19,10 +19,11 @@ class ControlsVisibilityListener implements OnControlsVisibilityChangedListener 
 		// and the controls are not shown.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			if (visible) {
-				activity.startAutoHide();
+				activity.updateInteractionTime();
 				
 				if (!activity.controlsLocked) {
-					activity.showControls();
+					activity.showMediaBar();
+					activity.showActionBar();
 				}
 			}
 		}

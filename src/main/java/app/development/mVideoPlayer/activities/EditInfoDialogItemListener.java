@@ -25,14 +25,14 @@ class EditInfoDialogItemListener implements AdapterView.OnItemClickListener {
 		// does nothing.
 		listDialog.dismiss();
 
-		switch (listDialog.getItem(position).getId()) {
+		switch (listDialog.getItem(position).getItemId()) {
 
 		case 0:
-			if (dialog.editInfoFragment != null) dialog.editInfoFragment.performAction();
+			if (dialog.editInfoFragment != null) dialog.editInfoFragment.findPoster();
 			break;
 
 		case 1:
-			if (dialog.imageFragment != null) dialog.imageFragment.performAction();
+			if (dialog.imageFragment != null) dialog.imageFragment.openImagePicker();
 			break;
 
 		}

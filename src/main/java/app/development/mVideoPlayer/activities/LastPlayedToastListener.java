@@ -3,6 +3,7 @@ package app.development.mVideoPlayer.activities;
 import afzkl.development.mVideoPlayer.R;
 import afzkl.development.mVideoPlayer.util.ShakeListener;
 
+import android.content.Intent;
 import android.widget.Toast;
 
 class LastPlayedToastListener implements ShakeListener {
@@ -14,10 +15,11 @@ class LastPlayedToastListener implements ShakeListener {
 	
 	@Override
 	public void onShake() {
-		// A shake shows the resuming toast only when a last played video is available; otherwise
-		// it does nothing.
+		// A shake resumes the last played video, with a toast, only when one is available;
+		// otherwise it does nothing.
 		if (LastPlayedShortcutActivity.isLastPlayedAvailable(activity)) {
 			Toast.makeText(activity, R.string.last_played_resuming, Toast.LENGTH_LONG).show();
+			activity.startActivity(new Intent(activity, LastPlayedShortcutActivity.class));
 		}
 	}
 }

@@ -20,7 +20,7 @@ class LibraryScanRefreshListener implements LibraryScanListener {
 	 */
 	@Override
 	public void onScanProgress(int progress) {
-		SortSettings.getInstance().apply(false, new String[0]);
+		SortSettings.getInstance().notifyChanged(false, new String[0]);
 	}
 	
 	@Override

@@ -10,6 +10,6 @@ class LoadSubtitleRunnable implements Runnable {
 	@Override
 	public void run() {
 		// Loads the subtitle for whichever video is at currentIndex when this runs.
-		activity.mediaStore.loadSubtitle(activity.videoPaths.get(activity.currentIndex));
+		activity.mediaLibrary.updateLastPlayed(activity.videoPaths.get(activity.currentIndex));
 	}
 }

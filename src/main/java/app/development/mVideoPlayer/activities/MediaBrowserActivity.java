@@ -17,7 +17,7 @@ import development.mVideoPlayer.fragments.VideosFragment;
 import development.mVideoPlayer.fragments.WhatsNewDialog;
 import afzkl.development.mVideoPlayer.imageloader.CacheParams;
 import afzkl.development.mVideoPlayer.imageloader.MemoryUtils;
-import afzkl.development.mVideoPlayer.libraryscanner.ScannerListener;
+import afzkl.development.mVideoPlayer.libraryscanner.LibraryScanListener;
 import afzkl.development.mVideoPlayer.libraryscanner.ScannerService;
 import afzkl.development.mVideoPlayer.util.AdHelper;
 import afzkl.development.mVideoPlayer.util.MediaUtils;
@@ -124,7 +124,7 @@ public class MediaBrowserActivity extends com.jeremyfeinstein.slidingmenu.lib.b.
      * banner is always toggled opposite to the content, even when the views were already in the
      * requested state.
      */
-    private void setContentVisibility(boolean showContent, boolean postDelayed){
+    void setContentVisibility(boolean showContent, boolean postDelayed){
         if(leftContent.isShown() != showContent){
             if(postDelayed){
                 contentLayout.postDelayed(new ProgressVisibilityRunnable(this, showContent), 100);
@@ -180,7 +180,7 @@ public class MediaBrowserActivity extends com.jeremyfeinstein.slidingmenu.lib.b.
     
             // The listener is set on every call, because a restored fragment instance does not
             // carry this activity as its listener.
-            this.slidingMenuFragment.setMenuListener(this);
+            this.slidingMenuFragment.setListener(this);
     
             a(false);
             d().setShadowWidthRes(R.dimen.sliding_menu_shadow_width);
@@ -232,9 +232,9 @@ public class MediaBrowserActivity extends com.jeremyfeinstein.slidingmenu.lib.b.
                     break;
                 case 1:
                 case 4:
-                    filterMenu.add(0, 10, 0, R.string.action_filter_show_all).setCheckable(true).setChecked(getAppSettings().getTvFilter() == 0);
-                    filterMenu.add(0, 11, 0, R.string.action_filter_unwatched_only).setCheckable(true).setChecked(getAppSettings().getTvFilter() == 1);
-                    filterMenu.add(0, 12, 0, R.string.action_filter_unfinished_only).setCheckable(true).setChecked(getAppSettings().getTvFilter() == 2);
+                    filterMenu.add(0, 10, 0, R.string.action_filter_show_all).setCheckable(true).setChecked(getAppSettings().getTvShowFilter() == 0);
+                    filterMenu.add(0, 11, 0, R.string.action_filter_unwatched_only).setCheckable(true).setChecked(getAppSettings().getTvShowFilter() == 1);
+                    filterMenu.add(0, 12, 0, R.string.action_filter_unfinished_only).setCheckable(true).setChecked(getAppSettings().getTvShowFilter() == 2);
                     break;
                 case 2:
 
@@ -258,8 +258,8 @@ public class MediaBrowserActivity extends com.jeremyfeinstein.slidingmenu.lib.b.
                     sortMenu.add(0, 6, 0, R.string.action_sort_duration_90).setCheckable(true).setChecked(SortSettings.getInstance().getMovieSort() == 7);
                     break;
                 case 1:
-                    sortMenu.add(0, 1, 0, R.string.action_sort_title_az).setCheckable(true).setChecked(getAppSettings().getTvSort() == 0);
-                    sortMenu.add(0, 2, 0, R.string.action_sort_title_za).setCheckable(true).setChecked(getAppSettings().getTvSort() == 1);
+                    sortMenu.add(0, 1, 0, R.string.action_sort_title_az).setCheckable(true).setChecked(getAppSettings().getTvShowSort() == 0);
+                    sortMenu.add(0, 2, 0, R.string.action_sort_title_za).setCheckable(true).setChecked(getAppSettings().getTvShowSort() == 1);
                     break;
                 case 2:
                     // The videos tab uses ids 20 and 21, which map to sort modes 2 and 3. Its
@@ -632,7 +632,14 @@ public class MediaBrowserActivity extends com.jeremyfeinstein.slidingmenu.lib.b.
         
     }
 
-    private ScannerListener scannerListener = new LibraryScanListener(this);
+    /**
+     * Posted after a sliding menu choice: closes the menu so the chosen list shows.
+     */
+    void refreshContent(){
+        d().showContent();
+    }
+
+    private LibraryScanListener scannerListener = new LibraryScanRefreshListener(this);
 
     /**
      * On tablets the activity is locked to sensor landscape. A creation in portrait returns before
@@ -726,7 +733,7 @@ public class MediaBrowserActivity extends com.jeremyfeinstein.slidingmenu.lib.b.
      * directly and any other mode loads the info pane.
      */
     @Override
-    public void onPlayMedia(ArrayList<String> videoFilePaths, Bundle extras, int orientationMode){
+    public void onPlayMedia(ArrayList videoFilePaths, Bundle extras, int orientationMode){
         boolean watched = extras.getBoolean("watched", false);
         int resume = extras.getInt("resume", 0);
         
@@ -766,7 +773,7 @@ public class MediaBrowserActivity extends com.jeremyfeinstein.slidingmenu.lib.b.
      * Unknown tabs, including -1, change nothing.
      */
     @Override
-    public void onFilterSelected(int position){
+    public void onSortSelected(int position){
         switch(selectedTab){
             case 0:
                 if(position != SortSettings.getInstance().getMovieSort()){
@@ -775,8 +782,8 @@ public class MediaBrowserActivity extends com.jeremyfeinstein.slidingmenu.lib.b.
                 }
                 break;
             case 1:
-                if(position != SortSettings.getInstance().getTvSort()){
-                    getAppSettings().setTvSort(this, position);
+                if(position != SortSettings.getInstance().getTvShowSort()){
+                    getAppSettings().setTvShowSort(this, position);
                     getAppSettings().notifyChanged(true, "fragment_tv_shows");
                 }
                 break;
@@ -828,7 +835,7 @@ public class MediaBrowserActivity extends com.jeremyfeinstein.slidingmenu.lib.b.
     public void onDeleteItem(String callerTag){
         if(callerTag.equals("fragment_tv_episodes")){
             if(tvTabListener != null){
-                tvTabListener.refresh();
+                tvTabListener.showShowList();
             }
         }else if(callerTag.equals("identify_video")){
             closeIdentifyVideo();
@@ -878,7 +885,7 @@ public class MediaBrowserActivity extends com.jeremyfeinstein.slidingmenu.lib.b.
             
             transaction.commit();
         }else{
-            tvTabListener.onShowItemDetails(oldFilePath, newFilePath);
+            tvTabListener.openShow(oldFilePath, newFilePath);
         }
 
     }
@@ -901,7 +908,7 @@ public class MediaBrowserActivity extends com.jeremyfeinstein.slidingmenu.lib.b.
      * folders lists. Tab 3 has no filter.
      */
     @Override
-    public void onPlaylistSelected(int position){
+    public void onFilterSelected(int position){
         switch(selectedTab){
             case 0:
                 if(position != this.getAppSettings().getMovieFilter()){
@@ -910,8 +917,8 @@ public class MediaBrowserActivity extends com.jeremyfeinstein.slidingmenu.lib.b.
                 }
                 break;
             case 1:
-                if(position != this.getAppSettings().getTvFilter()){
-                    this.getAppSettings().setTvFilter(position);
+                if(position != this.getAppSettings().getTvShowFilter()){
+                    this.getAppSettings().setTvShowFilter(position);
                     this.getAppSettings().notifyChanged(true, "fragment_tv_episodes", "fragment_tv_shows");
                 }
                 break;
@@ -922,8 +929,8 @@ public class MediaBrowserActivity extends com.jeremyfeinstein.slidingmenu.lib.b.
                 }
                 break;
             case 4:
-                if(position != this.getAppSettings().getTvFilter()){
-                    this.getAppSettings().setTvFilter(position);
+                if(position != this.getAppSettings().getTvShowFilter()){
+                    this.getAppSettings().setTvShowFilter(position);
                     this.getAppSettings().notifyChanged(true, "fragment_tv_episodes", "fragment_tv_shows");
                 }
                 break;
@@ -1083,13 +1090,14 @@ public class MediaBrowserActivity extends com.jeremyfeinstein.slidingmenu.lib.b.
     }
 
     /**
-     * Saves sort settings and unregisters the scanner listener added in init2.
+     * Releases the activity held by SortSettings and unregisters the scanner listener added in
+     * init2.
      */
     @Override
     protected void onDestroy(){
         AdHelper.destroyAds(this);
         ScannerService.removeListener(scannerListener);
-        SortSettings.getInstance().save();
+        SortSettings.getInstance().clearActivity();
         super.onDestroy();
     }
 
@@ -1231,9 +1239,9 @@ public class MediaBrowserActivity extends com.jeremyfeinstein.slidingmenu.lib.b.
         }
 
         if(sortMode != -1){
-            onFilterSelected(sortMode);
+            onSortSelected(sortMode);
         }else if(filterMode != -1){
-            onPlaylistSelected(filterMode);
+            onFilterSelected(filterMode);
         }else if(!handled){
             return super.onOptionsItemSelected(item);
         }

@@ -51,7 +51,7 @@ class MoviesTabListener implements ActionBar.TabListener {
 		// instance kept here.
 		if (moviesFragment == null) {
 			moviesFragment = MoviesFragment.newInstance();
-			moviesFragment.setChecked(checked);
+			moviesFragment.setFirstItemPending(checked);
 			
 			ft.add(activity.contentLayout.getId(), moviesFragment, "fragment_movies");
 		} else {

@@ -13,7 +13,7 @@ class PlaybackResetRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		activity.resetPlayback();
+		activity.clearCenterInfo();
 	}
 
 }

@@ -15,10 +15,10 @@ class PlaybackStartRunnable implements Runnable {
 	public void run() {
 		// The first argument is 1 when markWatched is set, otherwise -1. The second is 0 either
 		// way.
-		if (activity.markWatched) activity.videoDatabase.updateWatchState(1, 0, activity.playlist.get(activity.currentIndex));
-		else activity.videoDatabase.updateWatchState(-1, 0, activity.playlist.get(activity.currentIndex));
+		if (activity.autoMarkWatched) activity.mediaLibrary.updateWatchState(1, 0, activity.videoPaths.get(activity.currentIndex));
+		else activity.mediaLibrary.updateWatchState(-1, 0, activity.videoPaths.get(activity.currentIndex));
 
-		activity.handler.post(new PostPlaybackRunnable(this));
+		activity.mainHandler.post(new PostPlaybackRunnable(this));
 	}
 
 }

@@ -13,7 +13,7 @@ class PlaybackStepRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		activity.playbackStep();
+		activity.hideLargeInfo();
 	}
 
 }

@@ -23,45 +23,45 @@ class PlaybackUpdater implements Runnable {
 		if (activity.optionsMenuShowing) {
 			// After 10 s without a touch the options-menu flag is dropped, so it stops holding the
 			// overlay.
-			if (t - activity.lastTouchTime > 10000L) {
+			if (t - activity.lastInteractionTime > 10000L) {
 				activity.optionsMenuShowing = false;
 			}
 		}
-		if (!activity.controls.isHidden() || activity.getActionBar().isShowing()) {
+		if (!activity.mediaBarFragment.isHidden() || activity.getActionBar().isShowing()) {
 			// Controls hide 3 s after the last touch unless the seek bar is held. The overlay
 			// stays while any menu or the seek preview is open.
-			if (!activity.controls.getSeekBar().isPressed() && t - activity.lastTouchTime > 3000L) {
-				activity.hideControls();
-				if (activity.isSubtitleMenuShown() || activity.isAudioMenuShown() || activity.isPlaylistMenuShown() || activity.isSeekPreviewShown() || activity.optionsMenuShowing) {
+			if (!activity.mediaBarFragment.getSeekBar().isPressed() && t - activity.lastInteractionTime > 3000L) {
+				activity.hideMediaBar();
+				if (activity.optionsMenuShowing) {
 					// Keep the overlay while a menu or preview is open
 				}
 				else {
-					activity.hideOverlay();
+					activity.hideActionBar();
 				}
 			}
 		}
-		if (activity.player.isPlaying()) {
+		if (activity.videoSurface.isPlaying()) {
 			// Progress isn't pushed while the user drags or a gesture runs, so their position
 			// isn't overwritten.
-			if (!activity.controls.getSeekBar().isPressed() && !activity.controls.isHidden() && !activity.gestures.isActive()) {
-				activity.controls.setProgress(activity.player.getCurrentPosition());
-				activity.controls.setSecondaryProgress(activity.player.getCurrentPosition());
+			if (!activity.mediaBarFragment.getSeekBar().isPressed() && !activity.mediaBarFragment.isHidden() && !activity.gestureHandler.isStillDown()) {
+				activity.mediaBarFragment.setProgress(activity.videoSurface.getCurrentPosition());
+				activity.mediaBarFragment.getSeekBar().setSecondaryProgress(activity.videoSurface.getCurrentPosition());
 			}
 		}
 		if (activity.infoClock) {
 			if (DateFormat.is24HourFormat(activity)) {
-				activity.clockText.setText(activity.clockFormat24h.format(System.currentTimeMillis()));
+				activity.infoView3.setText(activity.clockFormat24h.format(System.currentTimeMillis()));
 			}
 			else {
-				activity.clockText.setText(activity.clockFormat12h.format(System.currentTimeMillis()));
+				activity.infoView3.setText(activity.clockFormat12h.format(System.currentTimeMillis()));
 			}
 		}
 		if (activity.infoElapsedTime) {
-			activity.elapsedTimeView.setText(MediaUtils.formatTime(activity.player.getCurrentPosition()) + " / " + MediaUtils.formatTime(activity.player.getDuration()));
+			activity.infoView1.setText(MediaUtils.formatTime(activity.videoSurface.getCurrentPosition()) + " / " + MediaUtils.formatTime(activity.videoSurface.getDuration()));
 		}
 		// Each tick is scheduled 1000 ms after the previous one finishes, so the interval drifts
 		// slightly.
-		activity.player.postDelayed(activity.playbackUpdater, 1000L);
+		activity.videoSurface.postDelayed(activity.progressUpdater, 1000L);
 	}
 
 }

@@ -12,9 +12,9 @@ class PlaylistButtonListener implements View.OnClickListener {
 
     @Override
     public void onClick(View arg0) {
-        // Selects playlist index 0. Does nothing while playlistFragment is still null.
+        // Plays the shown playlist from its first item. Does nothing while playlistFragment is still null.
         if (activity.playlistFragment != null) {
-            activity.playlistFragment.onPlaylistSelected(0);
+            activity.playlistFragment.playFromIndex(0);
         }
     }
 }

@@ -43,7 +43,7 @@ public class PlaylistNavigationAdapter extends BaseAdapter implements SpinnerAda
      * Returns the names of type 0 playlists, in list order. Returns null for a null list and an
      * empty array when none match.
      */
-    public String[] getFolderNames() {
+    public String[] getPlaylistNames() {
         if (playlists != null) {
             ArrayList<String> folders = new ArrayList<String>();
             for (Playlist p : playlists) {
@@ -170,11 +170,12 @@ public class PlaylistNavigationAdapter extends BaseAdapter implements SpinnerAda
 
     @Override
     public int getItemViewType(int arg0) {
-        return -1;
+        return 0;
     }
 
     @Override
     public int getViewTypeCount() {
-        return -1;
+        // A Spinner accepts only adapters with exactly one view type.
+        return 1;
     }
 }

@@ -14,7 +14,7 @@ class PlaylistSelectRunnable implements Runnable {
 	public void run() {
 		// currentIndex is read when this runs, not when it is created. The offset lands on
 		// whichever video is current then.
-		activity.videoDatabase.updateSubtitleOffset(index, activity.playlist.get(activity.currentIndex));
+		activity.mediaLibrary.updateSubtitleOffset(index, activity.videoPaths.get(activity.currentIndex));
 	}
 
 }

@@ -13,7 +13,7 @@ class PostPlaybackRunnable implements Runnable {
 	@Override
 	public void run() {
 		// Listeners are notified only if a current video still exists when this runs.
-		if (task.activity.getCurrentVideo() != null) SortSettings.getInstance().notifyDataChanged(false, new String[0]);
+		if (task.activity.videoPaths.get(task.activity.currentIndex) != null) SortSettings.getInstance().notifyChanged(false, new String[0]);
 	}
 
 }

@@ -12,8 +12,8 @@ class RefreshLibraryRunnable implements Runnable {
 	@Override
 	public void run() {
 		// The current sort is re-applied only while the activity still has a media player.
-		if (savePositionRunnable.activity.getMediaPlayer() != null) {
-			SortSettings.getInstance().apply(false, new String[0]);
+		if (savePositionRunnable.activity.videoSurface != null) {
+			SortSettings.getInstance().notifyChanged(false, new String[0]);
 		}
 	}
 }

@@ -15,7 +15,7 @@ class RestoreDialogListener implements DialogInterface.OnClickListener {
         // Only index 0 acts, clearing everything through adManager. Other choices do nothing.
         switch (index) {
             case 0:
-                activity.adManager.clearAll();
+                activity.adManager.deleteDatabase();
                 break;
         }
     }

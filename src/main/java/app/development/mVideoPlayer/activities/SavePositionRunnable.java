@@ -11,11 +11,11 @@ class SavePositionRunnable implements Runnable {
 	public void run() {
 		// A failed save is only logged; the library refresh below is posted either way.
 		try {
-			activity.mediaStore.savePosition(-1, activity.videoView.getCurrentPosition(), activity.videoPaths.get(activity.currentIndex));
+			activity.mediaLibrary.updateWatchState(-1, activity.videoSurface.getCurrentPosition(), activity.videoPaths.get(activity.currentIndex));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		
-		activity.handler.post(new RefreshLibraryRunnable(this));
+		activity.mainHandler.post(new RefreshLibraryRunnable(this));
 	}
 }

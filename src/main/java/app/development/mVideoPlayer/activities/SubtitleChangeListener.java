@@ -28,7 +28,7 @@ class SubtitleChangeListener implements SearchListener {
 		// subtitleTrackIndex unchanged.
 		Collections.sort(activity.subtitleTracks);
 		if (!activity.subtitleTracks.isEmpty()) activity.subtitleTrackIndex = 0;
-		activity.refreshSubtitles();
+		activity.loadSubtitles();
 		activity.invalidateOptionsMenu();
 	}
 

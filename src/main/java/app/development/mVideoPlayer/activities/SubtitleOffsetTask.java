@@ -13,7 +13,7 @@ class SubtitleOffsetTask extends AsyncTask<String, Void, Integer> {
 	protected Integer doInBackground(String... args) {
 		// Arguments are ignored. The offset for the current video is read off the UI thread and
 		// applied on it.
-		return activity.mediaStore.getSubtitleOffset(activity.videoPaths.get(activity.currentIndex));
+		return activity.mediaLibrary.getSubtitleOffset(activity.videoPaths.get(activity.currentIndex));
 	}
 	
 	@Override

@@ -14,6 +14,6 @@ class SystemUiVisibilityListener implements View.OnSystemUiVisibilityChangeListe
 		// 0 means no system UI visibility flags are set. The relayout lets the video view pick up
 		// the change.
 		activity.systemUiVisible = (visibility == 0);
-		activity.videoView.requestLayout();
+		activity.videoSurface.requestLayout();
 	}
 }

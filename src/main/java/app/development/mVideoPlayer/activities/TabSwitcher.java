@@ -27,7 +27,7 @@ class TabSwitcher {
 	}
 	
 	public void selectTab(int index) {
-		activity.slidingMenuFragment.select(index, false);
+		activity.slidingMenuFragment.selectMenu(index, false);
 		
 		final FragmentManager fm = activity.getFragmentManager();
 		final FragmentTransaction ft = fm.beginTransaction();

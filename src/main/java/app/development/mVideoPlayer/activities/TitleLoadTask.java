@@ -21,7 +21,7 @@ class TitleLoadTask extends AsyncTask<String, Void, String> {
 		final String videoPath = args[0];
 		String text = null;
 		
-		final Cursor cursor = activity.mediaStore.queryVideo(videoPath);
+		final Cursor cursor = activity.mediaLibrary.getVideoByPath(videoPath);
 		
 		// A library entry supplies the title; with no cursor or no rows, the bare file name is
 		// used.

@@ -96,7 +96,7 @@ class TvTabListener implements ActionBar.TabListener {
             activity.getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             if (tvShowsFragment == null) {
                 tvShowsFragment = TvShowsFragment.newInstance();
-                tvShowsFragment.setSkipInfoScreen(skipInfoScreen);
+                tvShowsFragment.setFirstItemPending(skipInfoScreen);
                 ft.add(activity.contentLayout.getId(), tvShowsFragment,
                         "fragment_tv_shows");
             } else {

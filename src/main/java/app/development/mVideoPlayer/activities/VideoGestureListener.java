@@ -68,7 +68,7 @@ class VideoGestureListener implements GestureListener {
 		// A seek is applied only when the finger lifts; while dragging, only the overlay and the
 		// time text move.
 		if (seekPosition != -1) {
-			activity.seekTo(seekPosition);
+			activity.seekToPosition(seekPosition);
 			seekPosition = -1;
 			return true;
 		}
@@ -95,7 +95,7 @@ class VideoGestureListener implements GestureListener {
 			
 			// The left 15% of the width starts brightness and the right 15% starts volume, e.g. x
 			// < 150 or x > 850 on a 1000 px wide view.
-			if (activity.edgeGesturesEnabled) {
+			if (activity.swipeVolumeBrightness) {
 				// Do hit test for edge drags
 				brightnessDrag = e1.getX() < activity.screenWidth * 0.15f;
 				volumeDrag = e1.getX() > activity.screenWidth * 0.85f;
@@ -104,29 +104,30 @@ class VideoGestureListener implements GestureListener {
 			// The mode is chosen once, on the first scroll event, from the dominant axis, and kept
 			// until onUp. A horizontal drag seeks even when it starts in an edge strip.
 			if (gestureMode == -1) {
-				if (activity.seekEnabled && absX > absY) {
+				if (activity.swipeEnabled && absX > absY) {
 					gestureMode = 1;
-				} else if (activity.edgeGesturesEnabled && volumeDrag && absY > absX) {
+				} else if (activity.swipeVolumeBrightness && volumeDrag && absY > absX) {
 					gestureMode = 2;
-				} else if (activity.edgeGesturesEnabled && brightnessDrag && absY > absX) {
+				} else if (activity.swipeVolumeBrightness && brightnessDrag && absY > absX) {
 					gestureMode = 3;
 				}
 			}
 			
 			if (gestureMode == 1) {
 				// Seeking
-				if (!activity.controlsVisible) {
-					activity.showControls();
-					activity.startAutoHide();
+				if (activity.mediaBarFragment.isHidden()) {
+					activity.showMediaBar();
+					activity.showActionBar();
+					activity.updateInteractionTime();
 				}
 				
 				// The seek starts from the playback position when the first seek scroll arrives.
 				if (seekPosition == -1) {
-					seekPosition = activity.videoView.getCurrentPosition();
+					seekPosition = activity.videoSurface.getCurrentPosition();
 				}
 				
 				// Reverse sign so the drag reacts like a scroll movement
-				int diff = (int) distanceX * (int) activity.seekScale;
+				int diff = (int) distanceX * (int) activity.seekStep;
 				// Both factors are cut to int before multiplying, e.g. distanceX 3.7 with
 				// seekScale 100 gives 300 ms. A drag to the right gives a negative distanceX, so
 				// the position grows.
@@ -134,8 +135,8 @@ class VideoGestureListener implements GestureListener {
 				
 				if (seekPosition < 0) {
 					seekPosition = 0;
-				} else if (seekPosition > activity.videoView.getDuration()) {
-					seekPosition = activity.videoView.getDuration();
+				} else if (seekPosition > activity.videoSurface.getDuration()) {
+					seekPosition = activity.videoSurface.getDuration();
 				}
 				
 				// The time text is refreshed only after the position has moved more than 1000 ms
@@ -146,11 +147,11 @@ class VideoGestureListener implements GestureListener {
 					lastSeekPosition = seekPosition;
 					
 					final String time = MediaUtils.formatTime(seekPosition);
-					activity.showMessage(time, null, false);
+					activity.showLargeInfo(time, null, false);
 					// Change time showing above seek bar
-					activity.seekOverlay.setTimeText(time);
+					activity.mediaBarFragment.setTitleText(time);
 				}
-				activity.seekOverlay.setProgress(seekPosition);
+				activity.mediaBarFragment.setProgress(seekPosition);
 			} else if (gestureMode == 2) {
 				// Change the audio volume
 				int max = activity.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
@@ -173,7 +174,7 @@ class VideoGestureListener implements GestureListener {
 					volume = 0;
 				}
 				
-				activity.showMessage(activity.getString(R.string.video_player_activity_information_volume),
+				activity.showLargeInfo(activity.getString(R.string.video_player_activity_information_volume),
 					(int) (volume * 100) + "%", false);
 				
 				// e.g. volume 0.5 with max 15 gives round(7.5) = 8.
@@ -196,7 +197,7 @@ class VideoGestureListener implements GestureListener {
 					brightness = 0;
 				}
 				
-				activity.showMessage(activity.getString(R.string.video_player_activity_information_brightness),
+				activity.showLargeInfo(activity.getString(R.string.video_player_activity_information_brightness),
 					(int) (brightness * 100) + "%", false);
 				
 				// The window itself never goes below 5%, while the shown percentage can reach 0%.
@@ -224,33 +225,34 @@ class VideoGestureListener implements GestureListener {
 	public boolean onSingleTapUp(MotionEvent e) {
 		// A tap closes the first open panel in this order. Only when none is open does it act on
 		// the controls or playback.
-		if (activity.isIdentifyVisible()) {
-			activity.setIdentifyVisible(false);
-		} else if (activity.isFindSubtitleVisible()) {
-			activity.setFindSubtitleVisible(false);
+		if (activity.isBrightnessVisible()) {
+			activity.toggleBrightness(false);
+		} else if (activity.isSubtitleSettingsVisible()) {
+			activity.toggleSubtitleSettings(false);
 		} else if (activity.isSubtitleOffsetVisible()) {
-			activity.setSubtitleOffsetVisible(false);
-		} else if (activity.isPlaylistVisible()) {
-			activity.setPlaylistVisible(false);
-		} else if (activity.controlsVisible) {
-			// With controls shown, a tap toggles playback. It pauses if playing; otherwise it
+			activity.toggleSubtitleOffset(false);
+		} else if (activity.isVolumeVisible()) {
+			activity.toggleVolume(false);
+		} else if (activity.pauseOnClick) {
+			// With pause-on-click set, a tap toggles playback. It pauses if playing; otherwise it
 			// keeps the controls up with no hide timeout and resumes.
-			if (activity.videoView.isPlaying()) {
-				activity.pauseVideo(true, true);
+			if (activity.videoSurface.isPlaying()) {
+				activity.pausePlayer(true, true);
 			} else {
-				activity.setControlsVisible(true);
+				activity.showMediaBar();
 				
 				// Remove timeout
-				activity.hideHandler.removeCallbacksAndMessages(null);
+				activity.overlayHandler.removeCallbacksAndMessages(null);
 				
-				activity.resumePlayback();
+				activity.startPlayer(true);
 			}
-		} else if (!activity.seekOverlay.isHidden()) {
-			activity.hideControls();
-			activity.cancelAutoHide();
+		} else if (!activity.mediaBarFragment.isHidden()) {
+			activity.hideMediaBar();
+			activity.hideActionBar();
 		} else {
-			activity.showControls();
-			activity.startAutoHide();
+			activity.showMediaBar();
+			activity.showActionBar();
+			activity.updateInteractionTime();
 		}
 		return true;
 	}
@@ -275,7 +277,7 @@ class VideoGestureListener implements GestureListener {
 			boolean volumeDrag = e1.getX() > activity.screenWidth * 0.85f;
 			boolean brightnessDrag = e1.getX() < activity.screenWidth * 0.15f;
 			
-			if (activity.edgeGesturesEnabled && (volumeDrag || brightnessDrag)) {
+			if (activity.swipeVolumeBrightness && (volumeDrag || brightnessDrag)) {
 				return true;
 			}
 			
@@ -286,12 +288,13 @@ class VideoGestureListener implements GestureListener {
 			// A fling counts as a swipe down when vertical travel dominates and exceeds 20 px
 			// downward, e.g. dY 30, dX 10.
 			if (Math.abs(dY) > Math.abs(dX) && dY > 20) {
-				if (!activity.seekOverlay.isHidden()) {
-					activity.hideControls();
-					activity.cancelAutoHide();
+				if (!activity.mediaBarFragment.isHidden()) {
+					activity.hideMediaBar();
+					activity.hideActionBar();
 				} else {
-					activity.showControls();
-					activity.startAutoHide();
+					activity.showMediaBar();
+					activity.showActionBar();
+					activity.updateInteractionTime();
 				}
 				return true;
 			}

@@ -241,12 +241,12 @@ public class VideoInfoActivity extends Activity implements View.OnClickListener 
 			// Mark watched passes 1 and unwatched passes 0 as the first argument. Case 8 passes -1
 			// and 0 instead. Each change notifies SortSettings listeners.
 			controller.updateWatchState(1, -1, path);
-			SortSettings.getInstance().notifyDataChanged(false, new String[0]);
+			SortSettings.getInstance().notifyChanged(false, new String[0]);
 			return true;
 
 		case 2:
 			controller.updateWatchState(0, -1, path);
-			SortSettings.getInstance().notifyDataChanged(false, new String[0]);
+			SortSettings.getInstance().notifyChanged(false, new String[0]);
 			return true;
 
 		case 3:
@@ -302,7 +302,7 @@ public class VideoInfoActivity extends Activity implements View.OnClickListener 
 
 		case 8:
 			controller.updateWatchState(-1, 0, path);
-			SortSettings.getInstance().notifyDataChanged(false, new String[0]);
+			SortSettings.getInstance().notifyChanged(false, new String[0]);
 			return true;
 
 		case 9:

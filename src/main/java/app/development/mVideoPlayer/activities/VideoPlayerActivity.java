@@ -28,7 +28,7 @@ import afzkl.development.mVideoPlayer.util.GestureDetector;
 import afzkl.development.mVideoPlayer.util.GestureListener;
 import afzkl.development.mVideoPlayer.util.OverlayController;
 import afzkl.development.mVideoPlayer.views.SizeRelativeLayout;
-import lib.io.file.path.FileNameUtils;
+import org.apache.commons.io.FilenameUtils;
 
 import android.annotation.SuppressLint;
 import android.app.ActionBar;
@@ -153,6 +153,8 @@ public class VideoPlayerActivity extends Activity implements
 
 	// Screen width in pixels
 	int screenWidth = 0;
+	int screenHeight = 0;
+	boolean systemUiVisible = true;
 	int swipeOrigin = 0;
 
 	// Preference variables
@@ -255,14 +257,14 @@ public class VideoPlayerActivity extends Activity implements
 		if (seekStep < 1)
 			seekStep = 2;
 
-		App.log("Gesture seek multiplicator: " + seekStep);
+		App.logDebug("Gesture seek multiplicator: " + seekStep);
 
 		return seekStep;
 	}
 
 	// ===== STATIC METHODS ======
 
-	public static void openVideo(final Context context,
+	public static void start(final Context context,
 			ArrayList<String> videoPaths, int startIndex, boolean reset,
 			int resume) {
 		// Check if there's any media to play
@@ -354,7 +356,7 @@ public class VideoPlayerActivity extends Activity implements
 					uriMatcher.addURI("media", "*/video/media/#", 1);
 					switch (uriMatcher.match(getIntent().getData())) {
 					case 1:
-						App.log(getIntent().getDataString());
+						App.logDebug(getIntent().getDataString());
 						try {
 							Cursor c = getContentResolver().query(
 									getIntent().getData(),
@@ -370,7 +372,7 @@ public class VideoPlayerActivity extends Activity implements
 						break;
 
 					default:
-						App.log("Uri Type: Unknown");
+						App.logDebug("Uri Type: Unknown");
 						if (new File(getIntent().getData().getPath())
 								.exists())
 							path = getIntent().getData().getPath();
@@ -435,7 +437,7 @@ public class VideoPlayerActivity extends Activity implements
 				.getBoolean("video_player_disable_backlight", false);
 		pauseOnClick = prefs.getBoolean("video_player_pause_on_click", false);
 		ffRwSpeed = Integer.valueOf(prefs.getString(
-				"video_player_ff_rw_speed", "200000"));
+				"video_player_ff_rw_speed", "20000"));
 		invertVolumeButtons = prefs.getBoolean(
 				"video_player_invert_volume_buttons", false);
 		volumeScreenLockToggle = prefs.getBoolean(
@@ -521,7 +523,7 @@ public class VideoPlayerActivity extends Activity implements
 	 * @param resetIndexes true to start playing right away
 	 */
 	private void startPlayback(boolean resetIndexes) {
-		App.log("startPlayback(" + resetIndexes + ")");
+		App.logDebug("startPlayback(" + resetIndexes + ")");
 		// This is set before the guard, so onRestart will not retry even if there was nothing to
 		// load.
 		playbackStarted = true;
@@ -935,7 +937,7 @@ public class VideoPlayerActivity extends Activity implements
 				loadSubtitles();
 				invalidateOptionsMenu();
 			} else
-				App.log("No new subtitle tracks identified.");
+				App.logDebug("No new subtitle tracks identified.");
 		}
 	}
 
@@ -1255,10 +1257,9 @@ public class VideoPlayerActivity extends Activity implements
 				.setCheckable(true).setChecked(subtitleTrackIndex == -1);
 		if (subtitleTracks != null && !subtitleTracks.isEmpty()) {
 			for (int i = 0; i < subtitleTracks.size(); i++) {
-				// Ids are the digits "6" followed by the track index, e.g. 60, 61, 62.
-				// onOptionsItemSelected recovers the index with % 10, and audio ids start at 110,
-				// so these two schemes must stay distinct.
-				int submenuId = Integer.parseInt("6" + i);
+				// Ids are 1000 plus the track index, e.g. 1000, 1001, 1002. Audio ids start at
+				// 2000, so onOptionsItemSelected can tell the two apart for any index.
+				int submenuId = 1000 + i;
 				// Track label format: "Track [NUMBER]"
 				SubtitleTrack subtitleTrack = subtitleTracks.get(i);
 				String trackLabel = "";
@@ -1279,7 +1280,7 @@ public class VideoPlayerActivity extends Activity implements
 				} else if (subtitleTrack.path != null) {
 					// External text based subtitle file
 					trackLabel += "[External]";
-					trackLabel += " (" + FileNameUtils.getExtension(subtitleTrack.path).toUpperCase() + ")";
+					trackLabel += " (" + FilenameUtils.getExtension(subtitleTrack.path).toUpperCase() + ")";
 				}
 				subtitleSubMenu.add(0, submenuId, 0,
 						trackLabel).setCheckable(true)
@@ -1347,7 +1348,7 @@ public class VideoPlayerActivity extends Activity implements
 			for (int i = 0; i < audioTracks.size(); i++) {
 				audioTrackSubmenu.add(
 						0,
-						Integer.parseInt("11" + i),
+						2000 + i,
 						0,
 						getString(R.string.video_player_activity_subtitle_track_track)
 								+ " "
@@ -1600,11 +1601,11 @@ public class VideoPlayerActivity extends Activity implements
 			toggleVolume(!isVolumeVisible());
 			break;
 		default:
-			// Audio ids are built as "11" + index (110 to 119), which also satisfy the >= 60 test
-			// below, so this branch has to be checked first. For example, id 112 gives track 2.
-			if (item.getItemId() >= 110) {
+			// Audio ids are 2000 + index, which also satisfy the >= 1000 test below, so this
+			// branch has to be checked first. For example, id 2002 gives track 2.
+			if (item.getItemId() >= 2000) {
 				// Audio track selection
-				int trackIndex = item.getItemId() % 10;
+				int trackIndex = item.getItemId() - 2000;
 				if (trackIndex != videoSurface.getSelectedAudioTrack()) {
 					List<Track> audioTracks = videoSurface.getAudioTracks();
 					if (audioTracks != null && trackIndex < audioTracks.size()) {
@@ -1613,9 +1614,9 @@ public class VideoPlayerActivity extends Activity implements
 						invalidateOptionsMenu();
 					}
 				}
-			} else if (item.getItemId() >= 60) {
+			} else if (item.getItemId() >= 1000) {
 				// Subtitle selection
-				int subTrackIndex = item.getItemId() % 10;
+				int subTrackIndex = item.getItemId() - 1000;
 				if (subtitleTrackIndex != subTrackIndex) {
 					// Track was changed, load new
 					subtitleTrackIndex = subTrackIndex;

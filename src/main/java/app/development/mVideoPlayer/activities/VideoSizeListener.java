@@ -17,6 +17,6 @@ class VideoSizeListener implements SizeChangeListener {
 		activity.screenWidth = w;
 		activity.screenHeight = h;
 		App.logDebug("onSizeChanged() Dimen: " + activity.screenWidth + "x" + activity.screenHeight);
-		activity.updateDuration(activity.videoView.getDuration());
+		activity.mediaBarFragment.setDurationText(activity.videoSurface.getDuration());
 	}
 }

@@ -77,7 +77,7 @@ class VideosTabListener implements ActionBar.TabListener {
             videosFragment = VideosFragment.newInstance();
             // Set before the fragment is added, so the setting is in place when the fragment
             // starts.
-            videosFragment.setSkipInfoScreen(skipInfoScreen);
+            videosFragment.setFirstItemPending(skipInfoScreen);
             ft.add(activity.rightContent.getId(), videosFragment,
                     "fragment_videos");
         } else {

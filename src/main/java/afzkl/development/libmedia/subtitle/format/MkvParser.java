@@ -39,6 +39,10 @@ public class MkvParser extends SubtitleParser {
     protected DataSource dataSource;
 	protected Element root = null;
 	/**
+	 * The first cluster, whose header scanFile has already read; parse starts with it.
+	 */
+	protected Element firstCluster = null;
+	/**
 	 * Nanoseconds per timecode unit (1 ms). Kept when the segment info has no TimecodeScale.
 	 */
 	protected long timecodeScale = 1000000;
@@ -168,10 +172,10 @@ public class MkvParser extends SubtitleParser {
 
                     TimeRange subtitle = new TimeRange();
                     subtitle.text = text;
-                    // The start comes from the cluster timecode and timecodeScale. The duration is
-                    // added as read, without timecodeScale.
+                    // The start comes from the cluster timecode and timecodeScale; the duration is in
+                    // the same ticks, so it is scaled to milliseconds too.
                     subtitle.startTime = subBlock.getTimecode(timecode, timecodeScale);
-                    subtitle.endTime = duration + subtitle.startTime;
+                    subtitle.endTime = duration * timecodeScale / 1000000L + subtitle.startTime;
 					
                     postCue(subtitle);
 				}
@@ -329,7 +333,8 @@ public class MkvParser extends SubtitleParser {
 
         synchronized (root) {
             try {
-                Element rootChild = ((MasterElement) root).readNextChild(reader);
+                Element rootChild = firstCluster != null ? firstCluster
+                        : ((MasterElement) root).readNextChild(reader);
                 while (rootChild != null) {
                     // Checked once per top-level element, so a cluster already in progress is
                     // finished first.
@@ -408,7 +413,8 @@ public class MkvParser extends SubtitleParser {
                     // Tracks element is what we want.
                     parseTracks(ftypChild, null);
                 } else if(ftypChild.isType(MatroskaDocType.CLUSTER)) {
-                    // The first cluster ends the scan.
+                    // The first cluster ends the scan; parse goes on from it.
+                    firstCluster = ftypChild;
                     return true;
                 }
                 ftypChild.skipData(dataSource);

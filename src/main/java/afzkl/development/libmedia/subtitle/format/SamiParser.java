@@ -75,5 +75,11 @@ public class SamiParser extends SubtitleParser {
         	}
         	
 		}
+
+		// The last cue has no following SYNC to end it, so it is shown for 3 seconds.
+		if (range != null && !cancelled) {
+			range.endTime = range.startTime + 3000;
+			this.postCue(range);
+		}
 	}
 }

@@ -1,0 +1,22 @@
+package afzkl.development.mVideoPlayer;
+
+import afzkl.development.mVideoPlayer.util.AdHelper;
+
+import android.app.Activity;
+
+/**
+ * Globals of the middle version's screens. The program's App is the application class, so this
+ * only hands the calls on: ads go to AdHelper.
+ */
+public class GlobalApplication {
+
+	/** Debug printing of the middle player, off as the program's debug logging is by default. */
+	public static boolean mPrintDebugInfo = false;
+
+	/**
+	 * Loads the ad banner of the screen (hidden in the pro version).
+	 */
+	public static void enableAds(Activity activity) {
+		AdHelper.loadAds(activity);
+	}
+}

@@ -1,0 +1,111 @@
+package afzkl.development.mVideoPlayer.provider;
+
+import static org.junit.Assert.assertEquals;
+
+import afzkl.development.mVideoPlayer.database.DatabaseHelper;
+import afzkl.development.mVideoPlayer.database.VideoDatabase;
+import afzkl.development.mVideoPlayer.database.VideoTable;
+import afzkl.development.mVideoPlayer.libraryscanner.VideoItem;
+
+import android.app.SearchManager;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.LiveFolders;
+
+import java.lang.reflect.Field;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The library's videos as search suggestions and as a live folder, read from the program's
+ * table_videos.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoSuggestionsTest {
+
+	@Before
+	public void setUp() throws Exception {
+		// The stores are singletons; each test starts on its own database file.
+		for (Class<?> c : new Class<?>[] { DatabaseHelper.class, VideoDatabase.class, VideoTable.class }) {
+			Field f = c.getDeclaredField("instance");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+		add("/sdcard/Movies/The Matrix.avi", "The Matrix");
+		add("/sdcard/Movies/Matrix Reloaded.avi", "Matrix Reloaded");
+		add("/sdcard/.private/Matrix Hidden.avi", "Matrix Hidden");
+		add("/sdcard/Movies/Heat.avi", "Heat");
+	}
+
+	private static void add(String path, String title) {
+		VideoItem item = new VideoItem(path);
+		item.setSubtitle(path.substring(path.lastIndexOf('/') + 1));
+		item.setFolder(title);
+		item.setCodec(path.substring(0, path.lastIndexOf('/')));
+		item.setResolution("Movies");
+		item.setPosition(0);
+		VideoDatabase.getInstance(RuntimeEnvironment.getApplication()).saveVideo(item, path);
+	}
+
+	private static Cursor query(Uri uri, String arg) {
+		return RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, null,
+				arg == null ? null : new String[] { arg }, null);
+	}
+
+	@Test
+	public void suggestsLibraryTitlesWithoutHiddenFiles() {
+		Robolectric.setupContentProvider(SearchSuggestionProvider.class, SearchSuggestionProvider.AUTHORITY);
+		Cursor c = query(Uri.parse("content://" + SearchSuggestionProvider.AUTHORITY + "/" + SearchManager.SUGGEST_URI_PATH_QUERY + "/matrix"), "matrix");
+		assertEquals(2, c.getCount());
+		c.moveToFirst();
+		assertEquals("Matrix Reloaded", c.getString(c.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1)));
+		assertEquals("Matrix Reloaded", c.getString(c.getColumnIndex(SearchManager.SUGGEST_COLUMN_QUERY)));
+	}
+
+	@Test
+	public void liveFolderListsVideosWithTheirPlayUri() {
+		VideoTable.getInstance(RuntimeEnvironment.getApplication()).update(null, -1, 83000, -1, -1, false, "/sdcard/Movies/Heat.avi");
+		VideoTable.getInstance(RuntimeEnvironment.getApplication()).update(null, 1, -1, -1, -1, false, "/sdcard/Movies/The Matrix.avi");
+		Robolectric.setupContentProvider(VideoProvider.class, VideoProvider.AUTHORITY);
+		Robolectric.setupContentProvider(LiveFolderProvider.class, LiveFolderProvider.AUTHORITY);
+
+		Cursor c = query(LiveFolderProvider.VIDEOS_URI, null);
+		assertEquals(3, c.getCount());
+		c.moveToFirst();
+		assertEquals("Heat", c.getString(c.getColumnIndex(LiveFolders.NAME)));
+		assertEquals("Resume at 1min 23sec", c.getString(c.getColumnIndex(LiveFolders.DESCRIPTION)));
+		long id = c.getLong(0);
+		assertEquals(VideoProvider.Videos.CONTENT_URI + "/" + id + "/83000", c.getString(c.getColumnIndex(LiveFolders.INTENT)));
+		c.moveToNext();
+		assertEquals("Play from beginning", c.getString(2));
+		c.moveToNext();
+		assertEquals("Watched", c.getString(2));
+		assertEquals(VideoProvider.Videos.CONTENT_URI + "/" + c.getLong(0) + "/0", c.getString(3));
+
+		// The middle player's lookup of one row
+		Cursor one = query(Uri.parse(VideoProvider.Videos.CONTENT_URI + "/" + id), null);
+		one.moveToFirst();
+		assertEquals("/sdcard/Movies/Heat.avi", one.getString(one.getColumnIndex("path")));
+	}
+
+	@Test
+	public void liveFolderGivesEachCallerItsOwnErrorRow() {
+		// created twice; an unknown folder gets the error row
+		Robolectric.setupContentProvider(LiveFolderProvider.class, LiveFolderProvider.AUTHORITY);
+		Robolectric.setupContentProvider(LiveFolderProvider.class, LiveFolderProvider.AUTHORITY);
+		Uri unknown = Uri.parse("content://" + LiveFolderProvider.AUTHORITY + "/music");
+		Cursor first = query(unknown, null);
+		assertEquals(1, first.getCount());
+		first.close();
+
+		Cursor second = query(unknown, null);
+		assertEquals(1, second.getCount());
+		second.moveToFirst();
+		assertEquals("No videos found", second.getString(second.getColumnIndex(LiveFolders.NAME)));
+	}
+}

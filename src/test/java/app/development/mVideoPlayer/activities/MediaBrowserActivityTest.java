@@ -1,0 +1,186 @@
+package app.development.mVideoPlayer.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import afzkl.development.mVideoPlayer.R;
+import afzkl.development.mVideoPlayer.SortSettings;
+import afzkl.development.mVideoPlayer.database.DatabaseHelper;
+import afzkl.development.mVideoPlayer.database.VideoDatabase;
+import afzkl.development.mVideoPlayer.dialogs.NoFileSourcesDialog;
+import afzkl.development.mVideoPlayer.libraryscanner.VideoItem;
+import development.mVideoPlayer.fragments.MoviesFragment;
+import development.mVideoPlayer.fragments.SlidingMenuFragment;
+import development.mVideoPlayer.fragments.WhatsNewDialog;
+
+import android.app.AlertDialog;
+import android.app.Fragment;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MediaBrowserActivityTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Before
+	public void freshDatabase() throws Exception {
+		// The stores are singletons; each test starts on its own database file.
+		for (Class c : new Class[] { DatabaseHelper.class, VideoDatabase.class }) {
+			Field f = c.getDeclaredField("instance");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+	}
+
+	private MediaBrowserActivity start() {
+		MediaBrowserActivity activity = Robolectric.buildActivity(MediaBrowserActivity.class).setup().get();
+		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+		return activity;
+	}
+
+	@Test
+	public void firstStartShowsWhatsNewOverTheMoviesList() {
+		MediaBrowserActivity activity = start();
+
+		Fragment movies = activity.getFragmentManager().findFragmentByTag("fragment_movies");
+		assertTrue(movies instanceof MoviesFragment);
+		assertTrue(movies.isVisible());
+		assertEquals(0, activity.selectedTab);
+		assertTrue(activity.getFragmentManager().findFragmentByTag("sliding_menu") instanceof SlidingMenuFragment);
+		assertEquals(activity.getString(R.string.tab_movies),
+				((TextView) activity.findViewById(R.id.title_breadcrumb)).getText().toString());
+
+		WhatsNewDialog whatsNew = (WhatsNewDialog) activity.getFragmentManager().findFragmentByTag("what_is_new");
+		assertTrue(whatsNew.getDialog().isShowing());
+	}
+
+	@Test
+	public void whatsNewOkLeadsToTheFileSourcesScreen() {
+		MediaBrowserActivity activity = start();
+		WhatsNewDialog whatsNew = (WhatsNewDialog) activity.getFragmentManager().findFragmentByTag("what_is_new");
+
+		((AlertDialog) whatsNew.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+
+		AlertDialog noSources = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(noSources instanceof NoFileSourcesDialog);
+		assertTrue(noSources.isShowing());
+		noSources.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		assertEquals(FileSourcesActivity.class.getName(), started.getComponent().getClassName());
+	}
+
+	private MediaBrowserActivity startAgain() {
+		PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication()).edit()
+				.putInt("installed_version", 1).putString("identification_file_sources_v2", "/sdcard/Movies").commit();
+		return start();
+	}
+
+	@Test
+	public void laterStartWithSourcesShowsNoDialog() {
+		MediaBrowserActivity activity = startAgain();
+
+		assertEquals(null, activity.getFragmentManager().findFragmentByTag("what_is_new"));
+		assertFalse(ShadowDialog.getLatestDialog() instanceof NoFileSourcesDialog);
+	}
+
+	@Test
+	public void homeButtonShowsAndHidesTheSlidingMenu() {
+		MediaBrowserActivity activity = start();
+		View menu = (View) activity.findViewById(R.id.frame).getParent();
+		assertEquals(View.GONE, menu.getVisibility());
+
+		activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+		assertEquals(View.VISIBLE, menu.getVisibility());
+		activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+		assertEquals(View.GONE, menu.getVisibility());
+	}
+
+	@Test
+	public void menuSortAndFilterChoicesGoToTheSelectedList() {
+		MediaBrowserActivity activity = start();
+		SortSettings settings = SortSettings.getInstance();
+		settings.setMovieFilter(0);
+
+		activity.onSortSelected(5);
+		activity.onFilterSelected(1);
+
+		assertEquals(5, settings.getMovieSort());
+		assertEquals(5, PreferenceManager.getDefaultSharedPreferences(activity).getInt("sort_movies", -1));
+		assertEquals(1, settings.getMovieFilter());
+	}
+
+	@Test
+	public void shakeResumesTheLastPlayedVideo() throws Exception {
+		String path = tmp.newFile("Heat.avi").getPath();
+		VideoDatabase db = VideoDatabase.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
+		VideoItem item = new VideoItem(path);
+		item.setSubtitle("Heat.avi");
+		item.setFolder("Heat");
+		item.setCodec(tmp.getRoot().getPath());
+		item.setResolution(tmp.getRoot().getName());
+		item.setPosition(0);
+		db.saveVideo(item, path);
+		db.updateWatchState(-1, 5000, path);
+		db.updateLastPlayed(path);
+		MediaBrowserActivity activity = startAgain();
+
+		new LastPlayedToastListener(activity).onShake();
+
+		assertEquals(activity.getString(R.string.last_played_resuming), ShadowToast.getTextOfLatestToast());
+		Intent shortcut = shadowOf(activity).getNextStartedActivity();
+		LastPlayedShortcutActivity resumer = Robolectric.buildActivity(LastPlayedShortcutActivity.class, shortcut).create().get();
+		Intent play = shadowOf(resumer).getNextStartedActivity();
+		assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
+		assertEquals(Arrays.asList(path), play.getStringArrayListExtra("video_paths"));
+		assertEquals(5000, play.getIntExtra("resume_from", 0));
+		assertTrue(resumer.isFinishing());
+	}
+
+	@Test
+	public void shakeDoesNothingWhenTheLastPlayedFileIsGone() throws Exception {
+		File file = tmp.newFile("Gone.avi");
+		VideoDatabase db = VideoDatabase.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
+		VideoItem item = new VideoItem(file.getPath());
+		item.setSubtitle("Gone.avi");
+		item.setFolder("Gone");
+		item.setCodec(tmp.getRoot().getPath());
+		item.setResolution(tmp.getRoot().getName());
+		item.setPosition(0);
+		db.saveVideo(item, file.getPath());
+		db.updateLastPlayed(file.getPath());
+		assertTrue(file.delete());
+		MediaBrowserActivity activity = startAgain();
+
+		new LastPlayedToastListener(activity).onShake();
+
+		assertEquals(null, ShadowToast.getLatestToast());
+		assertEquals(null, shadowOf(activity).getNextStartedActivity());
+	}
+}

@@ -1,0 +1,106 @@
+package app.development.mVideoPlayer.activities;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import afzkl.development.mVideoPlayer.database.DatabaseHelper;
+import afzkl.development.mVideoPlayer.database.VideoDatabase;
+import afzkl.development.mVideoPlayer.dialogs.ConfirmDialog;
+import afzkl.development.mVideoPlayer.dialogs.GetProDialog;
+import afzkl.development.mVideoPlayer.libraryscanner.VideoItem;
+import afzkl.development.mVideoPlayer.util.Directories;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceFragment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class PreferencesActivityTest {
+
+	@Before
+	public void freshDatabase() throws Exception {
+		// The stores are singletons; each test starts on its own database file.
+		for (Class c : new Class[] { DatabaseHelper.class, VideoDatabase.class }) {
+			Field f = c.getDeclaredField("instance");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+	}
+
+	/** Opens the settings screen of the given fragment and clicks the preference under key. */
+	private boolean click(Class fragment, String key) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreferencesActivity.class)
+				.putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, fragment.getName())
+				.putExtra(PreferenceActivity.EXTRA_NO_HEADERS, true);
+		PreferencesActivity activity = Robolectric.buildActivity(PreferencesActivity.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		PreferenceFragment screen = (PreferenceFragment) activity.getFragmentManager().getFragments().get(0);
+		Preference preference = screen.findPreference(key);
+		return preference.getOnPreferenceClickListener().onPreferenceClick(preference);
+	}
+
+	private void confirm() {
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(dialog instanceof ConfirmDialog);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void proFeaturesShowTheGetProDialog() {
+		assertTrue(click(PreferencesActivity$PrefsBrowserFragment.class, "media_browser_visible_tabs_v2"));
+		assertTrue(ShadowDialog.getLatestDialog() instanceof GetProDialog);
+		ShadowDialog.reset();
+		assertTrue(click(PreferencesActivity$PrefsPlayerFragment.class, "video_player_font_folder"));
+		assertTrue(ShadowDialog.getLatestDialog() instanceof GetProDialog);
+		ShadowDialog.reset();
+		assertTrue(click(PreferencesActivity$PrefsAdvancedFragment.class, "advanced_restore_library"));
+		assertTrue(ShadowDialog.getLatestDialog() instanceof GetProDialog);
+	}
+
+	@Test
+	public void wipeVideoDataEmptiesTheLibraryAfterConfirming() {
+		VideoDatabase db = VideoDatabase.getInstance(RuntimeEnvironment.getApplication());
+		VideoItem item = new VideoItem("/sdcard/Movies/Heat.avi");
+		item.setSubtitle("Heat.avi");
+		item.setFolder("Heat");
+		item.setCodec("/sdcard/Movies");
+		item.setResolution("Movies");
+		item.setPosition(0);
+		assertTrue(db.saveVideo(item, "/sdcard/Movies/Heat.avi") > 0);
+
+		click(PreferencesActivity$PrefsAdvancedFragment.class, "advanced_wipe_video_data");
+		assertTrue(db.hasVideo("/sdcard/Movies/Heat.avi"));
+		confirm();
+
+		assertFalse(db.hasVideo("/sdcard/Movies/Heat.avi"));
+		assertTrue(db.saveVideo(item, "/sdcard/Movies/Heat.avi") > 0);
+	}
+
+	@Test
+	public void clearThumbnailCacheDeletesTheThumbnails() throws Exception {
+		File thumb = new File(Directories.getExternalDir(RuntimeEnvironment.getApplication(), Directories.thumbsDir), "heat.jpg");
+		assertTrue(thumb.createNewFile());
+
+		click(PreferencesActivity$PrefsAdvancedFragment.class, "advanced_clear_thumb_cache");
+		confirm();
+
+		assertFalse(thumb.exists());
+	}
+}
