@@ -51,7 +51,11 @@ public class Class_GlobalExceptionHandler implements Thread.UncaughtExceptionHan
 		report.append("Device: " + Build.MANUFACTURER + " " + Build.MODEL + "\n");
 		report.append("Thread: " + thread.getName() + "\n\n");
 		report.append(trace.toString());
-		RW.WriteToData(context, REPORT_FILE, report.toString());
+		try {
+			RW.WriteToData(context, REPORT_FILE, report.toString());
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+		}
 
 		if (previousHandler != null) {
 			previousHandler.uncaughtException(thread, ex);

@@ -93,6 +93,25 @@ public class OldSitesTest {
 	}
 
 	@Test
+	public void searchResultIsDownloadedIntoTheDownloadFolder() throws Exception {
+		final java.io.File folder = java.nio.file.Files.createTempDirectory("dl").toFile();
+		server.put(SITE + "/download/zip/111", "PK-zip");
+		final Activity_SubtitleSearch s = Robolectric.buildActivity(Activity_SubtitleSearch.class,
+				new Intent().putExtra("releaseName", "greys")).setup().get();
+		waitFor(() -> !s.pd.isShowing());
+		s.downloadPath = folder.getPath();
+		s.onContextItemSelected(new org.robolectric.fakes.RoboMenuItem(Activity_SubtitleSearch.CONTEXTMENU_DOWNLOAD) {
+			@Override
+			public android.view.ContextMenu.ContextMenuInfo getMenuInfo() {
+				return new android.widget.AdapterView.AdapterContextMenuInfo(null, 0, 0);
+			}
+		});
+		final java.io.File zip = new java.io.File(folder, "Greys.S01E01.zip");
+		waitFor(() -> zip.length() == 6 && !s.subPD.isShowing());
+		assertEquals("PK-zip", new String(java.nio.file.Files.readAllBytes(zip.toPath())));
+	}
+
+	@Test
 	public void latestSubtitlesListsTheFeedOfTheLanguage() throws Exception {
 		final Activity_LatestSubtitles l = Robolectric.buildActivity(Activity_LatestSubtitles.class).setup().get();
 		waitFor(() -> l.getListAdapter() != null && l.getListAdapter().getCount() == 2);

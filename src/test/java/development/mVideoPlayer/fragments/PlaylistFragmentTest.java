@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistFragmentTest {
@@ -76,6 +77,14 @@ public class PlaylistFragmentTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	private static ShadowAlertDialog addToPlaylist(Activity host, String... paths) throws Exception {
+		final AddToPlaylistDialogFragment add = AddToPlaylistDialogFragment.newInstance(paths);
+		add.show(host.getFragmentManager(), "add_to_playlist_dialog");
+		host.getFragmentManager().executePendingTransactions();
+		waitFor(() -> add.adapter.playlists != null);
+		return shadowOf((AlertDialog) add.getDialog());
+	}
+
 	private static AlertDialog dialog(Activity activity, String tag) {
 		activity.getFragmentManager().executePendingTransactions();
 		return (AlertDialog) ((android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag(tag)).getDialog();
@@ -83,48 +92,49 @@ public class PlaylistFragmentTest {
 
 	@Test
 	public void createAddReorderRemoveRenameAndDeleteAPlaylist() throws Exception {
-		// "Add to playlist" for two videos, then the "New playlist" row and OK
+		// "Add to playlist" for two videos, the "New playlist" row and OK; then a third video to that row
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		final AddToPlaylistDialogFragment add = AddToPlaylistDialogFragment.newInstance(new String[] { "/videos/a.mp4", "/videos/b.mp4" });
-		add.show(host.getFragmentManager(), "add_to_playlist_dialog");
-		host.getFragmentManager().executePendingTransactions();
-		waitFor(() -> add.adapter.playlists != null);
-		shadowOf((AlertDialog) add.getDialog()).clickOnItem(0);
+		addToPlaylist(host, "/videos/a.mp4", "/videos/b.mp4").clickOnItem(0);
 		AlertDialog newDialog = dialog(host, "new_playlist_dialog");
 		assertEquals("New playlist 1", ((EditText) newDialog.findViewById(android.R.id.input)).getText().toString());
 		clickOk(newDialog);
 		waitFor(() -> entryPaths("New playlist 1").size() == 2);
+		addToPlaylist(host, "/videos/c.mp4").clickOnItem(1);
+		waitFor(() -> entryPaths("New playlist 1").size() == 3);
 
-		// the playlists screen lists the three automatic lists, then this one with its two videos
+		// the playlists screen lists the three automatic lists, then this one with its videos
 		final PlaylistActivity activity = Robolectric.buildActivity(PlaylistActivity.class).setup().get();
 		final PlaylistFragment fragment = showPlaylist(activity, 3);
 		assertEquals("New playlist 1", fragment.adapter.getPlaylist().getName());
-		assertEquals(2, fragment.listView.getCount());
+		assertEquals(3, fragment.listView.getCount());
 
-		// drag b above a
-		((DragSortListView.DropListener) fragment.listView.getInputAdapter()).drop(1, 0);
-		assertEquals("/videos/b.mp4", fragment.adapter.getItemAt(0).path);
-		waitFor(() -> entryPaths("New playlist 1").get(0).equals("/videos/b.mp4"));
+		// drag c to the top
+		((DragSortListView.DropListener) fragment.listView.getInputAdapter()).drop(2, 0);
+		assertEquals("/videos/c.mp4", fragment.adapter.getItemAt(0).path);
+		waitFor(() -> entryPaths("New playlist 1").get(0).equals("/videos/c.mp4"));
+		assertEquals("/videos/b.mp4", entryPaths("New playlist 1").get(2));
 
-		// tapping the second row plays the list from there
+		// a tap plays the list from that row, the play button from the first
 		fragment.listView.performItemClick(null, 1, 0);
 		Intent play = shadowOf(activity).getNextStartedActivity();
 		assertEquals(1, play.getIntExtra("index_start", -1));
 		assertEquals(fragment.adapter.getPaths(), play.getStringArrayListExtra("video_paths"));
+		activity.findViewById(android.R.id.button1).performClick();
+		assertEquals(0, shadowOf(activity).getNextStartedActivity().getIntExtra("index_start", -1));
 
-		// remove the checked row "b"
+		// remove the checked row "c"
 		fragment.listView.setItemChecked(0, true);
 		fragment.removeChecked(fragment.listView.getCheckedItemPositions());
-		waitFor(() -> entryPaths("New playlist 1").size() == 1);
+		waitFor(() -> entryPaths("New playlist 1").size() == 2);
 		assertEquals("/videos/a.mp4", entryPaths("New playlist 1").get(0));
-		assertEquals(1, fragment.adapter.getCount());
+		assertEquals(2, fragment.adapter.getCount());
 
 		// rename through the menu
 		shadowOf(activity).clickMenuItem(2);
 		AlertDialog rename = dialog(activity, "rename_dialog");
 		((EditText) rename.findViewById(android.R.id.input)).setText("Road trip");
 		clickOk(rename);
-		assertEquals(1, entryPaths("Road trip").size());
+		assertEquals(2, entryPaths("Road trip").size());
 		assertTrue(entryPaths("New playlist 1").isEmpty());
 
 		// delete through the menu
@@ -149,6 +159,7 @@ public class PlaylistFragmentTest {
 		PlaylistActivity activity = Robolectric.buildActivity(PlaylistActivity.class).setup().get();
 		PlaylistFragment fragment = showPlaylist(activity, 0);
 		assertEquals(1, fragment.adapter.getPlaylist().getType());
+		assertEquals(1, fragment.adapter.getCount());
 		assertEquals("/videos/b.mp4", fragment.adapter.getItemAt(0).path);
 	}
 

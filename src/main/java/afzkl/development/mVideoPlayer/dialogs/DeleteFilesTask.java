@@ -22,9 +22,10 @@ class DeleteFilesTask implements Runnable
 	@Override
 	public void run()
 	{
+		// The list's row 0 is its header, so pending file i sits at row i + 1.
 		for (int i = 0; i < fragment.pendingFiles.size(); i++)
 		{
-			if (checkedItems.get(i))
+			if (checkedItems.get(i + 1))
 			{
 				fragment.fileStore.deleteVideo((String) fragment.pendingFiles.get(i));
 			}

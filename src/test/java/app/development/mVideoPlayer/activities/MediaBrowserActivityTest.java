@@ -35,6 +35,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -108,6 +109,20 @@ public class MediaBrowserActivityTest {
 
 		assertEquals(null, activity.getFragmentManager().findFragmentByTag("what_is_new"));
 		assertFalse(ShadowDialog.getLatestDialog() instanceof NoFileSourcesDialog);
+	}
+
+	@Test
+	@Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+	public void tabletShowsTabsBesideTheInfoPane() {
+		MediaBrowserActivity activity = startAgain();
+
+		assertEquals(4, activity.getActionBar().getTabCount());
+		assertTrue(activity.getFragmentManager().findFragmentByTag("fragment_movies").isVisible());
+		assertTrue(activity.getFragmentManager().findFragmentByTag("fragment_video_info").isVisible());
+		activity.getActionBar().selectTab(activity.getActionBar().getTabAt(1));
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, activity.selectedTab);
+		assertTrue(activity.getFragmentManager().findFragmentByTag("fragment_tv_shows").isVisible());
 	}
 
 	@Test

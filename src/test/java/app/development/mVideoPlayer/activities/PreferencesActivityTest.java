@@ -1,10 +1,12 @@
 package app.development.mVideoPlayer.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import afzkl.development.mVideoPlayer.database.DatabaseHelper;
+import afzkl.development.mVideoPlayer.dialogs.AppChooserDialog;
 import afzkl.development.mVideoPlayer.database.VideoDatabase;
 import afzkl.development.mVideoPlayer.dialogs.ConfirmDialog;
 import afzkl.development.mVideoPlayer.dialogs.GetProDialog;
@@ -14,10 +16,18 @@ import afzkl.development.mVideoPlayer.util.Directories;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -102,5 +112,37 @@ public class PreferencesActivityTest {
 		confirm();
 
 		assertFalse(thumb.exists());
+	}
+
+	private static ListView listIn(View view) {
+		if (view instanceof ListView)
+			return (ListView) view;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			ListView list = listIn(((ViewGroup) view).getChildAt(i));
+			if (list != null)
+				return list;
+		}
+		return null;
+	}
+
+	@Test
+	public void chosenOtherPlayerIsStored() {
+		ResolveInfo player = new ResolveInfo();
+		player.activityInfo = new ActivityInfo();
+		player.activityInfo.name = "org.other.player.Play";
+		player.activityInfo.packageName = "org.other.player";
+		player.activityInfo.applicationInfo = new ApplicationInfo();
+		player.activityInfo.applicationInfo.packageName = "org.other.player";
+		player.nonLocalizedLabel = "Other player";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+				new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("file://"), "video/*"), player);
+
+		assertTrue(click(PreferencesActivity$PrefsBrowserFragment.class, "media_browser_other_player"));
+		AppChooserDialog chooser = (AppChooserDialog) ShadowDialog.getLatestDialog();
+		listIn(chooser.getWindow().getDecorView()).performItemClick(null, 0, 0);
+
+		assertEquals("org.other.player", PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+				.getString("media_browser_other_player", null));
+		assertFalse(chooser.isShowing());
 	}
 }

@@ -1,0 +1,99 @@
+package app.development.mVideoPlayer.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import afzkl.development.mVideoPlayer.database.DatabaseHelper;
+import afzkl.development.mVideoPlayer.database.VideoDatabase;
+import afzkl.development.mVideoPlayer.libraryscanner.VideoItem;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoInfoActivityTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private VideoDatabase db;
+	private String path;
+
+	@Before
+	public void addVideo() throws Exception {
+		// The stores are singletons; each test starts on its own database file.
+		for (Class c : new Class[] { DatabaseHelper.class, VideoDatabase.class }) {
+			Field f = c.getDeclaredField("instance");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+		db = VideoDatabase.getInstance(RuntimeEnvironment.getApplication());
+		path = tmp.newFile("Heat.avi").getPath();
+		VideoItem item = new VideoItem(path);
+		item.setSubtitle("Heat.avi");
+		item.setFolder("Heat");
+		item.setCodec(tmp.getRoot().getPath());
+		item.setResolution(tmp.getRoot().getName());
+		item.setPosition(0);
+		db.saveVideo(item, path);
+		db.updateWatchState(-1, 5000, path);
+	}
+
+	private VideoInfoActivity open() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoInfoActivity.class)
+				.putStringArrayListExtra("video_paths", new ArrayList<String>(Arrays.asList(path)))
+				.putExtra("title", "Heat");
+		VideoInfoActivity activity = Robolectric.buildActivity(VideoInfoActivity.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	private int column(String name) {
+		Cursor c = db.getVideoByPath(path);
+		c.moveToFirst();
+		int value = c.getInt(c.getColumnIndex(name));
+		c.close();
+		return value;
+	}
+
+	@Test
+	public void markWatchedAndClearResumeChangeTheVideo() {
+		VideoInfoActivity activity = open();
+
+		activity.onOptionsItemSelected(new RoboMenuItem(1));
+		assertEquals(1, column("marked_watched"));
+		activity.onOptionsItemSelected(new RoboMenuItem(2));
+		assertEquals(0, column("marked_watched"));
+		activity.onOptionsItemSelected(new RoboMenuItem(8));
+		assertEquals(0, column("resume_position"));
+	}
+
+	@Test
+	public void identifyAndFindSubtitleOpenTheirScreensForTheVideo() {
+		VideoInfoActivity activity = open();
+
+		activity.onOptionsItemSelected(new RoboMenuItem(4));
+		Intent identify = shadowOf(activity).getNextStartedActivity();
+		assertEquals(IdentifyVideoActivity.class.getName(), identify.getComponent().getClassName());
+		assertEquals(path, identify.getStringExtra("path"));
+		activity.onOptionsItemSelected(new RoboMenuItem(5));
+		Intent subtitle = shadowOf(activity).getNextStartedActivity();
+		assertEquals(FindSubtitleActivity.class.getName(), subtitle.getComponent().getClassName());
+		assertEquals(path, subtitle.getStringExtra("path"));
+	}
+}
