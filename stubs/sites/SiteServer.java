@@ -1,3 +1,4 @@
+// Stand-in (stubs/) for the web sites the program talks to: a small HTTP server on this machine.
 package sites;
 
 import com.sun.net.httpserver.HttpExchange;

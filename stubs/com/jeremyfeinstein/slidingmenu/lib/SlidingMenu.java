@@ -1,3 +1,4 @@
+// Stand-in (stubs/) for the SlidingMenu library's menu view: the menu lies behind the content.
 package com.jeremyfeinstein.slidingmenu.lib;
 
 import com.jeremyfeinstein.slidingmenu.lib.a.b;

@@ -1,3 +1,4 @@
+// Stand-in (stubs/) for Google's banner ad view: never loads an ad, shows nothing.
 package com.google.android.gms.ads;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in (stubs/) for Google's interstitial ad: never loaded, shows nothing.
 package com.google.android.gms.ads;
 
 import android.content.Context;

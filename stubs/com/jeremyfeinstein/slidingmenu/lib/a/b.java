@@ -1,3 +1,4 @@
+// Stand-in (stubs/) for the SlidingMenu library's action bar slide icon, under the name the code calls.
 package com.jeremyfeinstein.slidingmenu.lib.a;
 
 import android.app.ActionBar;

@@ -1,3 +1,4 @@
+// Stand-in (stubs/) for the SlidingMenu library's activity base, under the name the code calls.
 package com.jeremyfeinstein.slidingmenu.lib.b;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
