@@ -23,7 +23,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The program's start (README): launches MediaBrowserActivity in Robolectric as a launcher would and prints what the
- * screen shows: the title, the visible texts, then each dialog that is open. Not part of the test run (pom.xml).
+ * screen shows: the title, the visible texts, then each dialog that is open, then the screen with the sliding menu
+ * opened by the home button. Not part of the test run (pom.xml).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -41,6 +42,10 @@ public class Start {
 				print(dialog.getWindow().getDecorView(), "");
 			}
 		}
+		shadowOf(activity).clickMenuItem(android.R.id.home);
+		ShadowLooper.idleMainLooper();
+		System.out.println("--- home button: the sliding menu ---");
+		print(activity.getWindow().getDecorView(), "");
 		Intent next = shadowOf(activity).peekNextStartedActivity();
 		if (next != null)
 			System.out.println("started: " + next.getComponent());
