@@ -2,17 +2,26 @@ package development.mVideoPlayer.fragments;
 
 import static development.mVideoPlayer.fragments.PlaylistFragmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import afzkl.development.mVideoPlayer.R;
 import afzkl.development.mVideoPlayer.util.MediaUtils;
+import afzkl.development.mVideoPlayer.views.ListMenuPopup;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import app.development.mVideoPlayer.activities.VideoPlayerActivity;
+
 import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Rule;
@@ -21,6 +30,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookmarksDialogFragmentTest {
@@ -28,8 +39,12 @@ public class BookmarksDialogFragmentTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	public static class Host extends Activity implements OnTimeSelectedListener {
+	public static class Host extends Activity implements OnTimeSelectedListener, OnFileSelectedListener {
 		int selected = -1;
+
+		@Override
+		public void onFileSelected(int requestCode, File file) {
+		}
 
 		@Override
 		public void onTimeSelected(int millis) {
@@ -95,5 +110,63 @@ public class BookmarksDialogFragmentTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, f.bookmarkList.getCount());
 		assertEquals(View.VISIBLE, f.getDialog().findViewById(android.R.id.empty).getVisibility());
+	}
+
+	@Test
+	public void thePlayerAddsListsAndJumpsToABookmark() throws Exception {
+		String video = folder.newFile("movie.mp4").getPath();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(120000, 0));
+		ArrayList<String> paths = new ArrayList<String>();
+		paths.add(video);
+		VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class,
+				new Intent().putStringArrayListExtra("video_paths", paths)).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		player.seekToPosition(40000);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		shadowOf(player).clickMenuItem(9);
+		player.getFragmentManager().executePendingTransactions();
+		final BookmarksDialogFragment f =
+				(BookmarksDialogFragment) player.getFragmentManager().findFragmentByTag("bookmarks_dialog");
+		waitFor(() -> f.adapter != null);
+		assertEquals("00:40", view(f, R.id.bookmark_timecode).getText().toString());
+		f.getDialog().findViewById(R.id.btn_add).performClick();
+		assertEquals(1, f.bookmarkList.getCount());
+
+		player.seekToPosition(0);
+		f.bookmarkList.performItemClick(null, 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(player.isPlaying());
+		assertTrue(player.getCurrentPosition() >= 40000);
+	}
+
+	@Test
+	public void theMenuExportsAndImportsBookmarkFiles() throws Exception {
+		String video = new File(folder.getRoot(), "movie.mp4").getPath();
+		FileUtils.writeStringToFile(new File(MediaUtils.getBookmarkPath(video)), "5000;Start", "UTF-8");
+		FileUtils.writeStringToFile(folder.newFile("other.bkm"), "7000;Saved", "UTF-8");
+		final BookmarksDialogFragment f = open(video, 0);
+		ListMenuPopup menu = new ListMenuPopup(host, f.getDialog().findViewById(android.R.id.button1));
+		menu.addItem(0, "import");
+		menu.addItem(1, "export");
+		MenuItemClickListener2 items = new MenuItemClickListener2(f, menu);
+
+		items.onItemClick(null, null, 1, 1);
+		final File exported = new File(Environment.getExternalStorageDirectory(),
+				new File(MediaUtils.getBookmarkPath(video)).getName());
+		waitFor(() -> exported.exists());
+		assertEquals("5000;Start", FileUtils.readFileToString(exported, "UTF-8").trim());
+
+		items.onItemClick(null, null, 0, 0);
+		host.getFragmentManager().executePendingTransactions();
+		FileBrowserDialog browser = (FileBrowserDialog) host.getFragmentManager().findFragmentByTag("file_dialog");
+		final ListView files = (ListView) browser.getView().findViewById(android.R.id.list);
+		waitFor(() -> files.getAdapter() != null && files.getAdapter().getCount() > 0);
+		for (int i = 0; i < files.getAdapter().getCount(); i++)
+			if (((FileItem) files.getAdapter().getItem(i)).file != null
+					&& ((FileItem) files.getAdapter().getItem(i)).file.getName().equals("other.bkm"))
+				browser.onItemClick(files, null, i, i);
+		waitFor(() -> f.bookmarkList.getCount() == 2);
+		assertEquals(7000, f.adapter.getBookmark(1).getTimeMillis());
 	}
 }

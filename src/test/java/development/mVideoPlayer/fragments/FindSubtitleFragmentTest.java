@@ -11,11 +11,15 @@ import static org.robolectric.Shadows.shadowOf;
 import afzkl.development.mVideoPlayer.R;
 import afzkl.development.mVideoPlayer.dialogs.GetProDialog;
 import afzkl.development.mVideoPlayer.subtitles.SubtitleManagerTest;
+import app.development.mVideoPlayer.activities.FindSubtitleActivity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.SearchManager;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -31,6 +35,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -141,5 +146,29 @@ public class FindSubtitleFragmentTest {
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals("two", FileUtils.readFileToString(existing, "UTF-8"));
+	}
+
+	@Test
+	public void aSearchWithNoResultsSaysSo() throws Exception {
+		// OpenSubtitles answers "data": false when nothing is found
+		server.put(OS_URL, xmlRpcReply("<member><name>token</name><value>t</value></member>"
+				+ "<member><name>data</name><value><boolean>0</boolean></value></member>"));
+		ActivityController<FindSubtitleActivity> controller = Robolectric.buildActivity(
+				FindSubtitleActivity.class, new Intent().putExtra("path", video.getPath())).setup();
+		idle();
+
+		// the search dialog's query comes back as a new intent
+		controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "No Such Movie"));
+		idle();
+
+		fragment = (FindSubtitleFragment) controller.get().getFragmentManager()
+				.findFragmentByTag("find_subtitle");
+		assertEquals("No Such Movie", fragment.getQuery());
+		assertEquals(0, fragment.resultAdapter.getCount());
+		TextView empty = (TextView) fragment.getView().findViewById(android.R.id.empty);
+		assertTrue(empty.isShown());
+		assertEquals(fragment.getString(R.string.find_subtitle_no_results), empty.getText().toString());
+		// LogIn and the automatic search, then the dialog's search
+		assertEquals(3, server.requests().size());
 	}
 }

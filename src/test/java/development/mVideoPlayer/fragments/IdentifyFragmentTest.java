@@ -1,11 +1,18 @@
 package development.mVideoPlayer.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import afzkl.development.mVideoPlayer.data_objects.EpisodeItem;
 import afzkl.development.mVideoPlayer.database.VideoDatabase;
 
+import android.app.SearchManager;
+import android.content.Intent;
+import android.database.Cursor;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import app.development.mVideoPlayer.activities.IdentifyVideoActivity;
 
 import java.util.ArrayList;
 
@@ -15,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import sites.SiteServer;
 
@@ -59,5 +67,37 @@ public class IdentifyFragmentTest {
 		assertEquals(path, episode.path);
 		assertEquals(4, episode.episode);
 		assertEquals("Walkabout", episode.episodeTitle);
+	}
+
+	@Test
+	public void searchFromTheSearchBoxWithNoMatchSaysSoAndChangesNothing() throws Exception {
+		String path = "/sdcard/Movies/Holiday.avi";
+		LibraryHost.addVideo(path, 2, null, -1, -1);
+		SiteServer sites = SiteServer.start()
+				.put("app.imdb.com/find?q=Nothing+like+it", "{\"data\":{\"results\":[]}}");
+		try {
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), IdentifyVideoActivity.class)
+					.putExtra("path", path);
+			ActivityController<IdentifyVideoActivity> controller = Robolectric
+					.buildActivity(IdentifyVideoActivity.class, intent).setup();
+			IdentifyVideoActivity activity = controller.get();
+			final IdentifyFragment f = (IdentifyFragment) activity.getFragmentManager().findFragmentByTag("identify_video");
+			final TextView empty = (TextView) f.getView().findViewById(android.R.id.empty);
+			LibraryHost.waitFor(() -> empty.getText().length() > 0);
+
+			controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Nothing like it"));
+			assertEquals("Nothing like it", f.getQuery());
+			LibraryHost.waitFor(() -> sites.requests().contains("GET app.imdb.com/find?q=Nothing+like+it")
+					&& empty.getText().length() > 0);
+			assertEquals("No titles found", empty.getText().toString());
+			assertEquals(0, ((ListView) f.getView().findViewById(android.R.id.list)).getCount());
+			assertFalse(activity.isFinishing());
+		} finally {
+			sites.stop();
+		}
+		Cursor c = VideoDatabase.getInstance(RuntimeEnvironment.getApplication()).getVideoByPath(path);
+		c.moveToFirst();
+		assertEquals(2, c.getInt(c.getColumnIndex("video_type")));
+		c.close();
 	}
 }

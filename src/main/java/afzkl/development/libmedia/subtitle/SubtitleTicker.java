@@ -30,9 +30,11 @@ class SubtitleTicker implements Runnable
 
         if (view.displayer.contains(time))
         {
-            // Redraws when the cursor changed, and on every tick during an overlap so the next cue
-            // appears once its start is reached.
-            if (lastIndex != view.displayer.getIndex() || view.displayer.hasOverlap())
+            // Redraws when the cursor changed, when nothing is shown (after a seek, a new track or
+            // an offset change the cursor may be back on the last drawn index), and on every tick
+            // during an overlap so the next cue appears once its start is reached.
+            if (lastIndex != view.displayer.getIndex() || view.displayer.hasOverlap()
+                    || (view.text == null && view.bitmap == null))
             {
                 lastIndex = view.displayer.getIndex();
                 TimeRange cue = view.displayer.current();
@@ -98,7 +100,10 @@ class SubtitleTicker implements Runnable
         }
         else
         {
-            // Inside a gap between cues it polls every 40 ms.
+            // Inside a gap between cues nothing is shown (an offset change can move the shown cue
+            // ahead), and it polls every 40 ms.
+            if (view.text != null || view.bitmap != null)
+                view.clearText();
             view.handler.postDelayed(this, 40);
             return;
         }

@@ -47,11 +47,11 @@ class ImdbUrls {
 
 	/**
 	 * The template is an image address as the API gives it ("..._V1_.jpg"); the size is put in
-	 * as a scale-to-width suffix. An empty template gives "".
+	 * as a scale-to-width suffix. A title without a poster (no template) gives null.
 	 */
 	static String getPosterUrl(String template, int size) {
 		if (template == null || template.length() == 0)
-			return "";
+			return null;
 		int i = template.lastIndexOf("._V1");
 		if (i < 0)
 			return template;

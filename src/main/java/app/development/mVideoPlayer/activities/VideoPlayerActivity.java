@@ -506,9 +506,9 @@ public class VideoPlayerActivity extends Activity implements
 			subtitleView.setBorderColor(subtitleBorderColor);
 			subtitleView.setLocationBottomPx(subtitleLocation);
 			subtitleView.setTextSize(subtitleSize);
-			// Only set forced charset if auto detection is overridden
-			if (!subtitleCharset.equals("Auto Detect"))
-				subtitleView.setForcedCharset(subtitleCharset);
+			// "Auto Detect" is passed on too, so a charset forced before is dropped on reload; the
+			// parser detects the charset for it
+			subtitleView.setForcedCharset(subtitleCharset);
 			// Apply infoView appearance
 			infoView1
 					.setVisibility(infoElapsedTime ? View.VISIBLE : View.GONE);

@@ -57,8 +57,13 @@ public class SubtitleFormatsTest {
 
 	private void assertFormat(String name, String content, int type, long start, long end,
 			String text) throws Exception {
+		assertFormat(name, content, "UTF-8", type, start, end, text);
+	}
+
+	private void assertFormat(String name, String content, String charset, int type, long start,
+			long end, String text) throws Exception {
 		File video = write("movie.avi", new byte[0]);
-		File sub = write(name, content.getBytes("UTF-8"));
+		File sub = write(name, content.getBytes(charset));
 		ArrayList tracks = SubtitleScanner.parseSubtitles(sub.getPath(), video.getPath());
 		assertEquals(name, 1, tracks.size());
 		SubtitleTrack track = (SubtitleTrack) tracks.get(0);
@@ -91,6 +96,14 @@ public class SubtitleFormatsTest {
 	}
 
 	@Test
+	public void withoutASetEncodingTheCharsetIsDetected() throws Exception {
+		String text = "\u3053\u3093\u306b\u3061\u306f\u3001\u5143\u6c17\u3067\u3059\u304b\uff1f"
+				+ "\u4eca\u65e5\u306f\u3044\u3044\u5929\u6c17\u3067\u3059\u306d\u3002";
+		assertFormat("k.srt", "1\n00:00:01,000 --> 00:00:02,000\n" + text + "\n\n", "Shift_JIS", 0, 1000,
+				2000, text);
+	}
+
+	@Test
 	public void samiKeepsItsLastCue() throws Exception {
 		String sami = "<SAMI><BODY><SYNC Start=1000><P Class=ENCC>Hello"
 				+ "<SYNC Start=2500><P Class=ENCC>World</BODY></SAMI>";
@@ -114,16 +127,16 @@ public class SubtitleFormatsTest {
 		return out.toByteArray();
 	}
 
-	private static byte[] b(int... v) {
+	static byte[] b(int... v) {
 		byte[] r = new byte[v.length];
 		for (int i = 0; i < v.length; i++)
 			r[i] = (byte) v[i];
 		return r;
 	}
 
-	@Test
-	public void mkvTextTrackIsFoundAndItsBlocksUseTheTimecodeScale() throws Exception {
-		byte[] mkv = concat(
+	/** A Matroska file with one S_TEXT/UTF8 track in German and one 1.5 s cue "Hello" at 1.1 s */
+	static byte[] mkvWithATextTrack() throws Exception {
+		return concat(
 				el(new int[] { 0x1A, 0x45, 0xDF, 0xA3 }, el(new int[] { 0x42, 0x82 }, "matroska".getBytes())),
 				el(new int[] { 0x18, 0x53, 0x80, 0x67 },
 						// 10 ms per tick
@@ -135,7 +148,11 @@ public class SubtitleFormatsTest {
 						el(new int[] { 0x1F, 0x43, 0xB6, 0x75 }, el(new int[] { 0xE7 }, b(100)),
 								el(new int[] { 0xA0 }, el(new int[] { 0xA1 }, b(0x81, 0, 10, 0), "Hello".getBytes()),
 										el(new int[] { 0x9B }, b(150))))));
-		final File video = write("movie.mkv", mkv);
+	}
+
+	@Test
+	public void mkvTextTrackIsFoundAndItsBlocksUseTheTimecodeScale() throws Exception {
+		final File video = write("movie.mkv", mkvWithATextTrack());
 
 		final ArrayList[] found = new ArrayList[1];
 		new SubtitleScanner(new SearchListener() {
@@ -158,7 +175,7 @@ public class SubtitleFormatsTest {
 		assertEquals(2600, cues.getCue(0).endTime);
 	}
 
-	private static byte[] concat(byte[]... parts) throws Exception {
+	static byte[] concat(byte[]... parts) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		for (byte[] p : parts)
 			out.write(p);

@@ -60,6 +60,7 @@ public class ScannerServiceTest {
 		}
 		File movie = video("The.Matrix.1999.720p.BluRay.x264-GRP.avi", 8160000);
 		video("Lost.S01E04.HDTV.mp4", 2520000);
+		File clip = video("Beach day.mp4", 90000);
 		folder.newFile("notes.txt");
 		PreferenceManager.getDefaultSharedPreferences(context).edit()
 				.putString("identification_file_sources_v2", folder.getRoot().getPath()).commit();
@@ -103,7 +104,7 @@ public class ScannerServiceTest {
 			ScannerService.removeListener(listener);
 			sites.stop();
 		}
-		assertEquals("[started, 50%, 100%, finished]", events.toString());
+		assertEquals("[started, 33%, 66%, 100%, finished]", events.toString());
 
 		Cursor movies = VideoDatabase.getInstance(context).getMovies(0, 0, true);
 		assertEquals(1, movies.getCount());
@@ -124,5 +125,13 @@ public class ScannerServiceTest {
 		EpisodeInfo info = EpisodeDatabase.getInstance(context).getEpisode("tt0636289");
 		assertEquals(8.9, info.getRating(), 0.01);
 		assertEquals("Locke's past.", info.getPlot());
+
+		// the clip is neither: it stays in its folder's Videos list as not identified
+		Cursor videos = VideoDatabase.getInstance(context).getVideosInFolder(folder.getRoot().getPath(), 0, 0, true, true);
+		assertEquals(1, videos.getCount());
+		videos.moveToFirst();
+		assertEquals(clip.getPath(), videos.getString(videos.getColumnIndex("path")));
+		assertEquals("Beach day", videos.getString(videos.getColumnIndex("title")));
+		videos.close();
 	}
 }

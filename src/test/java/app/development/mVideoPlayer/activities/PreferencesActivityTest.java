@@ -31,6 +31,7 @@ import android.widget.ListView;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.zip.ZipFile;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesActivityTest {
@@ -82,21 +84,59 @@ public class PreferencesActivityTest {
 		ShadowDialog.reset();
 		assertTrue(click(PreferencesActivity$PrefsAdvancedFragment.class, "advanced_restore_library"));
 		assertTrue(ShadowDialog.getLatestDialog() instanceof GetProDialog);
+
+		// "get pro" opens the pro version's store page
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, store.getAction());
+		assertEquals("afzkl.development.mVideoPlayer.pro", store.getData().getQueryParameter("id"));
 	}
 
-	@Test
-	public void wipeVideoDataEmptiesTheLibraryAfterConfirming() {
-		VideoDatabase db = VideoDatabase.getInstance(RuntimeEnvironment.getApplication());
+	private static VideoItem heat() {
 		VideoItem item = new VideoItem("/sdcard/Movies/Heat.avi");
 		item.setSubtitle("Heat.avi");
 		item.setFolder("Heat");
 		item.setCodec("/sdcard/Movies");
 		item.setResolution("Movies");
 		item.setPosition(0);
+		return item;
+	}
+
+	@Test
+	public void backupThenWipeVideoDataEmptiesTheLibraryAfterConfirming() throws Exception {
+		VideoDatabase db = VideoDatabase.getInstance(RuntimeEnvironment.getApplication());
+		VideoItem item = heat();
 		assertTrue(db.saveVideo(item, "/sdcard/Movies/Heat.avi") > 0);
+
+		// the backup runs in the background, then a toast names the zip, which holds the database
+		assertTrue(click(PreferencesActivity$PrefsAdvancedFragment.class, "advanced_backup_library"));
+		String success = RuntimeEnvironment.getApplication().getString(afzkl.development.mVideoPlayer.R.string.preferences_backup_success);
+		for (int i = 0; i < 200 && ShadowToast.getLatestToast() == null; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		String toast = ShadowToast.getTextOfLatestToast();
+		assertTrue(toast, toast.startsWith(success));
+		ZipFile zip = new ZipFile(toast.substring(success.length()));
+		assertTrue(zip.getEntry("database/mvp_database.db").getSize() > 0);
+		zip.close();
 
 		click(PreferencesActivity$PrefsAdvancedFragment.class, "advanced_wipe_video_data");
 		assertTrue(db.hasVideo("/sdcard/Movies/Heat.avi"));
+		confirm();
+
+		assertFalse(db.hasVideo("/sdcard/Movies/Heat.avi"));
+		assertTrue(db.saveVideo(item, "/sdcard/Movies/Heat.avi") > 0);
+	}
+
+	@Test
+	public void clearDatabaseEmptiesTheLibraryAfterConfirming() {
+		VideoDatabase db = VideoDatabase.getInstance(RuntimeEnvironment.getApplication());
+		VideoItem item = heat();
+		assertTrue(db.saveVideo(item, "/sdcard/Movies/Heat.avi") > 0);
+
+		click(PreferencesActivity$PrefsAdvancedFragment.class, "advanced_clear_database");
 		confirm();
 
 		assertFalse(db.hasVideo("/sdcard/Movies/Heat.avi"));
@@ -112,6 +152,28 @@ public class PreferencesActivityTest {
 		confirm();
 
 		assertFalse(thumb.exists());
+	}
+
+	/** The host as it runs where the headers API is missing: no headers are built. */
+	public static class WithoutHeaders extends PreferencesActivity {
+		@Override
+		public void onBuildHeaders(java.util.List headers) {
+		}
+	}
+
+	@Test
+	public void withoutHeadersTheActivityOpensAndHandlesItsOwnScreens() {
+		WithoutHeaders list = Robolectric.buildActivity(WithoutHeaders.class).setup().get();
+		assertEquals(4, list.getPreferenceScreen().getPreferenceCount());
+		Preference advanced = list.getPreferenceScreen().getPreference(3);
+		assertTrue(advanced.getOnPreferenceClickListener().onPreferenceClick(advanced));
+		Intent open = shadowOf(list).getNextStartedActivity();
+		assertEquals(3, open.getIntExtra("show_screen", -1));
+
+		WithoutHeaders screen = Robolectric.buildActivity(WithoutHeaders.class, open.setClass(list, WithoutHeaders.class)).setup().get();
+		Preference wipe = screen.findPreference("advanced_wipe_video_data");
+		assertTrue(wipe.getOnPreferenceClickListener().onPreferenceClick(wipe));
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
 	}
 
 	private static ListView listIn(View view) {

@@ -96,4 +96,21 @@ public class VideoInfoActivityTest {
 		assertEquals(FindSubtitleActivity.class.getName(), subtitle.getComponent().getClassName());
 		assertEquals(path, subtitle.getStringExtra("path"));
 	}
+
+	@Test
+	public void openWithAndEditInformationStartTheirScreens() {
+		VideoInfoActivity activity = open();
+
+		activity.onOptionsItemSelected(new RoboMenuItem(10));
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("file://" + path, view.getDataString());
+		assertEquals("video/mp4", view.getType());
+		activity.onOptionsItemSelected(new RoboMenuItem(11));
+		Intent edit = shadowOf(activity).getNextStartedActivity();
+		assertEquals(EditInfoActivity.class.getName(), edit.getComponent().getClassName());
+		assertEquals(path, edit.getStringExtra("path"));
+		assertEquals(0, edit.getIntExtra("video_type", -1));
+	}
 }
