@@ -172,7 +172,9 @@ public class SubtitleDisplayTest {
 		waitFor(() -> db.getSubtitleOffset(video) == 2000);
 
 		activity.finish();
-		assertEquals(2000, play(video).getSubtitleView().getSubtitleOffset());
+		// the stored offset reaches the new player's view from a background task
+		final SubtitleView again = play(video).getSubtitleView();
+		waitFor(() -> again.getSubtitleOffset() == 2000);
 	}
 
 	private static String label(Menu menu, String part) {
