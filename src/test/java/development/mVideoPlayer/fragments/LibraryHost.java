@@ -7,6 +7,7 @@ import afzkl.development.mVideoPlayer.SortSettings;
 import afzkl.development.mVideoPlayer.database.DatabaseHelper;
 import afzkl.development.mVideoPlayer.database.EpisodeDatabase;
 import afzkl.development.mVideoPlayer.database.MovieInfoStore;
+import afzkl.development.mVideoPlayer.database.Singletons;
 import afzkl.development.mVideoPlayer.database.VideoDatabase;
 import afzkl.development.mVideoPlayer.imdb.MovieInfo;
 import afzkl.development.mVideoPlayer.libraryscanner.VideoItem;
@@ -17,7 +18,6 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -88,12 +88,7 @@ public class LibraryHost extends Activity implements MediaActionListener, OnMenu
 
 	/** The stores are singletons: drop them so each test has its own database file. */
 	static void resetStores() throws Exception {
-		for (Class<?> c : new Class<?>[] { VideoDatabase.class, MovieInfoStore.class,
-				EpisodeDatabase.class, DatabaseHelper.class, SortSettings.class }) {
-			Field f = c.getDeclaredField("instance");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
+		Singletons.reset(VideoDatabase.class, MovieInfoStore.class, EpisodeDatabase.class, DatabaseHelper.class, SortSettings.class);
 	}
 
 	/** Adds a library row: type 0 movie, 1 episode (season/episode), 2 other video. */

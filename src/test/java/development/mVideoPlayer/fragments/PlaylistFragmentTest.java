@@ -9,6 +9,7 @@ import afzkl.development.mVideoPlayer.data_objects.MediaItem;
 import afzkl.development.mVideoPlayer.data_objects.Playlist;
 import afzkl.development.mVideoPlayer.database.DatabaseHelper;
 import afzkl.development.mVideoPlayer.database.PlaylistDatabase;
+import afzkl.development.mVideoPlayer.database.Singletons;
 import afzkl.development.mVideoPlayer.database.VideoDatabase;
 import app.development.mVideoPlayer.activities.PlaylistActivity;
 
@@ -22,7 +23,6 @@ import android.widget.EditText;
 
 import com.mobeta.android.dslv.DragSortListView;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -42,11 +42,7 @@ public class PlaylistFragmentTest {
 	/** The databases are singletons: drop them so the next test starts with its own file. */
 	@After
 	public void resetDatabases() throws Exception {
-		for (Class<?> c : new Class<?>[] { PlaylistDatabase.class, VideoDatabase.class, DatabaseHelper.class }) {
-			Field f = c.getDeclaredField("instance");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
+		Singletons.reset(PlaylistDatabase.class, VideoDatabase.class, DatabaseHelper.class);
 	}
 
 	static void waitFor(Callable<Boolean> done) throws Exception {

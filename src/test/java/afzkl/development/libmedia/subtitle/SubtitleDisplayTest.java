@@ -9,6 +9,7 @@ import afzkl.development.libmedia.VideoSurface;
 import afzkl.development.libmedia.subtitle.font.TypefaceItem;
 import afzkl.development.mVideoPlayer.R;
 import afzkl.development.mVideoPlayer.database.DatabaseHelper;
+import afzkl.development.mVideoPlayer.database.Singletons;
 import afzkl.development.mVideoPlayer.database.VideoDatabase;
 import afzkl.development.mVideoPlayer.libraryscanner.VideoItem;
 import afzkl.development.mVideoPlayer.util.Directories;
@@ -45,7 +46,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -121,11 +121,7 @@ public class SubtitleDisplayTest {
 
 	/** A fresh library holding the video */
 	private VideoDatabase library(String path) throws Exception {
-		for (Class c : new Class[] { DatabaseHelper.class, VideoDatabase.class }) {
-			Field f = c.getDeclaredField("instance");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
+		Singletons.reset(DatabaseHelper.class, VideoDatabase.class);
 		VideoDatabase db = VideoDatabase.getInstance(RuntimeEnvironment.getApplication());
 		VideoItem item = new VideoItem(path);
 		item.setSubtitle(new File(path).getName());

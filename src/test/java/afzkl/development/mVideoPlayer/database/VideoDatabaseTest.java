@@ -11,7 +11,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,12 +30,7 @@ public class VideoDatabaseTest {
 	@Before
 	public void setUp() throws Exception {
 		context = RuntimeEnvironment.getApplication();
-		// The stores are singletons; each test starts on its own database file.
-		for (Class c : new Class[] { DatabaseHelper.class, VideoDatabase.class, PlaylistDatabase.class }) {
-			Field f = c.getDeclaredField("instance");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
+		Singletons.reset(DatabaseHelper.class, VideoDatabase.class, PlaylistDatabase.class);
 		db = VideoDatabase.getInstance(context);
 	}
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import afzkl.development.mVideoPlayer.database.DatabaseHelper;
+import afzkl.development.mVideoPlayer.database.Singletons;
 import afzkl.development.mVideoPlayer.database.VideoDatabase;
 import afzkl.development.mVideoPlayer.libraryscanner.VideoItem;
 import app.development.mVideoPlayer.activities.MediaBrowserActivity;
@@ -13,7 +14,6 @@ import android.content.DialogInterface;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -34,12 +34,7 @@ public class AutoDeleteDialogFragmentTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// The stores are singletons; each test starts on its own database file.
-		for (Class c : new Class[] { DatabaseHelper.class, VideoDatabase.class }) {
-			Field f = c.getDeclaredField("instance");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
+		Singletons.reset(DatabaseHelper.class, VideoDatabase.class);
 		db = VideoDatabase.getInstance(RuntimeEnvironment.getApplication());
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putInt("installed_version", 1).putString("identification_file_sources_v2", "/sdcard/Movies").commit();

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import afzkl.development.mVideoPlayer.database.DatabaseHelper;
 import afzkl.development.mVideoPlayer.database.EpisodeDatabase;
 import afzkl.development.mVideoPlayer.database.MovieInfoStore;
+import afzkl.development.mVideoPlayer.database.Singletons;
 import afzkl.development.mVideoPlayer.database.VideoDatabase;
 import afzkl.development.mVideoPlayer.data_objects.EpisodeItem;
 import afzkl.development.mVideoPlayer.imdb.EpisodeInfo;
@@ -17,7 +19,6 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import org.junit.Rule;
@@ -53,11 +54,7 @@ public class ScannerServiceTest {
 	@Test
 	public void rescanFillsMoviesAndEpisodes() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
-		for (String c : new String[] { "DatabaseHelper", "VideoDatabase", "MovieInfoStore", "EpisodeDatabase" }) {
-			Field f = Class.forName("afzkl.development.mVideoPlayer.database." + c).getDeclaredField("instance");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
+		Singletons.reset(DatabaseHelper.class, VideoDatabase.class, MovieInfoStore.class, EpisodeDatabase.class);
 		File movie = video("The.Matrix.1999.720p.BluRay.x264-GRP.avi", 8160000);
 		video("Lost.S01E04.HDTV.mp4", 2520000);
 		File clip = video("Beach day.mp4", 90000);

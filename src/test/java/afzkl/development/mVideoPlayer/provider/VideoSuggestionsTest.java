@@ -3,6 +3,7 @@ package afzkl.development.mVideoPlayer.provider;
 import static org.junit.Assert.assertEquals;
 
 import afzkl.development.mVideoPlayer.database.DatabaseHelper;
+import afzkl.development.mVideoPlayer.database.Singletons;
 import afzkl.development.mVideoPlayer.database.VideoDatabase;
 import afzkl.development.mVideoPlayer.database.VideoTable;
 import afzkl.development.mVideoPlayer.libraryscanner.VideoItem;
@@ -12,7 +13,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.LiveFolders;
 
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,12 +30,7 @@ public class VideoSuggestionsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// The stores are singletons; each test starts on its own database file.
-		for (Class<?> c : new Class<?>[] { DatabaseHelper.class, VideoDatabase.class, VideoTable.class }) {
-			Field f = c.getDeclaredField("instance");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
+		Singletons.reset(DatabaseHelper.class, VideoDatabase.class, VideoTable.class);
 		add("/sdcard/Movies/The Matrix.avi", "The Matrix");
 		add("/sdcard/Movies/Matrix Reloaded.avi", "Matrix Reloaded");
 		add("/sdcard/.private/Matrix Hidden.avi", "Matrix Hidden");

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import afzkl.development.mVideoPlayer.R;
 import afzkl.development.mVideoPlayer.SortSettings;
 import afzkl.development.mVideoPlayer.database.DatabaseHelper;
+import afzkl.development.mVideoPlayer.database.Singletons;
 import afzkl.development.mVideoPlayer.database.VideoDatabase;
 import afzkl.development.mVideoPlayer.dialogs.NoFileSourcesDialog;
 import afzkl.development.mVideoPlayer.libraryscanner.ScannerService;
@@ -32,7 +33,6 @@ import android.widget.CursorAdapter;
 import android.widget.TextView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
@@ -59,12 +59,7 @@ public class MediaBrowserActivityTest {
 
 	@Before
 	public void freshDatabase() throws Exception {
-		// The stores are singletons; each test starts on its own database file.
-		for (Class c : new Class[] { DatabaseHelper.class, VideoDatabase.class }) {
-			Field f = c.getDeclaredField("instance");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
+		Singletons.reset(DatabaseHelper.class, VideoDatabase.class);
 	}
 
 	private MediaBrowserActivity start() {

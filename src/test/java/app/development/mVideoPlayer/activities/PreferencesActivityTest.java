@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import afzkl.development.mVideoPlayer.database.DatabaseHelper;
+import afzkl.development.mVideoPlayer.database.Singletons;
 import afzkl.development.mVideoPlayer.dialogs.AppChooserDialog;
 import afzkl.development.mVideoPlayer.database.VideoDatabase;
 import afzkl.development.mVideoPlayer.dialogs.ConfirmDialog;
@@ -30,7 +31,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.zip.ZipFile;
 
 import org.junit.Before;
@@ -47,12 +47,7 @@ public class PreferencesActivityTest {
 
 	@Before
 	public void freshDatabase() throws Exception {
-		// The stores are singletons; each test starts on its own database file.
-		for (Class c : new Class[] { DatabaseHelper.class, VideoDatabase.class }) {
-			Field f = c.getDeclaredField("instance");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
+		Singletons.reset(DatabaseHelper.class, VideoDatabase.class);
 	}
 
 	/** Opens the settings screen of the given fragment and clicks the preference under key. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import afzkl.development.mVideoPlayer.database.DatabaseHelper;
+import afzkl.development.mVideoPlayer.database.Singletons;
 import afzkl.development.mVideoPlayer.database.VideoDatabase;
 import afzkl.development.mVideoPlayer.libraryscanner.VideoItem;
 
@@ -11,7 +12,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -36,12 +36,7 @@ public class VideoInfoActivityTest {
 
 	@Before
 	public void addVideo() throws Exception {
-		// The stores are singletons; each test starts on its own database file.
-		for (Class c : new Class[] { DatabaseHelper.class, VideoDatabase.class }) {
-			Field f = c.getDeclaredField("instance");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
+		Singletons.reset(DatabaseHelper.class, VideoDatabase.class);
 		db = VideoDatabase.getInstance(RuntimeEnvironment.getApplication());
 		path = tmp.newFile("Heat.avi").getPath();
 		VideoItem item = new VideoItem(path);

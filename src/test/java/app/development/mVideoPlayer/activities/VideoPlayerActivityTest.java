@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import afzkl.development.mVideoPlayer.R;
 import afzkl.development.mVideoPlayer.database.DatabaseHelper;
+import afzkl.development.mVideoPlayer.database.Singletons;
 import afzkl.development.mVideoPlayer.database.VideoDatabase;
 import afzkl.development.mVideoPlayer.dialogs.GetProDialog;
 import afzkl.development.mVideoPlayer.libraryscanner.VideoItem;
@@ -31,7 +32,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -97,11 +97,7 @@ public class VideoPlayerActivityTest {
 	/** A file the player can open, stored in a fresh library. */
 	private String video(String name, int duration) throws Exception {
 		if (db == null) {
-			for (Class c : new Class[] { DatabaseHelper.class, VideoDatabase.class }) {
-				Field f = c.getDeclaredField("instance");
-				f.setAccessible(true);
-				f.set(null, null);
-			}
+			Singletons.reset(DatabaseHelper.class, VideoDatabase.class);
 			db = VideoDatabase.getInstance(RuntimeEnvironment.getApplication());
 		}
 		String path = tmp.newFile(name).getPath();
