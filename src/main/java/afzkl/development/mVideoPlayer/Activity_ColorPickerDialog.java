@@ -25,7 +25,7 @@ public class Activity_ColorPickerDialog extends Activity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_color_picker);
+		setContentView(R.layout.activity_color_picker_dialog);
 
 		red = (SeekBar) findViewById(R.id.red);
 

@@ -477,6 +477,7 @@ public class Activity_VideoPlayer extends Activity implements View.OnClickListen
     	// case.
     	if ( subtitleData.isEmpty() ){
     		Log.v("mVideoPlayer", "No Subtitle Data Loaded. Start Loading Subtitle.");
+    		subParser.isLoading = true;
     		new Thread(LoadSubtitleOnNewThread).start();
     	}
     	startSubtitleDisplayerThread();

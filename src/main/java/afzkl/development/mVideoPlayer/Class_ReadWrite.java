@@ -13,6 +13,8 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 
+import org.apache.commons.io.IOUtils;
+
 class Class_ReadWrite {
 
 	/**
@@ -53,13 +55,10 @@ class Class_ReadWrite {
 		InputStreamReader inputStreamReader = null;
 		String data = null;
 		try{
-		 	// One read of at most 5000 chars, so longer contents are cut. Unfilled slots hold
-		 	// '\0', and trim removes them.
-		 	char[] inputBuffer = new char[5000];
+		 	// The whole file is read; trim removes white space at its ends.
 		 	fileInputStream = context.openFileInput(fileName);
 		 	inputStreamReader = new InputStreamReader(fileInputStream);
-		 	inputStreamReader.read(inputBuffer);
-		 	data = new String(inputBuffer).trim();
+		 	data = IOUtils.toString(inputStreamReader).trim();
 		 	
 		}catch(Exception e){
 			e.printStackTrace();

@@ -119,6 +119,14 @@ public class SortSettings {
 		listeners.remove(option);
 	}
 
+	/**
+	 * Removes the listener under the name only if it is still the given one.
+	 */
+	public void removeListener(String option, ToggleListener listener) {
+		if (listeners.get(option) == listener)
+			listeners.remove(option);
+	}
+
 	public void register(Activity activity) {
 		this.activity = activity;
 	}

@@ -83,6 +83,6 @@ abstract class CursorListLoader extends AsyncTaskLoader implements ToggleListene
 		if (cursor != null)
 			cursor.close();
 		cursor = null;
-		SortSettings.getInstance().removeListener(key);
+		SortSettings.getInstance().removeListener(key, this);
 	}
 }

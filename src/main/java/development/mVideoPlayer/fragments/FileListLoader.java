@@ -139,6 +139,6 @@ class FileListLoader extends AsyncTaskLoader implements ToggleListener {
 	protected void onReset() {
 		onStopLoading();
 		items = null;
-		SortSettings.getInstance().removeListener("fragment_browse");
+		SortSettings.getInstance().removeListener("fragment_browse", this);
 	}
 }

@@ -75,7 +75,7 @@ public class IdentifyFragment extends Fragment implements AdapterView.OnItemClic
 		if (savedInstanceState != null)
 			query = savedInstanceState.getString("query");
 		if (query == null && path != null)
-			query = FilenameParser.extractTitle(MediaUtils.getFileName(path, true));
+			query = FilenameParser.extractTitle(MediaUtils.getFileName(path, false));
 	}
 
 	@Override

@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 
 import org.junit.Before;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The old version's video list, player resume file, crash report mail and help screen. */
@@ -97,6 +99,42 @@ public class OldVideoListTest {
 		Activity_VideoList b = start().get();
 		assertTrue(b.CurrentList.get(0).isWatched());
 		assertFalse(b.CurrentList.get(1).isWatched());
+	}
+
+	@Test
+	public void aLongWatchedListIsReadWhole() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication()).edit()
+				.putString("video_listing", "0").commit();
+		StringBuilder list = new StringBuilder();
+		for (int i = 0; i < 200; i++) list.append("/sdcard/Older/Some watched video " + i + ".avi\n");
+		list.append(new File(dir, "beta.AVI").getPath() + "\n");
+		new Class_ReadWrite().WriteToData(org.robolectric.RuntimeEnvironment.getApplication(), "Watched_List.li", list.toString());
+		Activity_VideoList a = start().get();
+		assertTrue(a.CurrentList.get(1).isWatched());
+	}
+
+	@Test
+	public void playerShowsTheSubtitleOnTheFirstOpen() throws Exception {
+		File video = new File(dir, "Alpha.mp4");
+		Files.write(new File(dir, "Alpha.srt").toPath(), "1\r\n00:00:00,000 --> 00:01:00,000\r\nHello\r\n".getBytes());
+		// The parser thread starts late, as on a busy device: the displayer thread gets there first.
+		ShadowLog.stream = new PrintStream(System.out) {
+			@Override
+			public void println(String line) {
+				if (line.contains("Subtitle Parser is Starting"))
+					try { Thread.sleep(300); } catch (InterruptedException e) { }
+			}
+		};
+		ActivityController<Activity_VideoPlayer> c = Robolectric.buildActivity(Activity_VideoPlayer.class,
+				new Intent().putExtra("VideoPath", video.getPath()).putExtra("ResumePosition", 0)).setup();
+		Activity_VideoPlayer p = c.get();
+		for (int i = 0; i < 200 && !p.subtitleTextView.getText().toString().equals("Hello"); i++) {
+			Thread.sleep(10);
+			ShadowLooper.idleMainLooper();
+		}
+		ShadowLog.stream = null;
+		assertEquals("Hello", p.subtitleTextView.getText().toString());
+		c.pause();
 	}
 
 	@Test

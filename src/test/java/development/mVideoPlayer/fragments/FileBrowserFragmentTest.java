@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import afzkl.development.mVideoPlayer.util.StorageUtils;
 
+import android.app.AlertDialog;
 import android.os.Environment;
+import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 
 import java.io.File;
@@ -61,6 +65,27 @@ public class FileBrowserFragmentTest {
 
 		assertTrue(f.navigateUp());
 		LibraryHost.waitFor(() -> f.getCurrentDirectory() == null);
+	}
+
+	@Test
+	public void aRenameShowsTheNewNameAtOnce() throws Exception {
+		File storage = Environment.getExternalStorageDirectory();
+		File video = new File(storage, "old.avi");
+		video.createNewFile();
+		LibraryHost host = Robolectric.setupActivity(LibraryHost.class);
+		final FileBrowserFragment f = FileBrowserFragment.newInstance();
+		host.show(f);
+		LibraryHost.waitFor(() -> f.getAdapter() != null && f.getAdapter().getCount() > 0);
+		f.getListView().performItemClick(null, 0, 0);
+		LibraryHost.waitFor(() -> names(f.getAdapter()).contains("old.avi"));
+
+		RenameFileDialog.newInstance(video.getPath()).show(host.getFragmentManager(), "dialog");
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog dialog = (AlertDialog) ((RenameFileDialog) host.getFragmentManager().findFragmentByTag("dialog")).getDialog();
+		((EditText) dialog.findViewById(afzkl.development.mVideoPlayer.R.id.dialog_rename_edittext)).setText("new.avi");
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		LibraryHost.waitFor(() -> names(f.getAdapter()).contains("new.avi"));
+		assertFalse(names(f.getAdapter()).contains("old.avi"));
 	}
 
 	@Test

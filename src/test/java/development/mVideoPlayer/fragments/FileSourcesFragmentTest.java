@@ -1,6 +1,7 @@
 package development.mVideoPlayer.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import app.development.mVideoPlayer.activities.FileSourcesActivity;
@@ -69,5 +70,7 @@ public class FileSourcesFragmentTest {
 
 		f.addFolderButton.performClick();
 		assertEquals(Environment.getExternalStorageDirectory().getPath(), sources(activity));
+		// the row's remove icon leaves the tap to the row, whose click removes the entry here
+		assertFalse(f.listView.getAdapter().getView(0, null, f.listView).findViewById(android.R.id.button1).isClickable());
 	}
 }

@@ -71,7 +71,7 @@ public class IdentifyFragmentTest {
 
 	@Test
 	public void searchFromTheSearchBoxWithNoMatchSaysSoAndChangesNothing() throws Exception {
-		String path = "/sdcard/Movies/Holiday.avi";
+		String path = "/sdcard/Movies/Serenity.2005-GRP.avi";
 		LibraryHost.addVideo(path, 2, null, -1, -1);
 		SiteServer sites = SiteServer.start()
 				.put("app.imdb.com/find?q=Nothing+like+it", "{\"data\":{\"results\":[]}}");
@@ -84,6 +84,7 @@ public class IdentifyFragmentTest {
 			final IdentifyFragment f = (IdentifyFragment) activity.getFragmentManager().findFragmentByTag("identify_video");
 			final TextView empty = (TextView) f.getView().findViewById(android.R.id.empty);
 			LibraryHost.waitFor(() -> empty.getText().length() > 0);
+			assertEquals("GET app.imdb.com/find?q=Serenity", sites.requests().get(0));
 
 			controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Nothing like it"));
 			assertEquals("Nothing like it", f.getQuery());

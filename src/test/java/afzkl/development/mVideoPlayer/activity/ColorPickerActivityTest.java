@@ -1,6 +1,7 @@
 package afzkl.development.mVideoPlayer.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import afzkl.development.mVideoPlayer.R;
@@ -29,6 +30,7 @@ public class ColorPickerActivityTest {
 	public void returnsTheColourSetOnTheBars() {
 		ColorPickerActivity activity = start(String.valueOf(Color.argb(128, 0, 0, 255)));
 		assertEquals("128", ((TextView) activity.findViewById(R.id.ColorPickerActivity_ValueTransparency)).getText().toString());
+		assertNull(activity.findViewById(R.id.ColorPickerDialog_OK_Button));
 
 		((SeekBar) activity.findViewById(R.id.ColorPickerActivity_SeekBarRed)).setProgress(200);
 		activity.findViewById(R.id.ColorPickerActivity_OkButton).performClick();
