@@ -92,7 +92,6 @@ public class VideoSurface extends SurfaceView {
 			mediaPlayer.setOnCompletionListener(new CompletionListener(this));
 			mediaPlayer.setOnErrorListener(new ErrorListener(this));
 			mediaPlayer.setOnBufferingUpdateListener(new BufferingListener(this));
-			currentBufferPercentage = 0;
 			mediaPlayer.setDataSource(path);
 			openedPath = path;
 			if (surfaceHolder != null)
@@ -193,10 +192,6 @@ public class VideoSurface extends SurfaceView {
 		return isInPlaybackState() && mediaPlayer.isPlaying();
 	}
 
-	public int getBufferPercentage() {
-		return mediaPlayer != null ? currentBufferPercentage : 0;
-	}
-
 	/**
 	 * Stops playback and frees the player; a later setVideoPath opens the next video.
 	 */
@@ -210,14 +205,6 @@ public class VideoSurface extends SurfaceView {
 
 	public void setOnCompletionListener(MediaPlayer.OnCompletionListener l) {
 		onCompletionListener = l;
-	}
-
-	public void setOnErrorListener(MediaPlayer.OnErrorListener l) {
-		onErrorListener = l;
-	}
-
-	public void setOnBufferingUpdateListener(MediaPlayer.OnBufferingUpdateListener l) {
-		onBufferingUpdateListener = l;
 	}
 
 	public void setViewMode(ScaleMode mode) {

@@ -10,9 +10,6 @@ import android.app.Activity;
  */
 public class GlobalApplication {
 
-	/** Debug printing of the middle player, off as the program's debug logging is by default. */
-	public static boolean mPrintDebugInfo = false;
-
 	/**
 	 * Loads the ad banner of the screen (hidden in the pro version).
 	 */

@@ -230,7 +230,7 @@ class EpisodeListAdapter extends BaseAdapter {
 
                 // "Recent" means never played and added less than 432000000 ms ago, which is 5
                 // days.
-                final boolean isRecent = item.lastPlayed <= 0
+                final boolean isRecent = item.playCount <= 0
                         && System.currentTimeMillis() - item.dateAdded < 432000000L;
                 recent.setVisibility(isRecent ? View.VISIBLE : View.GONE);
 

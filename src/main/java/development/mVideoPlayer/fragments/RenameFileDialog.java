@@ -117,7 +117,7 @@ public class RenameFileDialog extends DialogFragment implements
 				}
 
 			} else
-				newFileName = FilenameUtils.removeExtension(newFileName);
+				newFileName = FilenameUtils.getBaseName(newFileName);
 			
 			
 			// Each subtitle keeps its own extension and takes the new base name.

@@ -224,16 +224,16 @@ public class OldVideoListTest {
 
 	@Test
 	public void storedCrashReportIsOfferedByMailOnce() throws Exception {
+		new Class_ReadWrite().WriteToData(org.robolectric.RuntimeEnvironment.getApplication(), "error_report.txt",
+				"java.lang.RuntimeException: boom");
 		Activity_VideoList a = start().get();
-		new Class_ReadWrite().WriteToData(a, "error_report.txt", "java.lang.RuntimeException: boom");
-		Class_GlobalExceptionHandler.getInstance(a).CheckErrorAndSendMail(a);
 		Intent chooser = shadowOf(a).getNextStartedActivity();
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("boom"));
 		assertFalse(a.getFileStreamPath("error_report.txt").exists());
-		Class_GlobalExceptionHandler.getInstance(a).CheckErrorAndSendMail(a);
-		assertNull(shadowOf(a).getNextStartedActivity());
+		Activity_VideoList b = start().get();
+		assertNull(shadowOf(b).getNextStartedActivity());
 	}
 
 	@Test

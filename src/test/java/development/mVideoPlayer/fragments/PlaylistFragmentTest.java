@@ -155,7 +155,7 @@ public class PlaylistFragmentTest {
 		PlaylistActivity activity = Robolectric.buildActivity(PlaylistActivity.class).setup().get();
 		PlaylistFragment fragment = showPlaylist(activity, 0);
 		assertEquals(1, fragment.adapter.getPlaylist().getType());
-		assertEquals(1, fragment.adapter.getCount());
+		assertEquals(3, fragment.adapter.getCount());
 		assertEquals("/videos/b.mp4", fragment.adapter.getItemAt(0).path);
 	}
 

@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 public class a_2 extends Activity {
 
 	private SlidingMenu slidingMenu;
-	private boolean slidingActionBarEnabled = true;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -56,7 +55,6 @@ public class a_2 extends Activity {
 	 * so it stays put either way.
 	 */
 	public void a(boolean enabled) {
-		slidingActionBarEnabled = enabled;
 	}
 
 	/** Back closes an open menu first. */

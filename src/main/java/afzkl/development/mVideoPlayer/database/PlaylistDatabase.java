@@ -240,7 +240,7 @@ public class PlaylistDatabase {
 	 */
 	public ArrayList getSortedVideos(Playlist mPlaylist) {
 		ArrayList retList = new ArrayList();
-		String order, where = null, videoTable = "table_videos";
+		String order, videoTable = "table_videos";
 		String[] cols = {
 				"_id",
 				"path",
@@ -257,11 +257,9 @@ public class PlaylistDatabase {
 			switch (mPlaylist.getType()) {
 			case 1: // last played
 				order = "last_played" + " DESC";
-				where = "last_played" + " > 0";
 				break;
 			case 2: // most played
 				order = "play_count" + " DESC";
-				where = "play_count" + " > 0";
 				break;
 			case 3: // newest
 				order = "date_added" + " DESC";
@@ -271,7 +269,7 @@ public class PlaylistDatabase {
 			}
 			openDatabase();
 			// The final "10" is the LIMIT, so at most ten videos are returned.
-			Cursor c = database.query(videoTable, cols, where, null, null, null, order,
+			Cursor c = database.query(videoTable, cols, null, null, null, null, order,
 					"10");
 			if (c != null && c.getCount() > 0) {
 				for (int i = 0; i < c.getCount(); i++) {

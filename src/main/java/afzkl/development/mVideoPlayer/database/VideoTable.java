@@ -8,19 +8,16 @@ import android.database.sqlite.SQLiteDatabase;
 import java.io.File;
 
 /**
- * The middle version's access to the video library, joined to the program's table_videos:
- * watch state, resume position, subtitle offset and last played go through VideoDatabase; the
- * rest runs here on the same database.
+ * The middle version's access to the video library, joined to the program's table_videos on the
+ * same database.
  */
 public class VideoTable {
 	private static VideoTable instance = null;
 
 	private final DatabaseHelper mHelper;
-	private final VideoDatabase mVideos;
 
 	private VideoTable(Context context) {
 		mHelper = DatabaseHelper.getInstance(context);
-		mVideos = VideoDatabase.getInstance(context);
 	}
 
 	public static VideoTable getInstance(Context context) {
@@ -29,46 +26,18 @@ public class VideoTable {
 	}
 
 	/**
-	 * Updates the row of path. -1 (or null for newPath) leaves a value as it is. played stamps the
-	 * row as last played. newPath, written last, moves the row to a renamed file.
+	 * Moves the row of path to the renamed file newPath. The other values are not used.
 	 */
 	public void update(String newPath, int watched, int resumePosition, int subtitleOffset, int duration,
 			boolean played, String path) {
-		if (watched != -1 || resumePosition != -1)
-			mVideos.updateWatchState(watched, resumePosition, path);
-		if (subtitleOffset != -1)
-			mVideos.updateSubtitleOffset(subtitleOffset, path);
-		if (played)
-			mVideos.updateLastPlayed(path);
-
 		final ContentValues values = new ContentValues();
-		if (duration != -1)
-			values.put("duration", duration);
-		if (newPath != null) {
-			values.put("path", newPath);
-			values.put("filename", new File(newPath).getName());
+		values.put("path", newPath);
+		values.put("filename", new File(newPath).getName());
+		try {
+			getDb().update("table_videos", values, "path = ?", new String[] { path });
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
-		if (values.size() > 0) {
-			try {
-				getDb().update("table_videos", values, "path = ?", new String[] { path });
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-		}
-	}
-
-	/**
-	 * The program's VideoDatabase keeps one connection open for every screen, so there is nothing
-	 * to close per caller.
-	 */
-	public void close() {
-	}
-
-	/**
-	 * Returns 0 when the path has no row.
-	 */
-	public int querySubtitleOffset(String path) {
-		return mVideos.getSubtitleOffset(path);
 	}
 
 	/**

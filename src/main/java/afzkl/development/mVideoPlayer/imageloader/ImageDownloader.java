@@ -16,59 +16,59 @@ import java.net.URL;
  * The temporary bitmap is shown until the download ends, and stays when it fails.
  */
 public class ImageDownloader {
-	private BitmapProcessor processor;
-	private Bitmap temporaryBitmap;
+    private BitmapProcessor processor;
+    private Bitmap temporaryBitmap;
 
-	public void setBitmapProcessor(BitmapProcessor processor) {
-		this.processor = processor;
-	}
+    public void setBitmapProcessor(BitmapProcessor processor) {
+        this.processor = processor;
+    }
 
-	public void setTemporaryBitmap(Bitmap bitmap) {
-		temporaryBitmap = bitmap;
-	}
+    public void setTemporaryBitmap(Bitmap bitmap) {
+        temporaryBitmap = bitmap;
+    }
 
-	public void loadImage(String url, ImageView view) {
-		if (temporaryBitmap != null)
-			view.setImageBitmap(temporaryBitmap);
-		view.setTag(url);
-		new DownloadTask(view, url).execute();
-	}
+    public void loadImage(String url, ImageView view) {
+        if (temporaryBitmap != null)
+            view.setImageBitmap(temporaryBitmap);
+        view.setTag(url);
+        new DownloadTask(view, url).execute();
+    }
 
-	private class DownloadTask extends AsyncTask<Void, Void, Bitmap> {
-		private final WeakReference<ImageView> viewRef;
-		private final String url;
+    private class DownloadTask extends AsyncTask<Void, Void, Bitmap> {
+        private final WeakReference<ImageView> viewRef;
+        private final String url;
 
-		DownloadTask(ImageView view, String url) {
-			viewRef = new WeakReference<ImageView>(view);
-			this.url = url;
-		}
+        DownloadTask(ImageView view, String url) {
+            viewRef = new WeakReference<ImageView>(view);
+            this.url = url;
+        }
 
-		@Override
-		protected Bitmap doInBackground(Void... params) {
-			InputStream in = null;
-			try {
-				in = new URL(url).openStream();
-				Bitmap bitmap = BitmapFactory.decodeStream(in);
-				return bitmap != null && processor != null ? processor.processBitmap(bitmap, url) : bitmap;
-			} catch (Exception e) {
-				e.printStackTrace();
-				return null;
-			} finally {
-				try {
-					if (in != null)
-						in.close();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
-		}
+        @Override
+        protected Bitmap doInBackground(Void... params) {
+            InputStream in = null;
+            try {
+                in = new URL(url).openStream();
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
+                return bitmap != null && processor != null ? processor.processBitmap(bitmap, url) : bitmap;
+            } catch (Exception e) {
+                e.printStackTrace();
+                return null;
+            } finally {
+                try {
+                    if (in != null)
+                        in.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
 
-		@Override
-		protected void onPostExecute(Bitmap bitmap) {
-			ImageView view = viewRef.get();
-			// A later request for the same view wins.
-			if (bitmap != null && view != null && url.equals(view.getTag()))
-				view.setImageBitmap(bitmap);
-		}
-	}
+        @Override
+        protected void onPostExecute(Bitmap bitmap) {
+            ImageView view = viewRef.get();
+            // A later request for the same view wins.
+            if (bitmap != null && view != null && url.equals(view.getTag()))
+                view.setImageBitmap(bitmap);
+        }
+    }
 }

@@ -9,14 +9,14 @@ import android.graphics.Bitmap;
  */
 public class MemoryUtils {
 
-	public static int getBitmapSize(Bitmap bitmap) {
-		return bitmap.getByteCount();
-	}
+    public static int getBitmapSize(Bitmap bitmap) {
+        return bitmap.getByteCount();
+    }
 
-	/**
-	 * The heap size of one application on this device, in megabytes.
-	 */
-	public static int getMemoryClass(Context context) {
-		return ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
-	}
+    /**
+     * The heap size of one application on this device, in megabytes.
+     */
+    public static int getMemoryClass(Context context) {
+        return ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
+    }
 }

@@ -1,7 +1,6 @@
 package afzkl.development.mVideoPlayer.postersearch;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * One title found by a poster search site, with the posters found for it.
@@ -66,9 +65,5 @@ public class PosterResult {
 
 	public void addPoster(PosterImage poster) {
 		mPosters.add(poster);
-	}
-
-	public void addAllPosters(List<PosterImage> posters) {
-		mPosters.addAll(posters);
 	}
 }

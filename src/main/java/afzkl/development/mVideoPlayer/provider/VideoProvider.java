@@ -3,7 +3,6 @@ package afzkl.development.mVideoPlayer.provider;
 import afzkl.development.mVideoPlayer.database.DatabaseHelper;
 
 import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
@@ -12,7 +11,7 @@ import android.net.Uri;
 
 /**
  * Read-only access to the program's video library (table_videos of DatabaseHelper) under the
- * middle version's URIs: content://afzkl.development.mVideoPlayer/videos and .../videos/<id>.
+ * middle version's URI content://afzkl.development.mVideoPlayer/videos.
  * The middle name file_hidden is served as a column beside the program's hidden_file.
  */
 public class VideoProvider extends ContentProvider {
@@ -22,16 +21,13 @@ public class VideoProvider extends ContentProvider {
 	public static final class Videos {
 		public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/videos");
 		public static final String CONTENT_TYPE = "vnd.android.cursor.dir/vnd.mvideoplayer.video";
-		public static final String CONTENT_ITEM_TYPE = "vnd.android.cursor.item/vnd.mvideoplayer.video";
 	}
 
 	private static final int TYPE_VIDEOS = 0;
-	private static final int TYPE_VIDEO_ID = 1;
 
 	private static final UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 	static {
 		URI_MATCHER.addURI(AUTHORITY, "videos", TYPE_VIDEOS);
-		URI_MATCHER.addURI(AUTHORITY, "videos/#", TYPE_VIDEO_ID);
 	}
 
 	private static final String VIDEOS_TABLE = "(SELECT *, hidden_file AS file_hidden FROM table_videos)";
@@ -48,14 +44,6 @@ public class VideoProvider extends ContentProvider {
 		switch (URI_MATCHER.match(uri)) {
 			case TYPE_VIDEOS:
 				break;
-			case TYPE_VIDEO_ID:
-				selection = "_id = ?" + (selection != null ? " AND (" + selection + ")" : "");
-				final String[] args = new String[(selectionArgs != null ? selectionArgs.length : 0) + 1];
-				args[0] = String.valueOf(ContentUris.parseId(uri));
-				if (selectionArgs != null)
-					System.arraycopy(selectionArgs, 0, args, 1, selectionArgs.length);
-				selectionArgs = args;
-				break;
 			default:
 				throw new IllegalArgumentException("Unknown URI " + uri);
 		}
@@ -70,8 +58,6 @@ public class VideoProvider extends ContentProvider {
 		switch (URI_MATCHER.match(uri)) {
 			case TYPE_VIDEOS:
 				return Videos.CONTENT_TYPE;
-			case TYPE_VIDEO_ID:
-				return Videos.CONTENT_ITEM_TYPE;
 			default:
 				return null;
 		}

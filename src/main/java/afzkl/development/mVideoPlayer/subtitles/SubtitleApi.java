@@ -30,7 +30,7 @@ public class SubtitleApi {
 
 		switch (apiId) {
 		case 0:
-			apiName = "OpenSubtitles.org";
+			apiName = "OpenSubitles.org";
 			break;
 
 		case 1:

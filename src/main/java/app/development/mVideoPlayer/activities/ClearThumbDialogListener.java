@@ -20,15 +20,13 @@ class ClearThumbDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Choice 0 deletes the entries directly inside the thumbnails directory, if it exists.
-        // File.delete results are not checked, so a file that cannot be deleted stays. It also
-        // leaves any non-empty subfolder in place.
+        // Choice 0 deletes the entries directly inside the thumbnails directory. File.delete
+        // results are not checked, so a file that cannot be deleted stays. It also leaves any
+        // non-empty subfolder in place.
         switch (which){
             case 0:
                 File dir = Directories.getExternalDir(context, Directories.thumbsDir);
                 File[] thumbs = dir.listFiles();
-                if (thumbs == null)
-                    break;
 
                 for (File f : thumbs) {
                     f.delete();

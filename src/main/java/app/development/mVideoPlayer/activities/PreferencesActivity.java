@@ -206,40 +206,6 @@ public class PreferencesActivity extends PreferenceActivity implements OnFileSel
 
     ProgressDialog progressDialog;
 
-    private void showScreen(int index) {
-	int[] screens = { R.xml.preferences_identification, R.xml.preferences_mediabrowser, R.xml.preferences_videoplayer, R.xml.preferences_advanced };
-	if (index < 0) {
-	    int[] titles = { R.string.preferences_header_identification, R.string.preferences_header_media_browser, R.string.preferences_header_video_player, R.string.preferences_header_advanced };
-	    Preference[] entries = new Preference[titles.length];
-	    setPreferenceScreen(getPreferenceManager().createPreferenceScreen(this));
-	    for (int i = 0; i < titles.length; i++) {
-		entries[i] = new Preference(this);
-		entries[i].setTitle(titles[i]);
-		getPreferenceScreen().addPreference(entries[i]);
-	    }
-	    identificationPref = entries[0];
-	    browserPref = entries[1];
-	    playerPref = entries[2];
-	    advancedPref = entries[3];
-	} else {
-	    addPreferencesFromResource(screens[index]);
-	    fileSourcesPref = findPreference("identification_file_sources_v2");
-	    premiumPref = findPreference("media_browser_visible_tabs_v2");
-	    videoPlayerPref = findPreference("media_browser_other_player");
-	    fontFolderPref = findPreference("video_player_font_folder");
-	    backupPref = findPreference("advanced_backup_library");
-	    restorePref = findPreference("advanced_restore_library");
-	    wipeDataPref = findPreference("advanced_wipe_video_data");
-	    clearDatabasePref = findPreference("advanced_clear_database");
-	    clearThumbPref = findPreference("advanced_clear_thumb_cache");
-	}
-	for (Preference p : new Preference[] { identificationPref, browserPref, playerPref, advancedPref, fileSourcesPref, premiumPref, videoPlayerPref,
-		fontFolderPref, backupPref, restorePref, wipeDataPref, clearDatabasePref, clearThumbPref }) {
-	    if (p != null)
-		p.setOnPreferenceClickListener(this);
-	}
-    }
-
     @Override
     protected boolean isValidFragment(String fragmentName) {
 	if (PreferencesActivity$PrefsIdentificationFragment.class.getName().equals(fragmentName)) {
@@ -283,13 +249,6 @@ public class PreferencesActivity extends PreferenceActivity implements OnFileSel
 	}
 
 	super.onCreate(savedInstanceState);
-
-	// Without headers (none before API 11) the activity has its own preference screen: it shows the
-	// screen openScreen asked for under "show_screen", or the list of the four, and handles their
-	// clicks in onPreferenceClick.
-	if (getPreferenceManager() != null) {
-	    showScreen(getIntent().getIntExtra("show_screen", -1));
-	}
 
 	// ad footer below the preference list
 	LinearLayout adLayout = (LinearLayout) LayoutInflater.from(this).inflate(

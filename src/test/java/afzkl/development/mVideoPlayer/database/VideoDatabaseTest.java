@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import afzkl.development.mVideoPlayer.data_objects.MediaItem;
 import afzkl.development.mVideoPlayer.data_objects.Playlist;
 import afzkl.development.mVideoPlayer.libraryscanner.VideoItem;
 
@@ -80,11 +81,11 @@ public class VideoDatabaseTest {
 		c.close();
 		assertEquals(2, column(PATH, "play_count"));
 
-		// the dynamic lists hold only videos that were played
+		// the dynamic lists put the played video first
 		addMovie("/sdcard/Movies/Unseen.avi");
 		PlaylistDatabase lists = PlaylistDatabase.getInstance(context);
-		assertEquals(1, lists.getSortedVideos(new Playlist("Last played", 0, 1)).size());
-		assertEquals(1, lists.getSortedVideos(new Playlist("Most played", 0, 2)).size());
+		assertEquals(PATH, ((MediaItem) lists.getSortedVideos(new Playlist("Last played", 0, 1)).get(0)).path);
+		assertEquals(PATH, ((MediaItem) lists.getSortedVideos(new Playlist("Most played", 0, 2)).get(0)).path);
 		assertEquals(2, lists.getSortedVideos(new Playlist("Newest", 0, 3)).size());
 	}
 

@@ -64,8 +64,8 @@ public class VideoSuggestionsTest {
 
 	@Test
 	public void liveFolderListsVideosWithTheirPlayUri() {
-		VideoTable.getInstance(RuntimeEnvironment.getApplication()).update(null, -1, 83000, -1, -1, false, "/sdcard/Movies/Heat.avi");
-		VideoTable.getInstance(RuntimeEnvironment.getApplication()).update(null, 1, -1, -1, -1, false, "/sdcard/Movies/The Matrix.avi");
+		VideoDatabase.getInstance(RuntimeEnvironment.getApplication()).updateWatchState(-1, 83000, "/sdcard/Movies/Heat.avi");
+		VideoDatabase.getInstance(RuntimeEnvironment.getApplication()).updateWatchState(1, -1, "/sdcard/Movies/The Matrix.avi");
 		Robolectric.setupContentProvider(VideoProvider.class, VideoProvider.AUTHORITY);
 		Robolectric.setupContentProvider(LiveFolderProvider.class, LiveFolderProvider.AUTHORITY);
 
@@ -81,11 +81,6 @@ public class VideoSuggestionsTest {
 		c.moveToNext();
 		assertEquals("Watched", c.getString(2));
 		assertEquals(VideoProvider.Videos.CONTENT_URI + "/" + c.getLong(0) + "/0", c.getString(3));
-
-		// The middle player's lookup of one row
-		Cursor one = query(Uri.parse(VideoProvider.Videos.CONTENT_URI + "/" + id), null);
-		one.moveToFirst();
-		assertEquals("/sdcard/Movies/Heat.avi", one.getString(one.getColumnIndex("path")));
 	}
 
 	@Test

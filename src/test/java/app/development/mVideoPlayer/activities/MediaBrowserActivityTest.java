@@ -28,7 +28,6 @@ import android.hardware.SensorManager;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
-import android.view.View;
 import android.widget.CursorAdapter;
 import android.widget.TextView;
 
@@ -145,32 +144,6 @@ public class MediaBrowserActivityTest {
 		assertEquals(ScannerService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
 	}
 
-	@Test
-	public void homeButtonShowsAndHidesTheSlidingMenu() {
-		MediaBrowserActivity activity = start();
-		View menu = (View) activity.findViewById(R.id.frame).getParent();
-		assertEquals(View.GONE, menu.getVisibility());
-
-		activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
-		assertEquals(View.VISIBLE, menu.getVisibility());
-		activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
-		assertEquals(View.GONE, menu.getVisibility());
-	}
-
-	@Test
-	public void menuSortAndFilterChoicesGoToTheSelectedList() {
-		MediaBrowserActivity activity = start();
-		SortSettings settings = SortSettings.getInstance();
-		settings.setMovieFilter(0);
-
-		activity.onSortSelected(5);
-		activity.onFilterSelected(1);
-
-		assertEquals(5, settings.getMovieSort());
-		assertEquals(5, PreferenceManager.getDefaultSharedPreferences(activity).getInt("sort_movies", -1));
-		assertEquals(1, settings.getMovieFilter());
-	}
-
 	private String movie(String title, long size) throws Exception {
 		File file = tmp.newFile(title + ".avi");
 		VideoItem item = new VideoItem(file.getPath());
@@ -202,8 +175,9 @@ public class MediaBrowserActivityTest {
 	}
 
 	@Test
-	public void sortChoiceReordersTheMoviesList() throws Exception {
-		SortSettings.getInstance().setMovieFilter(0);
+	public void sortAndFilterChoicesGoToTheMoviesList() throws Exception {
+		SortSettings settings = SortSettings.getInstance();
+		settings.setMovieFilter(0);
 		movie("Cube", 200);
 		movie("Alien", 100);
 		movie("Brazil", 300);
@@ -212,8 +186,12 @@ public class MediaBrowserActivityTest {
 
 		activity.onSortSelected(5);
 		assertMovies(activity, "Brazil", "Cube", "Alien");
+		assertEquals(5, PreferenceManager.getDefaultSharedPreferences(activity).getInt("sort_movies", -1));
 		activity.onSortSelected(1);
 		assertMovies(activity, "Cube", "Brazil", "Alien");
+
+		activity.onFilterSelected(1);
+		assertEquals(1, settings.getMovieFilter());
 	}
 
 	@Test

@@ -149,28 +149,6 @@ public class PreferencesActivityTest {
 		assertFalse(thumb.exists());
 	}
 
-	/** The host as it runs where the headers API is missing: no headers are built. */
-	public static class WithoutHeaders extends PreferencesActivity {
-		@Override
-		public void onBuildHeaders(java.util.List headers) {
-		}
-	}
-
-	@Test
-	public void withoutHeadersTheActivityOpensAndHandlesItsOwnScreens() {
-		WithoutHeaders list = Robolectric.buildActivity(WithoutHeaders.class).setup().get();
-		assertEquals(4, list.getPreferenceScreen().getPreferenceCount());
-		Preference advanced = list.getPreferenceScreen().getPreference(3);
-		assertTrue(advanced.getOnPreferenceClickListener().onPreferenceClick(advanced));
-		Intent open = shadowOf(list).getNextStartedActivity();
-		assertEquals(3, open.getIntExtra("show_screen", -1));
-
-		WithoutHeaders screen = Robolectric.buildActivity(WithoutHeaders.class, open.setClass(list, WithoutHeaders.class)).setup().get();
-		Preference wipe = screen.findPreference("advanced_wipe_video_data");
-		assertTrue(wipe.getOnPreferenceClickListener().onPreferenceClick(wipe));
-		assertTrue(ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
-	}
-
 	private static ListView listIn(View view) {
 		if (view instanceof ListView)
 			return (ListView) view;
