@@ -6,8 +6,14 @@ import static org.junit.Assert.assertTrue;
 import afzkl.development.mVideoPlayer.R;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import java.io.ByteArrayOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import sites.SiteServer;
@@ -54,9 +61,24 @@ public class IMDbInfoActivityTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void showsTheFieldsAndPosterOfTheTitlePage() throws Exception {
 		server.put("akas.imdb.com/title/tt0113277", TITLE_PAGE);
+		Bitmap red = Bitmap.createBitmap(100, 150, Bitmap.Config.ARGB_8888);
+		red.eraseColor(Color.RED);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		red.compress(Bitmap.CompressFormat.PNG, 100, png);
+		server.put("ia.media-imdb.com/images/heat.jpg", png.toByteArray());
 		IMDbInfoActivity activity = show(new Intent().putExtra(IMDbInfoActivity.INTENT_IMDB_ID, "tt0113277"), 2);
+		ImageView poster = (ImageView) activity.findViewById(R.id.IMDbInfoActivity_IMDbViewPoster);
+		for (int i = 0; i < 100 && ((BitmapDrawable) poster.getDrawable()).getBitmap().getPixel(70, 100) != Color.RED; i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
+		// the served poster shows inside the frame, whose border stays on top
+		Bitmap shown = ((BitmapDrawable) poster.getDrawable()).getBitmap();
+		assertEquals(Color.RED, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+		assertEquals(0xFF4A4A4A, shown.getPixel(1, 1));
 
 		assertEquals("Heat", ((TextView) activity.findViewById(R.id.IMDbInfoActivity_Title_Text)).getText().toString());
 		String info = ((TextView) activity.findViewById(R.id.IMDbInfoActivity_IMDbViewText)).getText().toString();
