@@ -279,15 +279,8 @@ public class MediaBrowserActivityTest {
 
 	@Test
 	public void shakeResumesTheLastPlayedVideo() throws Exception {
-		String path = tmp.newFile("Heat.avi").getPath();
+		String path = movie("Heat", -1);
 		VideoDatabase db = VideoDatabase.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
-		VideoItem item = new VideoItem(path);
-		item.setSubtitle("Heat.avi");
-		item.setFolder("Heat");
-		item.setCodec(tmp.getRoot().getPath());
-		item.setResolution(tmp.getRoot().getName());
-		item.setPosition(0);
-		db.saveVideo(item, path);
 		db.updateWatchState(-1, 5000, path);
 		db.updateLastPlayed(path);
 		PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication()).edit()
@@ -315,16 +308,8 @@ public class MediaBrowserActivityTest {
 
 	@Test
 	public void shakeDoesNothingWhenTheLastPlayedFileIsGone() throws Exception {
-		File file = tmp.newFile("Gone.avi");
-		VideoDatabase db = VideoDatabase.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
-		VideoItem item = new VideoItem(file.getPath());
-		item.setSubtitle("Gone.avi");
-		item.setFolder("Gone");
-		item.setCodec(tmp.getRoot().getPath());
-		item.setResolution(tmp.getRoot().getName());
-		item.setPosition(0);
-		db.saveVideo(item, file.getPath());
-		db.updateLastPlayed(file.getPath());
+		File file = new File(movie("Gone", -1));
+		VideoDatabase.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).updateLastPlayed(file.getPath());
 		assertTrue(file.delete());
 		MediaBrowserActivity activity = startAgain();
 
