@@ -57,7 +57,7 @@ public class DurationProbe {
 	/** Returns the video (avi) frame rate in frames per second **/
 	private static double readAviDuration(File videoFile)
 	{
-		FileInputStream inputStream;
+		FileInputStream inputStream = null;
 		double duration = -1.0D;
 		try {
 			inputStream = new FileInputStream(videoFile);
@@ -80,6 +80,14 @@ public class DurationProbe {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return duration;
 	}
