@@ -168,8 +168,9 @@ public class DurationRetriver {
 	
 	private static final long getDurationWMV(File f) {
 		long duration = -1;
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = new FileInputStream(f);
+			fis = new FileInputStream(f);
 			byte[] buf = new byte[16];
 			fis.read(buf);
 			if(!Arrays.equals(buf, GUID_FILE_HEADER)) {
@@ -180,11 +181,11 @@ public class DurationRetriver {
 			long headerSize = readUINT64(fis);
 			
 			int i = 0;
-			byte b;
+			int b;
 			// Each byte is pushed into a 16-byte sliding window until the window equals
 			// GUID_FILE_PROPERTIES.
-			while(i < headerSize && (b = (byte) fis.read()) != -1) {
-				addToBuffer(b, buf);
+			while(i < headerSize && (b = fis.read()) != -1) {
+				addToBuffer((byte) b, buf);
 				
 				if(Arrays.equals(buf, GUID_FILE_PROPERTIES)) {
 					fis.skip(56);
@@ -194,14 +195,22 @@ public class DurationRetriver {
 			}
 			
 			// Converts 100 ns units to ms, so 600000000 becomes 60000. If the GUID is never found,
-			// -1 / 10000 is 0 in integer division.
-			duration = duration / 10000;
+			// the value stays DURATION_UNKNOWN.
+			if (duration != DURATION_UNKNOWN) {
+				duration = duration / 10000;
+			}
 		
 		} catch (FileNotFoundException fex) {
             fex.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
-        }
+        } finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException ignored) {}
+			}
+		}
 		
 		return duration;
 	}
