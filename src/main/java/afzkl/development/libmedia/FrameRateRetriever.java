@@ -56,6 +56,7 @@ public class FrameRateRetriever {
 		double frameRate;
 		try {
 			FileInputStream fis = new FileInputStream(f);
+			try {
 			
 			byte[] dword = new byte[4];
 			fis.read(dword);
@@ -75,6 +76,9 @@ public class FrameRateRetriever {
 			// For example, 1E06 / 40000 gives 25 fps. A zero field gives Infinity rather than an
 			// exception.
 			frameRate = 1E06 / microSecPerFrame;
+			} finally {
+				fis.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			frameRate = -1;
