@@ -228,7 +228,7 @@ public class VideoDurationReader {
 
 		long duration = -1L;
 		long fileLength;
-		FileInputStream fis;
+		FileInputStream fis = null;
 
 		try {
 			fis = new FileInputStream(videoFile);
@@ -272,6 +272,14 @@ public class VideoDurationReader {
 			ex.printStackTrace();
 		} catch (IOException ex) {
 			ex.printStackTrace();
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException ex) {
+					ex.printStackTrace();
+				}
+			}
 		}
 
 		return duration;
