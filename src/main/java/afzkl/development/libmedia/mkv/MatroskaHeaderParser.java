@@ -65,6 +65,10 @@ public class MatroskaHeaderParser {
 		Element e1 = null;
 		Element e2 = null;
 		
+		if (ioDS == null) {
+			throw new RuntimeException("Error: Unable to open the file");
+		}
+		
 		level0 = reader.readNextElement();
 		
 		if (level0 == null) {
