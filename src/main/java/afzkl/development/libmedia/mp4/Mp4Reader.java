@@ -77,7 +77,7 @@ public class Mp4Reader {
 				trackDuration = td[1];
 			} else if (type.equals("hdlr")) {
 				f.seek(bodyStart + 8); // version/flags, pre_defined
-				trackIsVideo = readType(f).equals("vide");
+				trackIsVideo |= readType(f).equals("vide");
 			} else if (type.equals("stts")) {
 				f.seek(bodyStart + 4);
 				long entries = f.readInt() & 0xFFFFFFFFL;
