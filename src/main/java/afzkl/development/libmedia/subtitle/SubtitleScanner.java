@@ -155,9 +155,10 @@ public class SubtitleScanner {
 					return tracks; // cancel
 				}
 				
+				BufferedReader br = null;
 				try {
 					
-					BufferedReader br = new BufferedReader(new FileReader(idxSub.getPath()));
+					br = new BufferedReader(new FileReader(idxSub.getPath()));
 					
 					String line;
 					
@@ -236,6 +237,14 @@ public class SubtitleScanner {
 				} catch (Exception ex) {
 					// Any exception ends the index scan, keeping the tracks already added.
 					ex.printStackTrace();
+				} finally {
+					if (br != null) {
+						try {
+							br.close();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
 				}
 				
 			} else if(extension.equalsIgnoreCase("sub")) {
