@@ -13,14 +13,14 @@ public class SrtParser extends SubtitleParser {
 	
 	/**
 	 * The unescaped '.' in (,|.) matches any character, so both comma and period separators pass.
-	 * The text ends at the first blank line. Start uses groups 1-3 and 5, end uses groups 6-8 and
+	 * The text ends at the first blank line or the end of the file. Start uses groups 1-3 and 5, end uses groups 6-8 and
 	 * 10, and the text is group 11.
 	 */
 	private static final Pattern pattern = Pattern.compile("\\d+\\r?\\n" + // ID
 			"(\\d+):(\\d+):(\\d+)(,|.)(\\d+) +--> +" + // START
 			"(\\d+):(\\d+):(\\d+)(,|.)(\\d+)\\r?\\n" + // END
 			"(.*?)" + // TEXT
-			"(\\r?\\n){2}", Pattern.DOTALL);
+			"(?:(\\r?\\n){2}|\\r?\\n?\\z)", Pattern.DOTALL);
 
 	public SrtParser(SubtitleLoader loader) {
 		super(loader);
