@@ -13,12 +13,12 @@ public class SubViewerParser extends SubtitleParser {
 	
 	/**
 	 * Without DOTALL the text group cannot cross a newline, so line breaks must be written as
-	 * [br]. A cue ends only at two CRLF pairs.
+	 * [br]. A cue ends at two line breaks, each CRLF or LF, or at the end of the file.
 	 */
 	private static final Pattern pattern = Pattern.compile(
 	"(\\d+):(\\d+):(\\d+)\\.(\\d+)," +
 	"(\\d+):(\\d+):(\\d+)\\.(\\d+)\\r?\\n" +
-	"(.*?)(\\r\\n){2}");
+	"(.*?)(?:(\\r?\\n){2}|\\r?\\n?\\z)");
 
 	public SubViewerParser(SubtitleLoader loader) {
 		super(loader);
