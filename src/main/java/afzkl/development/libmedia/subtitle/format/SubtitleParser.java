@@ -30,7 +30,7 @@ public abstract class SubtitleParser {
 	 * Set by cancel(), possibly from another thread. Parsers check it before each cue, and the
 	 * completion notice passes it on to the loader.
 	 */
-	protected boolean cancelled = false;
+	protected volatile boolean cancelled = false;
 
 	/**
 	 * null or "Auto Detect" means the charset is detected from the file bytes. After readFile it
