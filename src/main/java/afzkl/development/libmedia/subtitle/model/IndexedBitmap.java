@@ -65,7 +65,7 @@ public class IndexedBitmap {
 		// right
 		outer: for (int x = width - 1; x > 0; --x) {
 			right = x;
-			for (int y = top, start = width * y; y < bottom; ++y, start += width) {
+			for (int y = top, start = width * y; y <= bottom; ++y, start += width) {
 				if ((alphas[pixels[start + x] & 0xFF] & 0xFF) >= alphaThreshold) {
 					break outer;
 				}
@@ -75,7 +75,7 @@ public class IndexedBitmap {
 		// left
 		outer: for (int x = 0; x < right; ++x) {
 			left = x;
-			for (int y = top, start = width * y; y < bottom; ++y, start += width) {
+			for (int y = top, start = width * y; y <= bottom; ++y, start += width) {
 				if ((alphas[pixels[start + x] & 0xFF] & 0xFF) >= alphaThreshold) {
 					break outer;
 				}
@@ -133,7 +133,7 @@ public class IndexedBitmap {
 	public int[] toColors(Palette palette) {
 		int[] colors = new int[this.pixels.length];
 		for (int i = 0; i < colors.length; ++i) {
-			colors[i] = palette.getColor(this.pixels[i]);
+			colors[i] = palette.getColor(this.pixels[i] & 0xFF);
 		}
 
 		return colors;
