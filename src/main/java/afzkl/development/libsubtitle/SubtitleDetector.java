@@ -255,6 +255,8 @@ public class SubtitleDetector
 
 							BufferedReader in = new BufferedReader(
 									new FileReader(idxFile.getPath()));
+							try
+							{
 
 							int width = 0;
 							int height = 0;
@@ -337,6 +339,11 @@ public class SubtitleDetector
 										}
 									}
 								}
+							}
+							}
+							finally
+							{
+								in.close();
 							}
 						}
 						catch (Exception e)
