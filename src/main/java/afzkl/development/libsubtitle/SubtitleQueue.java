@@ -5,6 +5,7 @@ import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 /**
  * Holds lines sorted by start time, plus a playback cursor (mIndex). Every time value the getters
@@ -15,16 +16,16 @@ public class SubtitleQueue
 	private int mIndex = 0;
 	private int mSubtitleOffset = 0;
 
-	private ArrayList<SubtitleLine> mLines;
+	private List<SubtitleLine> mLines;
 
 	public SubtitleQueue()
 	{
-		mLines = new ArrayList<SubtitleLine>();
+		mLines = Collections.synchronizedList(new ArrayList<SubtitleLine>());
 	}
 
 	public void addLine(SubtitleLine line)
 	{
-		// Only addLine and sort lock the list. The read methods do not.
+		// mLines is a synchronized list; addLine and sort also hold its lock.
 		synchronized (mLines)
 		{
 			mLines.add(line);
