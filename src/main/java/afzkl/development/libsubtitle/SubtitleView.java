@@ -164,7 +164,7 @@ public class SubtitleView extends View implements SubtitleParser.ParserEventList
 		mTextPaint.setTextSize(mTextSize);
 		mTextBorderPaint.setTextSize(mTextSize);
 		// Since we created a scaled size, we need to recalculate the border thickness also!
-		setBorderThickness(mTextSize * 0.12f);
+		setBorderThickness(mTextSize * 0.12f / getResources().getDisplayMetrics().density);
 	}
 	public void setBorderThickness(float thickness) {
 		// The thickness is given in dip and converted to pixels
