@@ -49,6 +49,8 @@ public class Activity_Bookmarks extends ListActivity implements View.OnClickList
 	 */
 	ArrayList<Object_BookmarksRow> Bookmarks = new ArrayList<Object_BookmarksRow>();
 
+	boolean ReadFailed = false;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -112,6 +114,9 @@ public class Activity_Bookmarks extends ListActivity implements View.OnClickList
 	@Override
 	protected void onPause() {
 		super.onPause();
+		if (ReadFailed) {
+			return;
+		}
 		// Saves one "position;label" line per bookmark, and trim drops the last newline. An empty
 		// list deletes the file, so no stale bookmarks load next time.
 		if (!Bookmarks.isEmpty()) {
@@ -180,28 +185,27 @@ public class Activity_Bookmarks extends ListActivity implements View.OnClickList
 
 	/**
 	 * A read failure leaves an empty string, so nothing is added. Lines without ";" are skipped. A
-	 * position that won't parse becomes 0. Lines with more than one ";" give more than two fields
-	 * and are dropped.
+	 * position that won't parse becomes 0. Everything after the first ";" is the label.
 	 */
 	private void ReadAndParse(File BookmarkFile) {
 		String bookmarks = "";
 		try {
 			bookmarks = FileUtils.readFileToString(BookmarkFile);
 		} catch (IOException e1) {
+			ReadFailed = true;
 			e1.printStackTrace();
 		}
 		String[] array = bookmarks.split("\n");
 		for (String line : array) {
 			if (line.contains(";")) {
-				String[] tmp = line.split(";");
+				String[] tmp = line.split(";", 2);
 				if (tmp.length >= 1) {
 					int p = 0;
 					try {
 						p = Integer.parseInt(tmp[0].trim());
 					} catch (Exception e) {
 					}
-					// "5000;" splits to one field because String.split drops trailing empty
-					// strings, so the label is empty.
+					// With a limit of 2, "5000;" splits to two fields and the label is empty.
 					if (tmp.length == 1) {
 						Bookmarks.add(new Object_BookmarksRow(
 								formatDuration(p), "", p));
