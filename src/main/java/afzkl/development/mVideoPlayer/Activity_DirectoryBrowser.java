@@ -109,13 +109,16 @@ public class Activity_DirectoryBrowser extends ListActivity implements
 			if (Dir.isFile()) {
 				return false;
 			} else {
+				File[] files = Dir.listFiles();
+				if (files == null) {
+					return false;
+				}
 				CurrentPath = Dir.getPath();
 				CurrentPathTextView.setText(CurrentPath);
 
 				ArrayList<Object_DirectoryBrowserRow> TemporaryFileList = new ArrayList<Object_DirectoryBrowserRow>();
 				ArrayList<Object_DirectoryBrowserRow> TemporaryDirectoryList = new ArrayList<Object_DirectoryBrowserRow>();
 
-				File[] files = Dir.listFiles();
 				for (File p : files) {
 					if (!p.getName().startsWith(".")) {
 						if (p.isFile()) {
