@@ -36,7 +36,7 @@ public class Activity_IMDbInfo extends Activity {
 
 	ProgressDialog pd;
 
-	Class_IMDbParser parser = null;
+	volatile Class_IMDbParser parser = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -168,7 +168,8 @@ public class Activity_IMDbInfo extends Activity {
 	@Override
 	public Object onRetainNonConfigurationInstance() {
 		// Only a completed parser is kept. Otherwise the recreated activity starts a new download.
-		return (parser.Done() == true) ? parser : null;
+		Class_IMDbParser current = parser;
+		return (current != null && current.Done() == true) ? current : null;
 	}
 
 	@Override
