@@ -54,6 +54,7 @@ public class Activity_LatestSubtitles extends ListActivity{
 	 * is reassigned.
 	 */
 	List<Object_LatestSubtitlesRow> ResultList = new ArrayList<Object_LatestSubtitlesRow>();
+	int loadId = 0;
 	
 	ProgressDialog subPD;
 	String downloadPath = "";
@@ -138,6 +139,7 @@ public class Activity_LatestSubtitles extends ListActivity{
 		// Clears the old rows and shows the loading view before the background fetch starts.
 		ResultList.clear();
 		setListAdapter(new ListAdapter(Activity_LatestSubtitles.this));
+		final int id = ++loadId;
 		new Thread(new Runnable(){
 			@Override
 			public void run() {
@@ -149,10 +151,11 @@ public class Activity_LatestSubtitles extends ListActivity{
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				}	
+				List<Object_LatestSubtitlesRow> result = null;
 				try {
-					// Replaces the list from the worker thread. The handler then builds a new
-					// adapter over the new list.
-					ResultList = xml.Parse();
+					// Parses into a local list. The handler takes it on the UI thread and then
+					// builds a new adapter over it.
+					result = xml.Parse();
 				} catch (IOException e) {
 					Message msg = new Message();
 					msg.what=1;
@@ -163,6 +166,12 @@ public class Activity_LatestSubtitles extends ListActivity{
 					e.printStackTrace();
 				} catch (SAXException e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.what=1;
+					Bundle b = new Bundle();
+					b.putString("Message", "Unable to read data from server, please try again.");
+					msg.setData(b);
+					xmlParserHandler.sendMessage(msg);
 				} catch (NullPointerException e){
 					e.printStackTrace();
 					Message msg = new Message();
@@ -174,7 +183,7 @@ public class Activity_LatestSubtitles extends ListActivity{
 				}		
 				// Sent after every attempt, failed ones included, so the loading view is always
 				// hidden. A failure first queues a what=1 toast.
-				xmlParserHandler.sendEmptyMessage(0);
+				xmlParserHandler.sendMessage(xmlParserHandler.obtainMessage(0, id, 0, result));
 			}
 		}).start();
 	}
@@ -187,6 +196,10 @@ public class Activity_LatestSubtitles extends ListActivity{
 		public void handleMessage(Message msg) { 
 			switch (msg.what) { 
 	         case 0: 
+	        	if(msg.arg1 != loadId)
+	        		break;
+	        	if(msg.obj != null)
+	        		ResultList = (List<Object_LatestSubtitlesRow>) msg.obj;
 	        	setListAdapter(new ListAdapter(Activity_LatestSubtitles.this));
 	 			getListView().setCacheColorHint(Color.parseColor("#ffffff"));
 	 			getListView().setDivider(getResources().getDrawable(R.drawable.list_divider));
