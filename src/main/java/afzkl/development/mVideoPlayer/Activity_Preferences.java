@@ -132,6 +132,7 @@ public class Activity_Preferences extends PreferenceActivity implements Preferen
             	// picker uses "paths".
             	editor.putString("subtitle_download_path", data.getStringExtra("path"));
             	editor.commit();
+            	SubtitleDownloadPath.setSummary(data.getStringExtra("path"));
             }
             break;
         }
