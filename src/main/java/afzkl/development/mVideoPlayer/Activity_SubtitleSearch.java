@@ -40,8 +40,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collection;
 
@@ -83,7 +85,12 @@ public class Activity_SubtitleSearch extends ListActivity implements View.OnKeyL
 		try {
 			// The list must be loaded before setUpViews, which builds the auto-complete adapter
 			// from it.
-			TV_Series = IOUtils.toString(getResources().openRawResource(R.raw.tv_series)).split("\n");
+			InputStream rawIn = getResources().openRawResource(R.raw.tv_series);
+			try {
+				TV_Series = IOUtils.toString(rawIn).split("\n");
+			} finally {
+				IOUtils.closeQuietly(rawIn);
+			}
 		} catch (Resources.NotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -298,7 +305,12 @@ public class Activity_SubtitleSearch extends ListActivity implements View.OnKeyL
 					Log.d("mVideoPlayer", "Searhing for: " + searchText + " Language: " + language);
 					ArrayList<Object_SubtitleSearchRow> cList = new ArrayList<Object_SubtitleSearchRow>();
 					// Spaces become '+' for the URL path, e.g. "the office" becomes "the+office".
-					String query = searchText.trim().replace(" ", "+");
+					String query;
+					try {
+						query = URLEncoder.encode(searchText.trim(), "UTF-8");
+					} catch (UnsupportedEncodingException e) {
+						query = searchText.trim().replace(" ", "+");
+					}
 					String lang = language.trim().toLowerCase();
 					
 					// Results are fetched in pages of 20, with the offset as the last URL segment,
@@ -327,11 +339,9 @@ public class Activity_SubtitleSearch extends ListActivity implements View.OnKeyL
 							break;
 						}
 					}	
-					// The shared list is replaced only once every page is in, so a cancelled or
-					// failed search never leaves it half filled.
-					SearchResult.clear();
-					SearchResult.addAll(cList);
-					SearchHandler.sendEmptyMessage(0);
+					// The shared list is replaced on the main thread only once every page is in,
+					// so a cancelled or failed search never leaves it half filled.
+					SearchHandler.obtainMessage(0, cList).sendToTarget();
 				}
 			}).start();
 		}
@@ -370,6 +380,8 @@ public class Activity_SubtitleSearch extends ListActivity implements View.OnKeyL
 			}
 			switch (msg.what) {
 			case 0:// Success
+				SearchResult.clear();
+				SearchResult.addAll((ArrayList<Object_SubtitleSearchRow>) msg.obj);
 				CheckResultsNoResults();
 				setListAdapter(new ListAdapter(Activity_SubtitleSearch.this));
 				getListView().setCacheColorHint(Color.parseColor("#ffffff"));
