@@ -64,7 +64,7 @@ public class Activity_VideoDirectoriesPreference extends ListActivity implements
         restoreList();
         
 		// Seeds from the start value only when nothing was retained, e.g. "a;b" gives two rows.
-		if(dirList.isEmpty())
+		if(getLastNonConfigurationInstance() == null && valueWhenStarted.length() != 0)
 			dirList.addAll(Arrays.asList(valueWhenStarted.split(";")));
 		
         setListAdapter(new ArrayAdapter<String>(this, R.layout.row_preference_video_directories, R.id.Preference_Video_Directories_Row_TextView, dirList));
