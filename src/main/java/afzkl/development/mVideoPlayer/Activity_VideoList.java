@@ -252,8 +252,7 @@ public class Activity_VideoList extends ListActivity {
 							// The flags are reset so that a later LoadData call can start again.
 							AllInformation.clear();
 							CurrentList.clear();
-							cancelLoadingData = false;
-							isLoading = false;
+							onLoadingCancelled();
 							return;
 						}
 					}
@@ -280,8 +279,7 @@ public class Activity_VideoList extends ListActivity {
 							if (cancelLoadingData) {
 								AllInformation.clear();
 								CurrentList.clear();
-								cancelLoadingData = false;
-								isLoading = false;
+								onLoadingCancelled();
 								return;
 							}
 
@@ -481,19 +479,20 @@ public class Activity_VideoList extends ListActivity {
 	public void DeleteUnnecessaryLocationFiles() {
 		if (!AllInformation.isEmpty()) {
 			// Collect all the videonames in a single arraylist
+			final ArrayList<String> VideoNameList = new ArrayList<String>();
+
+			for (Object_VideoListRow o : AllInformation) {
+				// Load information for all videos in the directory
+				for (Object_VideoListRow p : o.getList()) {
+					VideoNameList.add(p.getName());
+				}
+			}
+
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					try {
 						ArrayList<String> FilesInData = new ArrayList<String>(Arrays.asList(fileList()));
-						ArrayList<String> VideoNameList = new ArrayList<String>();
-
-						for (Object_VideoListRow o : AllInformation) {
-							// Load information for all videos in the directory
-							for (Object_VideoListRow p : o.getList()) {
-								VideoNameList.add(p.getName());
-							}
-						}
 
 						for (String fileLoc : FilesInData) {
 							if (!VideoNameList.contains(FilenameUtils.getBaseName(fileLoc))) {
@@ -907,8 +906,11 @@ public class Activity_VideoList extends ListActivity {
 						editor.putString("video_listing", String.valueOf(which));
 						editor.commit();
 
-						// Redraws from the loaded data without scanning again.
-						onLoadingFinished(false);
+						// Redraws from the loaded data without scanning again. A running scan
+						// draws the list in the chosen mode when it finishes.
+						if (!isLoading) {
+							onLoadingFinished(false);
+						}
 						dialog.dismiss();
 					}
 				});
@@ -975,6 +977,21 @@ public class Activity_VideoList extends ListActivity {
 					if (Animate) {
 						animateListView();
 					}
+				}
+			}
+		});
+	}
+
+	private void onLoadingCancelled() {
+		// Runs on the UI thread, so a resume that came in meanwhile restarts the scan here.
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				isLoading = false;
+				if (cancelLoadingData) {
+					cancelLoadingData = false;
+				} else {
+					updateList();
 				}
 			}
 		});
