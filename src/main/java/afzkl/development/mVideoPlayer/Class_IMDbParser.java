@@ -59,8 +59,13 @@ public class Class_IMDbParser {
 		URLConnection uc;
 		uc = url.openConnection();
 		// No charset is given, so the platform default is used to decode the page.
-		String html = IOUtils.toString(uc.getInputStream());
-		return html;
+		InputStream in = uc.getInputStream();
+		try {
+			String html = IOUtils.toString(in);
+			return html;
+		} finally {
+			IOUtils.closeQuietly(in);
+		}
 	}
 	
 	
@@ -172,7 +177,13 @@ public class Class_IMDbParser {
 				// Download errors are printed and give a null poster, not an exception.
 				try {
 					URL PosterUrl = new URL(Link);
-					Drawable Poster = Drawable.createFromStream((InputStream) PosterUrl.getContent(), "src");
+					InputStream in = (InputStream) PosterUrl.getContent();
+					Drawable Poster;
+					try {
+						Poster = Drawable.createFromStream(in, "src");
+					} finally {
+						IOUtils.closeQuietly(in);
+					}
 					
 					return Poster;
 				} catch (MalformedURLException e) {
