@@ -27,10 +27,13 @@ class Class_ReadWrite {
 	  BufferedReader input =  new BufferedReader(new FileReader(new File(Path)));;
 	  String line = null;
 
+	  try {
 	  while (( line = input.readLine()) != null){
 	   contents.append(line + "\n");
 	  }
+	  } finally {
 	   try {input.close();} catch (IOException e) {e.printStackTrace();}
+	  }
 	   return contents.toString();
 	}
 	/**
@@ -42,8 +45,11 @@ class Class_ReadWrite {
 		   File file = new File(Path);
 		   FileWriter fileW = new FileWriter(file);
 		   BufferedWriter out = new BufferedWriter(fileW);
+		   try {
 		   out.write(TextToWrite);
+		   } finally {
 		   out.close();
+		   }
 		   Done = true;
 		  }catch(Exception e){
 		   e.printStackTrace();
@@ -64,13 +70,13 @@ class Class_ReadWrite {
 			e.printStackTrace();
 		} finally{
 			try {
-				inputStreamReader.close();
-				fileInputStream.close();
+				if (inputStreamReader != null) inputStreamReader.close();
+				if (fileInputStream != null) fileInputStream.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
-		return data.trim();
+		return data;
 	}
 	/**
 	 * Overwrites any existing file. A failure in opening or writing gives false.
