@@ -100,7 +100,8 @@ public class Class_XmlParser {
         });
         
         try {
-            // HTML entities are decoded in the whole response before SAX sees it.
+            // HTML entities are decoded in the whole response before SAX sees it. XML's own escapes are
+            // kept, apart from the "&amp;" of a twice-escaped entity such as "&amp;#39;".
             InputStream is = new ByteArrayInputStream(ReadXmlAndProcess().getBytes());
             // Parsed by javax.xml's SAX parser (android.util.Xml's parse needs the native expat
             // library, which a JVM host lacks), namespace-aware and as UTF-8 like Xml.parse.
@@ -129,7 +130,14 @@ public class Class_XmlParser {
     	URL url = feedUrl;
 		URLConnection uc;
 		uc = url.openConnection();
-		String html = IOUtils.toString(uc.getInputStream());
+		InputStream in = uc.getInputStream();
+		String html;
+		try {
+			html = IOUtils.toString(in);
+		} finally {
+			IOUtils.closeQuietly(in);
+		}
+		html = html.replaceAll("&(amp;(?!#?\\w+;)|lt;|gt;)", "&amp;$1");
 		
 		return StringEscapeUtils.unescapeHtml(html.toString());
     }
