@@ -84,8 +84,13 @@ public class Object_LatestSubtitlesRow {
 			try {
 				// Blocks while the image downloads. On failure Poster keeps its previous value,
 				// while the no-match branch clears it.
-				Drawable d = Drawable.createFromStream(((InputStream)new URL(Link).getContent()), "src");			
-				this.Poster = d;
+				InputStream is = (InputStream)new URL(Link).getContent();
+				try {
+					Drawable d = Drawable.createFromStream(is, "src");
+					this.Poster = d;
+				} finally {
+					is.close();
+				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
