@@ -92,7 +92,7 @@ public class IMDbInfoActivity extends Activity implements View.OnClickListener {
 			new LoadTask().execute(mLink);
 		} else {
 			formatForUi();
-			if(mTitle.getPosterLink() != null && mTitle.getPosterLink() != "") {
+			if(mTitle.getPosterLink() != null && mTitle.getPosterLink().length() > 0) {
 				mImageDownloader.loadImage(mTitle.getPosterLink(), mIMDbViewPoster);
 			}
 		}
@@ -235,7 +235,7 @@ public class IMDbInfoActivity extends Activity implements View.OnClickListener {
 			if(result != null) {
 				mTitle = result;
 				formatForUi();
-				if(mTitle.getPosterLink() != null && mTitle.getPosterLink() != "") {
+				if(mTitle.getPosterLink() != null && mTitle.getPosterLink().length() > 0) {
 					mImageDownloader.loadImage(mTitle.getPosterLink(), mIMDbViewPoster);
 				}
 			}
