@@ -109,6 +109,7 @@ public class MediaDialog extends AlertDialog implements DialogInterface.OnClickL
 			{
 				Thumbnail = CompatibilityWrapper.getThumbnail(mContext, mCursor);
 			}
+			mCursor.close();
 		}
 
 
@@ -156,6 +157,8 @@ public class MediaDialog extends AlertDialog implements DialogInterface.OnClickL
 		
 		if(mCursorExternal != null && mCursorExternal.getCount() > 0)
 			return mCursorExternal;
+		if(mCursorExternal != null)
+			mCursorExternal.close();
 		
 		/*
 		 * Check if file is in internal storage.
@@ -164,6 +167,8 @@ public class MediaDialog extends AlertDialog implements DialogInterface.OnClickL
 		Cursor mCursorInternal = resolver.query(MediaStore.Video.Media.INTERNAL_CONTENT_URI, Projection, where , null, null);
 		if(mCursorInternal != null && mCursorInternal.getCount() > 0)
 			return mCursorInternal;
+		if(mCursorInternal != null)
+			mCursorInternal.close();
 		
 		/*
 		 * If the function didn't return yet no info could be found.
