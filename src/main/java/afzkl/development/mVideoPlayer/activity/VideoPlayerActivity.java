@@ -1114,8 +1114,8 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
 		// The saved or requested start point is applied only once the player is prepared and the
 		// duration is known. The seek bar maximum is the duration in ms, so progress and position
 		// share one unit.
-		seekTo(pointToStartPlayback);
-		mVideoSeekBar.setProgress(pointToStartPlayback);
+		seekTo(Math.max(0, pointToStartPlayback));
+		mVideoSeekBar.setProgress(Math.max(0, pointToStartPlayback));
 
 		// Cleared last; onRestart skips startPlayback while this is still true, so a prepare in
 		// progress is not started twice.
@@ -1617,10 +1617,9 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
 						seekTo = mVideo.getCurrentPosition();
 					}
 					// distanceX is the previous X minus the current X, so a swipe to the right is
-					// negative and moves seekTo forward. The cast applies to distanceX before the
-					// multiplication, so fractional pixels are dropped. Example: distanceX -3.7 at
-					// 1875 ms per pixel adds 3 * 1875 = 5625 ms.
-					seekTo -= (int) distanceX * (int) gestureSeekMultiplicator;
+					// negative and moves seekTo forward. The product is cut to int, so fractional
+					// pixels count. Example: distanceX -3.7 at 1875 ms per pixel adds 6937 ms.
+					seekTo -= (int) (distanceX * gestureSeekMultiplicator);
 
 					// Keeps the pending target within 0..duration before it reaches the seek bar,
 					// the position widget or onUp.
