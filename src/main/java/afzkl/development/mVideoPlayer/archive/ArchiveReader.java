@@ -29,7 +29,7 @@ public class ArchiveReader {
 
 		try {
 			// This instance is only a probe. If it throws, the file is tried as rar.
-			new ZipFile(path);
+			new ZipFile(path).close();
 			archiveType = 0;
 			zipFile = new ZipFile(new File(path));
 		} catch (Exception e) {
