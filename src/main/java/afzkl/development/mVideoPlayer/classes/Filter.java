@@ -78,10 +78,10 @@ public class Filter {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// The tapped index is stored at once. Without buttons the tap reports and closes
-				// the dialog; with buttons, reporting waits for OK.
-				mSelectedItem = which;
+				// Without buttons the tap stores the index, reports and closes the dialog; with
+				// buttons, storing and reporting wait for OK.
 				if (!showButtons) {
+					mSelectedItem = which;
 					if (mSelectionListener != null) 
 						mSelectionListener.onSelectionChanged(getSelectedValue(), mSelectedItem);
 					dialog.dismiss();
@@ -94,6 +94,7 @@ public class Filter {
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
+					mSelectedItem = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
 					if (mSelectionListener != null) 
 						mSelectionListener.onSelectionChanged(getSelectedValue(), mSelectedItem);
 				}
