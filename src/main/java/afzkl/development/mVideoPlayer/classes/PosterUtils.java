@@ -39,7 +39,7 @@ public class PosterUtils
 		
 		for (String ext : POSTER_EXTENSIONS) {
 			File mPoster = 
-				new File(FilenameUtils.getPath(mVideo.
+				new File(FilenameUtils.getFullPath(mVideo.
 						getPath()) + posterName+"."+ext);
 			
 			if (mPoster.exists())
@@ -119,7 +119,7 @@ public class PosterUtils
 		
 		for (String ext : POSTER_EXTENSIONS) {
 			File mPoster = 
-				new File(FilenameUtils.getPath(mVideo.
+				new File(FilenameUtils.getFullPath(mVideo.
 						getPath()), posterName+"."+ext);
 			
 			if (mPoster.exists())
