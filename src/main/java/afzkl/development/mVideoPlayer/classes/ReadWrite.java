@@ -56,8 +56,11 @@ public class ReadWrite {
 			File myFile = new File(Path);
 			FileWriter fileW = new FileWriter(myFile);
 			BufferedWriter out = new BufferedWriter(fileW);
-			out.write(TextToWrite);
-			out.close();
+			try {
+				out.write(TextToWrite);
+			} finally {
+				out.close();
+			}
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -105,7 +108,7 @@ public class ReadWrite {
 		FileOutputStream outputStream = null;
 		OutputStreamWriter outputStreamWriter = null;
 		try {
-			outputStream = context.openFileOutput(FileName, Context.MODE_WORLD_READABLE);
+			outputStream = context.openFileOutput(FileName, Context.MODE_PRIVATE);
 			outputStreamWriter = new OutputStreamWriter(outputStream);
 			outputStreamWriter.write(TextToWrite);
 			outputStreamWriter.flush();
