@@ -222,7 +222,7 @@ public class VideoFileUtils {
 		if (video.exists())
 			mSuccessDelete = video.delete();
 
-		// Subtitles, bookmark and thumbnail are removed only when the video was actually deleted.
+		// Subtitles, bookmark, thumbnail and poster are removed only when the video was actually deleted.
 		if (subtitles != null && mSuccessDelete) {
 			for (File f : subtitles) 
 				f.delete();
@@ -234,7 +234,7 @@ public class VideoFileUtils {
 		if (thumb != null && mSuccessDelete)
 			thumb.delete();
 			
-		if (poster != null)
+		if (poster != null && mSuccessDelete)
 			poster.delete();
 
 		return mSuccessDelete;
