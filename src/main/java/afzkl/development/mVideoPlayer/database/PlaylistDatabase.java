@@ -62,6 +62,7 @@ public class PlaylistDatabase {
 		try {
 			openDatabase();
 			Cursor c = database.rawQuery(query, null);
+			try {
 			if (c != null && c.getCount() > 0) {
 				for (int i = 0; i < c.getCount(); i++) {
 					c.moveToNext();
@@ -71,6 +72,11 @@ public class PlaylistDatabase {
 					retList.add(pl);
 				}
 				c.close();
+			}
+			} finally {
+				if (c != null) {
+					c.close();
+				}
 			}
 		} catch (SQLiteException e) {
 			e.printStackTrace();
@@ -271,6 +277,7 @@ public class PlaylistDatabase {
 			// The final "10" is the LIMIT, so at most ten videos are returned.
 			Cursor c = database.query(videoTable, cols, null, null, null, null, order,
 					"10");
+			try {
 			if (c != null && c.getCount() > 0) {
 				for (int i = 0; i < c.getCount(); i++) {
 					c.moveToNext();
@@ -288,6 +295,11 @@ public class PlaylistDatabase {
 					retList.add(newItem);
 				}
 				c.close();
+			}
+			} finally {
+				if (c != null) {
+					c.close();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
