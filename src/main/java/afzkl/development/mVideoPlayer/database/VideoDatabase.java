@@ -467,6 +467,7 @@ public class VideoDatabase {
 					items.add(item);
 				}			
 			}
+			if(cursor != null) cursor.close();
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -650,6 +651,7 @@ public class VideoDatabase {
 			
 			paths = new ArrayList();
 			while(cursor.moveToNext()) paths.add(cursor.getString(cursor.getColumnIndex("path")));
+			cursor.close();
 			
 		}catch(Exception e){
 			e.printStackTrace();
@@ -744,7 +746,7 @@ public class VideoDatabase {
 		
 		if(cursor != null && cursor.getCount() > 0){
 			return cursor;
-		}
+		} else if(cursor != null) cursor.close();
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -848,6 +850,8 @@ public class VideoDatabase {
 			return cursor.getInt(cursor.getColumnIndex("video_type"));
 		}catch(Exception e){
 			e.printStackTrace();
+		}finally {
+			if(cursor != null) cursor.close();
 		}
 		
 		return 2;
