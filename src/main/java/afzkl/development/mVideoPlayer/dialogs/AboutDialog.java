@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import org.apache.commons.io.IOUtils;
 
+import java.io.InputStream;
+
 /**
  * Simple about dialog, displays a brief message and application version.
  *
@@ -64,13 +66,19 @@ public class AboutDialog extends AlertDialog {
 
         // The body stays empty if reading or HTML-parsing the raw about resource throws.
         CharSequence aboutText = "";
+        InputStream aboutStream = null;
         try
         {
-        	aboutText = Html.fromHtml(IOUtils.toString(getContext().getResources().openRawResource(R.raw.about), "UTF-8"));
+        	aboutStream = getContext().getResources().openRawResource(R.raw.about);
+        	aboutText = Html.fromHtml(IOUtils.toString(aboutStream, "UTF-8"));
         }
         catch (Exception ex)
         {
         	ex.printStackTrace();
+        }
+        finally
+        {
+        	IOUtils.closeQuietly(aboutStream);
         }
         bodyView.setText(aboutText);
     }
