@@ -92,6 +92,9 @@ public class PropertiesDialog extends AlertDialog implements DialogInterface.OnC
 
         // Falls back to the internal store when the external query gave no cursor or no rows.
         if (mediaRow == null || mediaRow.getCount() <= 0) {
+            if (mediaRow != null) {
+                mediaRow.close();
+            }
             mediaRow = contentResolver.query(MediaStore.Video.Media.INTERNAL_CONTENT_URI,
                     mediaProjection, mediaQuery, null, null);
         }
@@ -101,6 +104,9 @@ public class PropertiesDialog extends AlertDialog implements DialogInterface.OnC
             return mediaRow;
         }
 
+        if (mediaRow != null) {
+            mediaRow.close();
+        }
         return null;
     }
 
@@ -131,6 +137,9 @@ public class PropertiesDialog extends AlertDialog implements DialogInterface.OnC
             durationView.setText(MediaUtils.formatTime((int) cursor.
                     getLong(cursor.getColumnIndex("duration"))));
         }
+        if (cursor != null) {
+            cursor.close();
+        }
 
         cursor = queryMediaRow();
         // The MIME type comes only from the media store row.
@@ -138,6 +147,7 @@ public class PropertiesDialog extends AlertDialog implements DialogInterface.OnC
             cursor.moveToFirst();
             int typeIndex = cursor.getColumnIndex(MediaStore.Video.Media.MIME_TYPE);
             typeView.setText(cursor.getString(typeIndex));
+            cursor.close();
         }
 
         // The divider is shown or hidden together with the thumbnail.
