@@ -35,11 +35,13 @@ public class EpisodeScraper {
 		HttpURLConnection connection = (HttpURLConnection) new URL(ImdbUrls.episodesUrl(showId)).openConnection();
 		connection.setReadTimeout(10000);
 		String page;
-		InputStream in = connection.getInputStream();
+		InputStream in = null;
 		try {
+			in = connection.getInputStream();
 			page = IOUtils.toString(in, "UTF-8");
 		} finally {
-			in.close();
+			if (in != null)
+				in.close();
 			connection.disconnect();
 		}
 
