@@ -1,5 +1,7 @@
 package afzkl.development.mVideoPlayer.imdb;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -42,8 +44,12 @@ public class IMDbConfig {
 	 * @return the search url
 	 */
 	public static final String getSearchUrl(String query) {
-		// Only spaces are replaced, by '+'. All other characters are passed through as given.
-		return BASE_URL_SEARCH + query.replace(" ", "+");
+		// The query is URL-encoded as UTF-8; spaces become '+'.
+		try {
+			return BASE_URL_SEARCH + URLEncoder.encode(query, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return BASE_URL_SEARCH + query.replace(" ", "+");
+		}
 	}
 
 	/**
