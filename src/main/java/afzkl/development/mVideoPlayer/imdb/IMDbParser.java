@@ -46,20 +46,22 @@ public class IMDbParser {
 		con.setInstanceFollowRedirects(true);
 		// Only a read timeout of 10 s is set. The connect step uses the default timeout.
 		con.setReadTimeout(10000);
-		con.connect();
+		try {
+			con.connect();
 
-		// Get the page
-		mPage = IOUtils.toString(con.getInputStream(), "ISO-8859-1");
+			// Get the page
+			mPage = IOUtils.toString(con.getInputStream(), "ISO-8859-1");
 
-		// Set the current URL in case it changed after the redirects
-		if (!mUrl.equals(con.getURL().toString())) {
-			// This assumes the redirect target holds a title id. The URL is rebuilt as the plain
-			// title URL for that id.
-			String id = IMDbConfig.getId(con.getURL().toString());
-			mUrl = IMDbConfig.getTitleUrl(id);
+			// Set the current URL in case it changed after the redirects
+			if (!mUrl.equals(con.getURL().toString())) {
+				// This assumes the redirect target holds a title id. The URL is rebuilt as the plain
+				// title URL for that id.
+				String id = IMDbConfig.getId(con.getURL().toString());
+				mUrl = IMDbConfig.getTitleUrl(id);
+			}
+		} finally {
+			con.disconnect();
 		}
-
-		con.disconnect();
 
 	}
 
