@@ -266,6 +266,7 @@ public class ImdbScraper
 				// readLine drops line terminators, so the JSON text arrives as one joined line.
 				while((line = reader.readLine()) != null)
 					builder.append(line);
+				reader.close();
 			}
 		}
 		catch (ClientProtocolException e)
@@ -274,6 +275,10 @@ public class ImdbScraper
 		} catch (IOException e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			cm.shutdown();
 		}
 		return builder.toString();
 	}
