@@ -181,8 +181,12 @@ public class ImdbSearch {
 				String line;
 				// readLine drops line breaks, so the body is joined into one line. Patterns that
 				// run on this text never need DOTALL.
-				while ((line = reader.readLine()) != null) {
-					sb.append(line);
+				try {
+					while ((line = reader.readLine()) != null) {
+						sb.append(line);
+					}
+				} finally {
+					reader.close();
 				}
 			} else {
 				App.logDebug("Failed to download file");
@@ -191,6 +195,8 @@ public class ImdbSearch {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			cm.shutdown();
 		}
 
 		return sb.toString();
