@@ -9,6 +9,7 @@ import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 import org.apache.http.conn.scheme.SocketFactory;
+import org.apache.http.conn.ssl.StrictHostnameVerifier;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
@@ -33,9 +34,16 @@ class SslSocketFactory implements SocketFactory {
 			socket.bind(new InetSocketAddress(localAddress, Math.max(localPort, 0)));
 		socket.connect(new InetSocketAddress(host, port), HttpConnectionParams.getConnectionTimeout(params));
 		socket.setSoTimeout(HttpConnectionParams.getSoTimeout(params));
-		if (socket instanceof SSLSocket)
-			return socket;
-		return factory.createSocket(socket, host, port, true);
+		SSLSocket ssl = (SSLSocket) (socket instanceof SSLSocket ? socket
+				: factory.createSocket(socket, host, port, true));
+		try {
+			// Handshakes, then throws an SSLException when the certificate does not name host.
+			new StrictHostnameVerifier().verify(host, ssl);
+		} catch (IOException e) {
+			ssl.close();
+			throw e;
+		}
+		return ssl;
 	}
 
 	@Override
