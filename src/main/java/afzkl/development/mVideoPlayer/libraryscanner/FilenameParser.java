@@ -44,7 +44,7 @@ public class FilenameParser {
 			if (matcher.find()) {
 				q = matcher.group(1);
 				for (String tag : releaseTags)
-					q = q.replaceAll("(?i)" + tag, "");
+					q = q.replaceAll("(?i)\\b" + tag + "\\b", "");
 				q = q.replace('.', ' ').trim();
 				
 				matcher = yearPattern.matcher(q);
