@@ -72,6 +72,9 @@ public class MediaIdentifier {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					// the file was opened, so what it holds now is an incomplete download
+					if (bos != null)
+						posterFile.delete();
 				} finally {
 					try {
 						is.close();
