@@ -21,6 +21,8 @@ public class IMDbPosterSearch extends AbstractSearchSite
 {
 	private static final int MAX_RUNNING_THREADS = 3;
 	
+	private volatile IMDbSearchThread mCurrentSearch;
+	
 	@Override
 	public void search(String query) 
 	{
@@ -28,6 +30,7 @@ public class IMDbPosterSearch extends AbstractSearchSite
 		// site as running.
 		isDone = false;
 		IMDbSearchThread t = new IMDbSearchThread(query);
+		mCurrentSearch = t;
 		t.start();
 	}
 	
@@ -59,6 +62,8 @@ public class IMDbPosterSearch extends AbstractSearchSite
 			else 
 				runThreads(extractInfoUrls(mResult));
 	
+			if (mCurrentSearch != this)
+				return;
 			// Set only after runThreads has waited for every info thread, so all result messages
 			// are queued on the handler ahead of DONE.
 			isDone = true;
@@ -113,7 +118,8 @@ public class IMDbPosterSearch extends AbstractSearchSite
 			Message msg = Message.obtain(mHandler);
 			msg.what = HANDLER_COUNT;
 			msg.arg1 = urls.size();
-			mHandler.sendMessage(msg);
+			if (mCurrentSearch == this)
+				mHandler.sendMessage(msg);
 					
 			return urls;
 		}	
@@ -127,7 +133,9 @@ public class IMDbPosterSearch extends AbstractSearchSite
 			ArrayList<IMDbInfoThread> mThreads = new ArrayList<IMDbPosterSearch.IMDbInfoThread>();
 			
 			for (String url:urls){
-				mThreads.add(new IMDbInfoThread(url));
+				IMDbInfoThread info = new IMDbInfoThread(url);
+				info.mOwner = this;
+				mThreads.add(info);
 			}
 			
 			while (!mThreads.isEmpty()){
@@ -156,7 +164,7 @@ public class IMDbPosterSearch extends AbstractSearchSite
 		}
 		
 		/**
-		 * Sends one type 3 result on this path, with no count message before it.
+		 * Sends a count of 1, then one type 3 result on this path.
 		 */
 		private void handleRedirection(IMDbParser parser)
 		{
@@ -170,6 +178,13 @@ public class IMDbPosterSearch extends AbstractSearchSite
 			r.setWeblink(title.getLink());		
 			
 			r.setYear(title.getYear());
+			
+			if (mCurrentSearch != this)
+				return;
+			Message msg = Message.obtain(mHandler);
+			msg.what = HANDLER_COUNT;
+			msg.arg1 = 1;
+			mHandler.sendMessage(msg);
 			
 			// If the poster URL is malformed, the poster is still added, but without a cover
 			// image.
@@ -188,6 +203,7 @@ public class IMDbPosterSearch extends AbstractSearchSite
 	private class IMDbInfoThread extends Thread
 	{
 		private String mUrl;
+		private IMDbSearchThread mOwner;
 		
 		public IMDbInfoThread(String url){
 				mUrl = url;
@@ -208,6 +224,8 @@ public class IMDbPosterSearch extends AbstractSearchSite
 				return;
 			}
 			
+			if (mOwner != mCurrentSearch)
+				return;
 			IMDbTitle title = p.parseTitlePage();
 			
 			PosterResult r = new PosterResult();
