@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.SystemClock;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -86,57 +87,58 @@ public class AutoCompleteProvider extends ContentProvider {
 	private void loadSuggestions() {
 		// The list is static, so it is filled once and shared by every instance. A non-empty list
 		// counts as already loaded, even one left partly filled by a read that failed partway.
+		synchronized (mSuggestions) {
 		if(mSuggestions.isEmpty()){
 			SystemClock.elapsedRealtime();
 			try {
 				// tv_series is decoded as ISO-8859-1 and the film lists as UTF-8, and each charset
 				// has to match how its file is stored. Every line of a file becomes one entry.
-				mSuggestions.addAll(Arrays.asList(IOUtils.toString(
-						getContext().getResources().openRawResource(R.raw.tv_series), "ISO-8859-1")
+				mSuggestions.addAll(Arrays.asList(readRaw(
+						R.raw.tv_series, "ISO-8859-1")
 						.split("\n")));
 				
-				mSuggestions.addAll(Arrays.asList(IOUtils.toString(
-						getContext().getResources().openRawResource(R.raw.films2010), "UTF-8")
+				mSuggestions.addAll(Arrays.asList(readRaw(
+						R.raw.films2010, "UTF-8")
 						.split("\n")));
 				
-				mSuggestions.addAll(Arrays.asList(IOUtils.toString(
-						getContext().getResources().openRawResource(R.raw.films2009), "UTF-8")
+				mSuggestions.addAll(Arrays.asList(readRaw(
+						R.raw.films2009, "UTF-8")
 						.split("\n")));
 				
-				mSuggestions.addAll(Arrays.asList(IOUtils.toString(
-						getContext().getResources().openRawResource(R.raw.films2008), "UTF-8")
+				mSuggestions.addAll(Arrays.asList(readRaw(
+						R.raw.films2008, "UTF-8")
 						.split("\n")));
 				
-				mSuggestions.addAll(Arrays.asList(IOUtils.toString(
-						getContext().getResources().openRawResource(R.raw.films2007), "UTF-8")
+				mSuggestions.addAll(Arrays.asList(readRaw(
+						R.raw.films2007, "UTF-8")
 						.split("\n")));
 				
-				mSuggestions.addAll(Arrays.asList(IOUtils.toString(
-						getContext().getResources().openRawResource(R.raw.films2006), "UTF-8")
+				mSuggestions.addAll(Arrays.asList(readRaw(
+						R.raw.films2006, "UTF-8")
 						.split("\n")));
 				
-				mSuggestions.addAll(Arrays.asList(IOUtils.toString(
-						getContext().getResources().openRawResource(R.raw.films2005), "UTF-8")
+				mSuggestions.addAll(Arrays.asList(readRaw(
+						R.raw.films2005, "UTF-8")
 						.split("\n")));
 				
-				mSuggestions.addAll(Arrays.asList(IOUtils.toString(
-						getContext().getResources().openRawResource(R.raw.films2004), "UTF-8")
+				mSuggestions.addAll(Arrays.asList(readRaw(
+						R.raw.films2004, "UTF-8")
 						.split("\n")));
 				
-				mSuggestions.addAll(Arrays.asList(IOUtils.toString(
-						getContext().getResources().openRawResource(R.raw.films2003), "UTF-8")
+				mSuggestions.addAll(Arrays.asList(readRaw(
+						R.raw.films2003, "UTF-8")
 						.split("\n")));
 				
-				mSuggestions.addAll(Arrays.asList(IOUtils.toString(
-						getContext().getResources().openRawResource(R.raw.films2002), "UTF-8")
+				mSuggestions.addAll(Arrays.asList(readRaw(
+						R.raw.films2002, "UTF-8")
 						.split("\n")));
 				
-				mSuggestions.addAll(Arrays.asList(IOUtils.toString(
-						getContext().getResources().openRawResource(R.raw.films2001), "UTF-8")
+				mSuggestions.addAll(Arrays.asList(readRaw(
+						R.raw.films2001, "UTF-8")
 						.split("\n")));
 				
-				mSuggestions.addAll(Arrays.asList(IOUtils.toString(
-						getContext().getResources().openRawResource(R.raw.films2000), "UTF-8")
+				mSuggestions.addAll(Arrays.asList(readRaw(
+						R.raw.films2000, "UTF-8")
 						.split("\n")));
 				
 				// Sorting once here keeps matches in alphabetical order and fixes each entry's
@@ -148,6 +150,16 @@ public class AutoCompleteProvider extends ContentProvider {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+		}
+		}
+	}
+
+	private String readRaw(int id, String charset) throws IOException {
+		InputStream in = getContext().getResources().openRawResource(id);
+		try {
+			return IOUtils.toString(in, charset);
+		} finally {
+			IOUtils.closeQuietly(in);
 		}
 	}
 
