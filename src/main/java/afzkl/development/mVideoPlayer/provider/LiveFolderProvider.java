@@ -104,7 +104,7 @@ public class LiveFolderProvider extends ContentProvider {
 		Uri videoUri;
 		String videoDesc;
 		
-		final Cursor mCursor;
+		Cursor mCursor = null;
 		try {
 			mCursor = getContext().getContentResolver().query(
 					VideoProvider.Videos.CONTENT_URI, 
@@ -151,6 +151,8 @@ public class LiveFolderProvider extends ContentProvider {
 		} catch (Exception e) {
 			e.printStackTrace();
 			mc = newErrorCursor();
+		} finally {
+			if(mCursor != null) mCursor.close();
 		}
 		
 		return mc;
