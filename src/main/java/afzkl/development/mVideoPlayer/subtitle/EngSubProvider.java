@@ -10,6 +10,7 @@ import afzkl.development.mVideoPlayer.xmlrpc.ProviderException;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -49,9 +50,11 @@ public class EngSubProvider extends SubtitleApi {
 
 		con.connect();
 
-		html = IOUtils.toString(con.getInputStream(), "ISO-8859-1");
-
-		con.disconnect();
+		try {
+			html = IOUtils.toString(con.getInputStream(), "ISO-8859-1");
+		} finally {
+			con.disconnect();
+		}
 
 	}
 	
@@ -92,7 +95,7 @@ public class EngSubProvider extends SubtitleApi {
 		super.search(title, language);
 
 		String url = "http://www.engsub.net/" +
-			"?p=eng_search&add=arkiv&str=" + title;
+			"?p=eng_search&add=arkiv&str=" + URLEncoder.encode(title, "ISO-8859-1").replace("%2B", "+");
 
 		// Results are cleared before the fetch, so if downloadPage throws, the list is left empty
 		// rather than holding the previous search.
