@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.StringReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -115,11 +116,13 @@ public class PodnapisiProvider extends SubtitleApi {
 		// The 10-second limit applies to reads only. Connecting uses the default timeout.
 		con.setReadTimeout(10000);
 
-		con.connect();
+		try {
+			con.connect();
 
-		html = IOUtils.toString(con.getInputStream(), "ISO-8859-1");
-
-		con.disconnect();
+			html = IOUtils.toString(con.getInputStream(), "ISO-8859-1");
+		} finally {
+			con.disconnect();
+		}
 
 	}
 
@@ -135,7 +138,7 @@ public class PodnapisiProvider extends SubtitleApi {
 		// Asks for the page after currentPage, e.g. after page 1 of 3 it requests page=2, using
 		// the searchLanguage and searchTitle fields from SubtitleApi.
 		String url = "http://www.podnapisi.net/en/ppodnapisi/search?sJ="
-				+ searchLanguage + "&sK=" + searchTitle + "&page="
+				+ searchLanguage + "&sK=" + URLEncoder.encode(searchTitle, "UTF-8").replace("%2B", "+") + "&page="
 				+ (currentPage + 1) + "&sXML=1";
 
 		fetchPage(url);
@@ -208,12 +211,15 @@ public class PodnapisiProvider extends SubtitleApi {
 
 		con.setReadTimeout(10000);
 
-		con.connect();
-
 		// This local html hides the field, so a download leaves the search page state untouched.
-		String html = IOUtils.toString(con.getInputStream(), "ISO-8859-1");
+		String html;
+		try {
+			con.connect();
 
-		con.disconnect();
+			html = IOUtils.toString(con.getInputStream(), "ISO-8859-1");
+		} finally {
+			con.disconnect();
+		}
 
 		Pattern p = Pattern.compile("<a rel=\"nofollow\" target=\"_blank\" " +
 			"class=\"button big download\" " +
@@ -235,12 +241,14 @@ public class PodnapisiProvider extends SubtitleApi {
 
 		super.search(title, language);
 
-		// Only the result list is reset here. currentPage and pageCount are overwritten only when
-		// the reply carries pagination.
+		// The result list and page counters are reset here. currentPage and pageCount are then
+		// overwritten only when the reply carries pagination.
+		currentPage = 0;
+		pageCount = 0;
 		getResults().clear();
 
 		String url = "http://www.podnapisi.net/en/ppodnapisi/search?sJ="
-				+ language + "&sK=" + title + "&sXML=1";
+				+ language + "&sK=" + URLEncoder.encode(title, "UTF-8").replace("%2B", "+") + "&sXML=1";
 
 		fetchPage(url);
 
