@@ -38,7 +38,7 @@ public class SubtitleDetector {
 			}
 		} else if (videoPath.toLowerCase().startsWith("http")) {
 			// Probes each known subtitle extension next to the video URL with a HEAD request.
-			if (!videoPath.contains( "." )) return null;
+			if (!videoPath.contains( "." )) return mTrackList;
 			// For example, "video.mp4" gives the base "video", probed as "video.srt", then
 			// "video.ssa", and so on in SUB_EXTENSIONS order.
 			String baseUrl = videoPath.substring(0, videoPath.lastIndexOf( "." ));
@@ -75,6 +75,7 @@ public class SubtitleDetector {
 				e.printStackTrace();
 			}
 
+			if (iFS == null) return mTrackList;
 			MkvSubtitleParser mParser = new MkvSubtitleParser( iFS );
 			mParser.readFile();
 			// parseSubtitle reopens the container from mVideoPath for these tracks, so each one
