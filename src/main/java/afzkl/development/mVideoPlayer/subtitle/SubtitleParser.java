@@ -19,6 +19,7 @@ import android.util.Log;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.nio.charset.Charset;
@@ -43,13 +44,13 @@ public class SubtitleParser {
 	 * Zero means unknown. MicroDVD times are frame numbers and need a nonzero rate to become
 	 * times.
 	 */
-	private float mFramerate = 0.0f;
+	private volatile float mFramerate = 0.0f;
 	private OnEventListener mEventListener;
 	/**
 	 * Apart from a nonzero setFramerate, this flag is the only way out of the framerate wait in
 	 * parseSubtitle. Both must therefore be set from another thread.
 	 */
-	private boolean isCancelled = false;
+	private volatile boolean isCancelled = false;
 	private static enum SubtitleFormat {
 		SubRip,
 		SubStationAlpha,
@@ -202,12 +203,16 @@ public class SubtitleParser {
 				e1.printStackTrace();
 			}
 		} else if (mTrack.mSubtitleType == 1) {
+			InputStream in = null;
 			try {
-				subAsBinary = IOUtils.toByteArray(new URL(mTrack.mSubtitlePath).openStream());
+				in = new URL(mTrack.mSubtitlePath).openStream();
+				subAsBinary = IOUtils.toByteArray(in);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				IOUtils.closeQuietly(in);
 			}
 		}
 		String mSubtitle = "";
