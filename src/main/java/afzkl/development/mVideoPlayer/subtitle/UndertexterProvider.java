@@ -10,6 +10,7 @@ import afzkl.development.mVideoPlayer.xmlrpc.ProviderException;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -48,11 +49,13 @@ public class UndertexterProvider extends SubtitleApi {
 		//Timeout after 10 seconds
 		con.setReadTimeout(10000);
 
-		con.connect();
+		try {
+			con.connect();
 
-		html = IOUtils.toString(con.getInputStream(), "ISO-8859-1");
-
-		con.disconnect();
+			html = IOUtils.toString(con.getInputStream(), "ISO-8859-1");
+		} finally {
+			con.disconnect();
+		}
 
 	}
 	
@@ -94,7 +97,7 @@ public class UndertexterProvider extends SubtitleApi {
 		super.search(title, language);
 
 		String url = "http://www.undertexter.se/" +
-			"?p=soek&add=arkiv&str=" + title;
+			"?p=soek&add=arkiv&str=" + URLEncoder.encode(title, "ISO-8859-1").replace("%2B", "+");
 
 		// Results are cleared before the fetch, so if downloadPage throws, the list is left empty
 		// rather than holding the previous search.
