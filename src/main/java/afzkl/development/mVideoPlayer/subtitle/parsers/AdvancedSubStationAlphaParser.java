@@ -22,11 +22,11 @@ public class AdvancedSubStationAlphaParser extends BaseParser {
 		if (mSubtitle.contains("[V4+ Styles]")) {
 			if (mSubtitle.contains("[Events]")) {
 				// Groups 3-6 and 8-11 hold the start and end times, with one-digit hours. Group 18
-				// is the text after seven more commas. A Dialogue line matches only if a newline
-				// follows it.
+				// is the text after seven more commas. A Dialogue line ends at a newline or at the
+				// end of the input.
 				Pattern p = Pattern.compile("Dialogue:\\s*(.*?)," + "((\\d):(\\d{2}):(\\d{2})\\.(\\d{2})),"
 						+ "((\\d):(\\d{2}):(\\d{2})\\.(\\d{2})),"
-						+ "(.*?),(.*?),(.*?),(.*?),(.*?),(.*?),(.*?)\n");
+						+ "(.*?),(.*?),(.*?),(.*?),(.*?),(.*?),(.*?)(?:\n|$)");
 				Matcher m = p.matcher(mSubtitle);
 
 					while (m.find()) {
@@ -38,9 +38,9 @@ public class AdvancedSubStationAlphaParser extends BaseParser {
 						String text = m.group(18).replace("\\n", "<br>")
 								.replace("\\N", "<br>")
 								.replace("\\h", " ")
-								.replaceAll("\\{\\\\.*?i1\\}", "<i>")
+								.replaceAll("\\{\\\\[^}]*?i1\\}", "<i>")
 								.replace("{\\i0}", "</i>")
-								.replaceAll("\\{\\\\.*?u1\\}", "<u>")
+								.replaceAll("\\{\\\\[^}]*?u1\\}", "<u>")
 								.replace("{\\u0}", "</u>")
 								.replaceAll("\\{.*?\\}", "");
 						try {
