@@ -31,6 +31,11 @@ public class MkvSubtitleParser extends BaseParser {
 	protected ArrayList<SubtitleTrack> mTrackList = new ArrayList<SubtitleTrack>();
 	
 	/**
+	 * The first Cluster, whose header readFile has already read. parseMkv reads it first.
+	 */
+	private Element mFirstCluster = null;
+	
+	/**
 	 * Nanoseconds per timecode tick. 1000000 is the Matroska default of 1 ms ticks. It is kept if
 	 * SegmentInfo has no TimecodeScale.
 	 */
@@ -65,6 +70,7 @@ public class MkvSubtitleParser extends BaseParser {
 
 		mRootElement = mReader.readNextElement();
 		
+		mFirstCluster = null;
 		if (mRootElement == null) {
 			Log.d("mVideoPlayer","Error: Unable to scan for EBML elements");
 			return false;
@@ -107,6 +113,7 @@ public class MkvSubtitleParser extends BaseParser {
 			else if (child.equals(MatroskaDocType.Cluster_Id)) {				
 				// Stops at the first Cluster header. A SegmentInfo or Tracks element placed after
 				// it is not seen by readFile.
+				mFirstCluster = child;
 				return true;
 			}
 			child.skipData(mSource);
@@ -220,6 +227,11 @@ public class MkvSubtitleParser extends BaseParser {
 			synchronized (mRootElement) {
 				try {
 					
+					if (mFirstCluster != null) {
+						parseCluster(mFirstCluster, mTrack.mTrackNo, subType, mList);
+						mFirstCluster.skipData(mSource);
+					}
+					
 					// Cancellation is checked only between segment children, so a Cluster already
 					// being read is finished first.
 					for (Element child = ((MasterElement) mRootElement).readNextChild(mReader); 
@@ -325,10 +337,10 @@ public class MkvSubtitleParser extends BaseParser {
 					
 					synchronized (mList) {
 						
-						// blockDuration is added in raw ticks. These equal milliseconds only at
-						// the default scale. Without a BlockDuration, end equals start.
+						// blockDuration is converted from ticks to milliseconds with the timecode
+						// scale. Without a BlockDuration, end equals start.
 						int start = (int) mBlock.getAdjustedBlockTimecode(clusterTimecode, mTimecodeScale);
-						int end = (int)(start + blockDuration);										
+						int end = (int)(start + blockDuration * mTimecodeScale / 1000000);										
 						
 						mList.add(new SubtitleBlock(text, start, end));
 					}
@@ -452,9 +464,9 @@ public class MkvSubtitleParser extends BaseParser {
 		return text.replace("\\n", "<br>")
 			.replace("\\N", "<br>")
 			.replace("\\h", " ")
-			.replaceAll("\\{\\\\.*?i1\\}", "<i>")
+			.replaceAll("\\{\\\\[^}]*?i1\\}", "<i>")
 			.replace("{\\i0}", "</i>")
-			.replaceAll("\\{\\\\.*?u1\\}", "<u>")
+			.replaceAll("\\{\\\\[^}]*?u1\\}", "<u>")
 			.replace("{\\u0}", "</u>")
 			.replaceAll("\\{.*?\\}", "")
 			.trim();
