@@ -25,11 +25,13 @@ public class MovieApi {
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		connection.setRequestProperty("Accept", "application/json");
 		connection.setReadTimeout(10000);
-		InputStream in = connection.getInputStream();
+		InputStream in = null;
 		try {
+			in = connection.getInputStream();
 			return new JSONObject(IOUtils.toString(in, "UTF-8"));
 		} finally {
-			in.close();
+			if (in != null)
+				in.close();
 			connection.disconnect();
 		}
 	}
