@@ -111,26 +111,43 @@ public class BackupManager
 
 			InputStream inputStream = zipfile.getInputStream(zipEntry);
 
-			FileOutputStream outputStream = new FileOutputStream(context.getDatabasePath("mvp_database.db"));
+			FileOutputStream outputStream = null;
 
-			// The copy works in 1 KB chunks and stops at end of stream (-1) or a zero-length read.
-			while ((length = inputStream.read(buffer)) > 0)
+			try
 			{
-				outputStream.write(buffer, 0, length);
+				outputStream = new FileOutputStream(context.getDatabasePath("mvp_database.db"));
+
+				// The copy works in 1 KB chunks and stops at end of stream (-1) or a zero-length read.
+				while ((length = inputStream.read(buffer)) > 0)
+				{
+					outputStream.write(buffer, 0, length);
+				}
+			}
+			finally
+			{
+				try
+				{
+					if (outputStream != null)
+					{
+						outputStream.close();
+					}
+				}
+				catch (Exception e)
+				{
+					e.printStackTrace();
+				}
+				try
+				{
+					inputStream.close();
+				}
+				catch (Exception e)
+				{
+					e.printStackTrace();
+				}
 			}
 
 			// Opening and closing once makes the helper open the restored file.
 			databaseHelper.getWritableDatabase().close();
-
-			try
-			{
-				outputStream.close();
-				inputStream.close();
-			}
-			catch (Exception e)
-			{
-				e.printStackTrace();
-			}
 		}
 	}
 
@@ -152,10 +169,24 @@ public class BackupManager
 					// which File resolves inside posterDir.
 					File outFile = new File(posterDir, zipEntry.getName().substring(zipEntry.getName().lastIndexOf("/")));
 					InputStream inputStream = zipFile.getInputStream(zipEntry);
-					FileOutputStream outputStream = new FileOutputStream(outFile);
-					while ((length = inputStream.read(buffer)) > 0)
+					try
 					{
-						outputStream.write(buffer, 0, length);
+						FileOutputStream outputStream = new FileOutputStream(outFile);
+						try
+						{
+							while ((length = inputStream.read(buffer)) > 0)
+							{
+								outputStream.write(buffer, 0, length);
+							}
+						}
+						finally
+						{
+							outputStream.close();
+						}
+					}
+					finally
+					{
+						inputStream.close();
 					}
 				}
 			}
@@ -178,10 +209,24 @@ public class BackupManager
 				{
 					File outFile = new File(subDir, zipEntry.getName().substring(zipEntry.getName().lastIndexOf("/")));
 					InputStream inputStream = zipFile.getInputStream(zipEntry);
-					FileOutputStream outputStream = new FileOutputStream(outFile);
-					while ((length = inputStream.read(buffer)) > 0)
+					try
 					{
-						outputStream.write(buffer, 0, length);
+						FileOutputStream outputStream = new FileOutputStream(outFile);
+						try
+						{
+							while ((length = inputStream.read(buffer)) > 0)
+							{
+								outputStream.write(buffer, 0, length);
+							}
+						}
+						finally
+						{
+							outputStream.close();
+						}
+					}
+					finally
+					{
+						inputStream.close();
 					}
 				}
 			}
@@ -204,10 +249,24 @@ public class BackupManager
 				{
 					File outFile = new File(bookmarkDir, zipEntry.getName().substring(zipEntry.getName().lastIndexOf("/")));
 					InputStream inputStream = zipFile.getInputStream(zipEntry);
-					FileOutputStream outputStream = new FileOutputStream(outFile);
-					while ((length = inputStream.read(buffer)) > 0)
+					try
 					{
-						outputStream.write(buffer, 0, length);
+						FileOutputStream outputStream = new FileOutputStream(outFile);
+						try
+						{
+							while ((length = inputStream.read(buffer)) > 0)
+							{
+								outputStream.write(buffer, 0, length);
+							}
+						}
+						finally
+						{
+							outputStream.close();
+						}
+					}
+					finally
+					{
+						inputStream.close();
 					}
 				}
 			}
@@ -220,9 +279,10 @@ public class BackupManager
 	{
 		// The name has minute resolution, so two backups in the same minute target the same file.
 		File backupFile = createBackupFile();
+		ZipOutputStream outputStream = null;
 		try
 		{
-			ZipOutputStream outputStream = new ZipOutputStream(new FileOutputStream(backupFile));
+			outputStream = new ZipOutputStream(new FileOutputStream(backupFile));
 
 			// Empty directory entries are written first; "database/" is what isValidBackup looks
 			// for.
@@ -249,6 +309,20 @@ public class BackupManager
 		{
 			lastError = e;
 			e.printStackTrace();			
+		}
+		finally
+		{
+			if (outputStream != null)
+			{
+				try
+				{
+					outputStream.close();
+				}
+				catch (Exception e)
+				{
+					e.printStackTrace();
+				}
+			}
 		}
 		// The path is returned even if writing failed; callers should check hasError.
 		return backupFile.getPath();
@@ -297,6 +371,11 @@ public class BackupManager
 					idList.add(id);
 				}
 			}
+		}
+
+		if (c != null)
+		{
+			c.close();
 		}
 
 		if (idList.size() > 0)
