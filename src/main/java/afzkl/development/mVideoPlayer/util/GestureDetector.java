@@ -268,6 +268,7 @@ public class GestureDetector
 	            lastMotionY = y;
 	            // A copy is kept because the event passed in may be reused. Delayed messages and
 	            // later callbacks read this copy.
+	            if (currentDownEvent != null) currentDownEvent.recycle();
 	            currentDownEvent = MotionEvent.obtain(ev);
 	            alwaysInTapRegion = true;
 	            maybeDoubleTap = true;
@@ -380,7 +381,8 @@ public class GestureDetector
 	            }
 
 	            // Kept so the next down can test for a double tap.
-	            previousUpEvent = MotionEvent.obtain(ev);
+	            if (previousUpEvent != null) previousUpEvent.recycle();
+	            previousUpEvent = currentUpEvent;
 	            velocityTracker.recycle();
 	            velocityTracker = null;
 	            doubleTapping = false;
