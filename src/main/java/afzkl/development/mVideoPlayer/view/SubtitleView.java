@@ -110,7 +110,8 @@ public class SubtitleView extends TextView {
 			post(new Runnable() {
 				@Override
 				public void run() {
-					setVisibility(View.GONE);
+					if (mDisplayer == SubtitleDisplayer.this)
+						setVisibility(View.GONE);
 				}
 			});
 		}
@@ -165,14 +166,18 @@ public class SubtitleView extends TextView {
 				}
 
 				int startCurrent, endCurrent, mCurrentPosition;
+				String currentLines, nextLines = null;
 				try {
 					synchronized (mSubtitleData) {
 						startCurrent = mSubtitleData.get(currentIndex).getSubtitleStart()
 						        + syncDelay;
 						endCurrent = mSubtitleData.get(currentIndex).getSubtitleEnd() + syncDelay;
-						if (currentIndex < mSubtitleData.size() - 1)
+						currentLines = mSubtitleData.get(currentIndex).getSubtitleLines();
+						if (currentIndex < mSubtitleData.size() - 1) {
 							startNext = mSubtitleData.get(currentIndex + 1).getSubtitleStart()
 							        + syncDelay;
+							nextLines = mSubtitleData.get(currentIndex + 1).getSubtitleLines();
+						}
 					}
 					mCurrentPosition = mVideoView.getCurrentPosition();
 				} catch (Exception e) {
@@ -187,11 +192,11 @@ public class SubtitleView extends TextView {
 					// When the next block starts before this one ends, both are shown, the newer
 					// on top, polled every 40 ms.
 					boolean overlapp = startNext < endCurrent;
-					String sub = mSubtitleData.get(currentIndex).getSubtitleLines();
+					String sub = currentLines;
 
 					if (overlapp && mCurrentPosition >= startNext
-					        && currentIndex < mSubtitleData.size() - 1) {
-						sub = mSubtitleData.get(currentIndex + 1).getSubtitleLines() + "<br>" + sub;
+					        && nextLines != null) {
+						sub = nextLines + "<br>" + sub;
 					}
 
 					showSubtitle(sub);
