@@ -34,4 +34,8 @@ public class RarArchive {
 	public void extractFile(RarEntry entry, OutputStream out) throws RarException {
 		archive.extractFile(entry.getHeader(), out);
 	}
+
+	public void close() throws IOException {
+		archive.close();
+	}
 }

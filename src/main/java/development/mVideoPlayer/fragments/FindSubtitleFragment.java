@@ -442,6 +442,7 @@ public class FindSubtitleFragment extends Fragment implements
 				+ subExt);
 
 		boolean ret = pArchive.extract(pEntry, destinationFile.getPath());
+		pArchive.close();
 
 		if (ret) {
 			Toast.makeText(getActivity(), R.string.find_subtitle_extract_success, Toast.LENGTH_LONG)
@@ -535,6 +536,8 @@ public class FindSubtitleFragment extends Fragment implements
 			choiceDialog = builder.show();
 		} else if (!entries.isEmpty()) {
 			confirmOverwrite(archive, entries.get(0), videoPath);
+		} else {
+			archive.close();
 		}
 	}
 

@@ -115,4 +115,15 @@ public class ArchiveReader {
 		}
 		return entries;
 	}
+
+	public void close() {
+		try {
+			if (zipFile != null)
+				zipFile.close();
+			if (rarArchive != null)
+				rarArchive.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
 }
