@@ -28,8 +28,10 @@ class ClearThumbDialogListener implements DialogInterface.OnClickListener {
                 File dir = Directories.getExternalDir(context, Directories.thumbsDir);
                 File[] thumbs = dir.listFiles();
 
-                for (File f : thumbs) {
-                    f.delete();
+                if (thumbs != null) {
+                    for (File f : thumbs) {
+                        f.delete();
+                    }
                 }
                 break;
         }
