@@ -24,6 +24,7 @@ class MoviesTabListener implements ActionBar.TabListener {
 		// The manager may have restored a fragment under this tag. It is detached so it stays
 		// hidden until this tab is selected.
 		final Fragment found = activity.getFragmentManager().findFragmentByTag("fragment_movies");
+		moviesFragment = (MoviesFragment) found;
 		
 		// Detach existing fragments
 		if (found != null && !found.isDetached()) {
