@@ -41,6 +41,10 @@ class TitleLoadTask extends AsyncTask<String, Void, String> {
 			text = new File(videoPath).getName();
 		}
 		
+		if (cursor != null) {
+			cursor.close();
+		}
+		
 		return text;
 	}
 	
