@@ -127,9 +127,9 @@ class VideoGestureListener implements GestureListener {
 				}
 				
 				// Reverse sign so the drag reacts like a scroll movement
-				int diff = (int) distanceX * (int) activity.seekStep;
-				// Both factors are cut to int before multiplying, e.g. distanceX 3.7 with
-				// seekScale 100 gives 300 ms. A drag to the right gives a negative distanceX, so
+				int diff = (int) (distanceX * activity.seekStep);
+				// The product is cut to int after multiplying, e.g. distanceX 3.7 with
+				// seekScale 100 gives 370 ms. A drag to the right gives a negative distanceX, so
 				// the position grows.
 				seekPosition -= diff;
 				
