@@ -362,10 +362,13 @@ public class VideoPlayerActivity extends Activity implements
 									getIntent().getData(),
 									new String[] { MediaStore.Video.Media.DATA },
 									null, null, null);
-							c.moveToFirst();
-							path = c.getString(c
-									.getColumnIndex(MediaStore.Video.Media.DATA));
-							c.close();
+							try {
+								c.moveToFirst();
+								path = c.getString(c
+										.getColumnIndex(MediaStore.Video.Media.DATA));
+							} finally {
+								c.close();
+							}
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
