@@ -15,13 +15,13 @@ public class SubRipParser extends BaseParser {
 		// Carriage returns are removed so that two "\n" always end an entry.
 		mSubtitle = mSubtitle.replace("\r", "");
 		
-		// The separator group accepts any character. The text is taken up to the first blank line,
-		// so the last entry needs two newlines after it.
+		// The separator group accepts any character. The text is taken up to the first blank line
+		// or the end of the file.
 		Pattern p = Pattern.compile("\\d+\\r?\\n"
 				+ "(\\d+):(\\d+):(\\d+)(,|.)(\\d+)"
 				+ " +--> +"
 				+ "(\\d+):(\\d+):(\\d+)(,|.)(\\d+)"
-				+ "\\r?\\n(.*?)(\\r?\\n){2}", Pattern.DOTALL);
+				+ "\\r?\\n(.*?)(?:(\\r?\\n){2}|\\r?\\n?\\z)", Pattern.DOTALL);
 		Matcher m = p.matcher(mSubtitle);
 		
 			while (m.find()) {
