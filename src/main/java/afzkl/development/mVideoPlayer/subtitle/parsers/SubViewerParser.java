@@ -11,10 +11,10 @@ public class SubViewerParser extends BaseParser {
 	@Override
 	public boolean parse(String mSubtitle, ArrayList<SubtitleBlock> mList) {
 
-		// A LF after the times is accepted, but a block must end with two CRLFs. The text group
+		// A block ends with two line breaks, each CRLF or LF, or at the end of the file. The text group
 		// does not cross a newline, so only single-line text matches.
 		Pattern pattern = Pattern
-		        .compile("(\\d+):(\\d+):(\\d+)\\.(\\d+),(\\d+):(\\d+):(\\d+)\\.(\\d+)\\r?\\n(.*?)(\\r\\n){2}");
+		        .compile("(\\d+):(\\d+):(\\d+)\\.(\\d+),(\\d+):(\\d+):(\\d+)\\.(\\d+)\\r?\\n(.*?)(?:(\\r?\\n){2}|\\r?\\n?\\z)");
 
 		Matcher matcher = pattern.matcher(mSubtitle);
 
