@@ -8,7 +8,7 @@ import java.util.ArrayList;
  */
 public class BaseParser {
 	protected static final String TAG = "mVideoPlayer";
-	private boolean mStop = false;
+	private volatile boolean mStop = false;
 	
 	protected boolean isCancelled() {
 		return mStop;
