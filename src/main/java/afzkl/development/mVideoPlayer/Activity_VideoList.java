@@ -402,7 +402,8 @@ public class Activity_VideoList extends ListActivity {
 	 */
 	private void loadWatchedList() {
 		if (getFileStreamPath("Watched_List.li").exists()) {
-			String list = RW.ReadFromData(this, "Watched_List.li").trim();
+			String list = RW.ReadFromData(this, "Watched_List.li");
+			if (list == null) return;
 			watchedList.clear();
 			watchedList.addAll(Arrays.asList(list.split("\n")));
 		}
@@ -931,7 +932,7 @@ public class Activity_VideoList extends ListActivity {
 		// CurrentList is AllInformation, so the key falls through to the default handling.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && VideoListing == 1) {
 			setTitle("mVideoPlayer");
-			if (!CurrentList.equals(AllInformation)) {
+			if (!isLoading && !CurrentList.equals(AllInformation)) {
 				CurrentIndexFolder = -1;
 				UpdateListViewWithNewInformation(AllInformation);
 				return true;
