@@ -10,14 +10,14 @@ import java.util.regex.Pattern;
 public class AssParser extends SubtitleParser {
 	/**
 	 * Matches a Dialogue line with ten comma-separated fields. Groups 3-6 hold the start
-	 * h:mm:ss.cc and groups 8-11 the end. Group 18 is the text up to "\n", so the last line needs
-	 * a trailing newline. Hours are a single digit.
+	 * h:mm:ss.cc and groups 8-11 the end. Group 18 is the text up to "\n" or the end of the
+	 * file. Hours are a single digit.
 	 */
 	private static final Pattern DIALOGUE_PATTERN = Pattern
 			.compile("Dialogue:\\s*(.*?)," + "((\\d):(\\d{2}):(\\d{2})\\.(\\d{2})),"
 					+ "((\\d):(\\d{2}):(\\d{2})\\.(\\d{2})),"
 					+ "(.*?)," + "(.*?)," + "(.*?)," + "(.*?)," + "(.*?),"
-					+ "(.*?)," + "(.*?)\n");
+					+ "(.*?)," + "(.*?)(?:\n|$)");
 
 	public AssParser(SubtitleLoader source) {
 		super(source);
@@ -73,10 +73,10 @@ public class AssParser extends SubtitleParser {
 						.replace("\\N", "<br>")
 						.replace("\\h", " ");
 				// Replace italic marker with html <i> tags
-				text = text.replaceAll("\\{\\\\.*?i1\\}", "<i>")
+				text = text.replaceAll("\\{\\\\[^}]*?i1\\}", "<i>")
 						.replace("{\\i0}", "</i>");
 				// Same for underline
-				text = text.replaceAll("\\{\\\\.*?u1\\}", "<u>")
+				text = text.replaceAll("\\{\\\\[^}]*?u1\\}", "<u>")
 						.replace("{\\u0}", "</u>");
 				// Remove embedded commands
 				text = text.replaceAll("\\{.*?\\}", "");
