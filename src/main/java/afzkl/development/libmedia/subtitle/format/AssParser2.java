@@ -13,8 +13,8 @@ public class AssParser2 extends SubtitleParser {
 	
 	/**
 	 * Group 1 requires the "Marked=" field, each time has a one-digit hour and two-digit
-	 * hundredths, and the text (group 18) runs to the newline. Start uses groups 3-6 and end uses
-	 * groups 8-11.
+	 * hundredths, and the text (group 18) runs to the newline or the end of the file. Start uses
+	 * groups 3-6 and end uses groups 8-11.
 	 */
 	private static final Pattern pattern = Pattern.compile(
 			"Dialogue:\\s*(Marked=\\d)," +
@@ -26,7 +26,7 @@ public class AssParser2 extends SubtitleParser {
 			"(.*?)," +				//marginR
 			"(.*?)," +				//marginV
 			"(.*?)," +				//effect
-			"(.*?)\n");				//text
+			"(.*?)(?:\n|$)");			//text
 	
 	public AssParser2(SubtitleLoader loader) {
 		super(loader);
@@ -89,8 +89,8 @@ public class AssParser2 extends SubtitleParser {
 			.replace("\\n", "<br>")
 			.replace("\\N", "<br>")
 			.replace("\\h", " ")
-			.replaceAll("\\{\\\\.*?i1\\}", "<i>").replace("{\\i0}", "</i>")
-			.replaceAll("\\{\\\\.*?u1\\}", "<u>").replace("{\\u0}", "</u>")
+			.replaceAll("\\{\\\\[^}]*?i1\\}", "<i>").replace("{\\i0}", "</i>")
+			.replaceAll("\\{\\\\[^}]*?u1\\}", "<u>").replace("{\\u0}", "</u>")
 			.replaceAll("\\{.*?\\}", "");
 			
 			try {
