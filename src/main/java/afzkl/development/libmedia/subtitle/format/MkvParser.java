@@ -303,10 +303,10 @@ public class MkvParser extends SubtitleParser {
 		text = text.replace("\\n", "<br>").replace("\\N", "<br>")
 				.replace("\\h", " ");
 		// Replace italic marker with html <i> tags
-		text = text.replaceAll("\\{\\\\.*?i1\\}", "<i>").replace("{\\i0}",
+		text = text.replaceAll("\\{\\\\[^}]*?i1\\}", "<i>").replace("{\\i0}",
 				"</i>");
 		// Same for underline
-		text = text.replaceAll("\\{\\\\.*?u1\\}", "<u>").replace("{\\u0}",
+		text = text.replaceAll("\\{\\\\[^}]*?u1\\}", "<u>").replace("{\\u0}",
 				"</u>");
 		// Remove embedded commands
 		text = text.replaceAll("\\{.*?\\}", "");
