@@ -26,10 +26,9 @@ public class SubStationAlphaParser extends BaseParser {
 		}
 
 		// Groups 3-6 and 8-11 are the start and end h:mm:ss.hh parts. Groups 12-17 match lazily,
-		// so group 18, the text, keeps any commas. A last Dialogue line with no trailing newline
-		// is not matched.
+		// so group 18, the text, keeps any commas. It ends at a newline or at the end of the input.
 		Pattern pattern = Pattern
-		        .compile("Dialogue:\\s*(Marked=\\d),((\\d):(\\d{2}):(\\d{2})\\.(\\d{2})),((\\d):(\\d{2}):(\\d{2})\\.(\\d{2})),(.*?),(.*?),(.*?),(.*?),(.*?),(.*?),(.*?)\n");
+		        .compile("Dialogue:\\s*(Marked=\\d),((\\d):(\\d{2}):(\\d{2})\\.(\\d{2})),((\\d):(\\d{2}):(\\d{2})\\.(\\d{2})),(.*?),(.*?),(.*?),(.*?),(.*?),(.*?),(.*?)(?:\n|$)");
 		Matcher matcher = pattern.matcher(mSubtitle);
 
 		while (matcher.find()) {
@@ -40,8 +39,8 @@ public class SubStationAlphaParser extends BaseParser {
 
 			// Tags must become <i>/<u> here, before the strip of all {...} blocks below removes
 			// them.
-			text = text.replaceAll("\\{\\\\.*?i1\\}", "<i>").replace("{\\i0}", "</i>");
-			text = text.replaceAll("\\{\\\\.*?u1\\}", "<u>").replace("{\\u0}", "</u>");
+			text = text.replaceAll("\\{\\\\[^}]*?i1\\}", "<i>").replace("{\\i0}", "</i>");
+			text = text.replaceAll("\\{\\\\[^}]*?u1\\}", "<u>").replace("{\\u0}", "</u>");
 			text = text.replaceAll("\\{.*?\\}", "");
 
 			try {
