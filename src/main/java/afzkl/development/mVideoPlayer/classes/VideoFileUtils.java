@@ -91,7 +91,7 @@ public class VideoFileUtils {
 						Name = FilenameUtils.getBaseName(Name);
 					}
 					newSubtitles[i] = 
-						new File(FilenameUtils.getPath(newVideo.
+						new File(FilenameUtils.getFullPath(newVideo.
 								getPath()) + Name+"."+Extension);
 				}
 			}
@@ -109,7 +109,7 @@ public class VideoFileUtils {
 				{
 					Name = FilenameUtils.getBaseName(Name);
 				}
-				newBookmark = new File(FilenameUtils.getPath(newVideo.getPath()) + Name + "." + Extension);
+				newBookmark = new File(FilenameUtils.getFullPath(newVideo.getPath()) + Name + "." + Extension);
 			}
 			
 			if (oldPoster != null)
@@ -127,7 +127,7 @@ public class VideoFileUtils {
 					Name = FilenameUtils.getBaseName(Name);
 				}
 				newPoster = new File(FilenameUtils.
-						getPath(newVideo.getPath()) + Name + "." + Extension);
+						getFullPath(newVideo.getPath()) + Name + "." + Extension);
 			}
 
 			if (oldThumb != null)
@@ -146,7 +146,7 @@ public class VideoFileUtils {
 				}
 				// The thumbnail stays in its own folder; only its name follows the video.
 				newThumb = new File(FilenameUtils.
-						getPath(oldThumb.getPath()) + Name + "." + Extension);
+						getFullPath(oldThumb.getPath()) + Name + "." + Extension);
 			}
 			// Sidecars are renamed, and the database is updated under the old path, only after the
 			// video itself was renamed. Sidecar rename results are not checked.
@@ -262,7 +262,7 @@ public class VideoFileUtils {
 		{
 			mName = FilenameUtils.getBaseName(mName);
 		}
-		File Bookmark = new File(FilenameUtils.getPath(
+		File Bookmark = new File(FilenameUtils.getFullPath(
 				Video.getPath()) + mName + ".bkm");
 
 		return Bookmark.getPath();
@@ -289,7 +289,7 @@ public class VideoFileUtils {
 		for (String ext : SubtitleScanner.EXTENSIONS) {
 
 			File subtitle = new File(
-					FilenameUtils.getPath(video.
+					FilenameUtils.getFullPath(video.
 							getPath()) + mName+"."+ext);
 
 			if (subtitle.exists()) {
