@@ -797,9 +797,9 @@ public class Activity_VideoPlayer extends Activity implements View.OnClickListen
 		seekBar.setMax(mVideo.getDuration());
 		
 		//Resume playback
-		mp.seekTo(PointToStartPlaybackAt);
+		mp.seekTo(Math.max(0, PointToStartPlaybackAt));
 		
-		seekBar.setProgress(PointToStartPlaybackAt);
+		seekBar.setProgress(Math.max(0, PointToStartPlaybackAt));
 		
 		// Plays on first start or rotation. After returning from the background, the video comes
 		// back paused.
@@ -1084,8 +1084,8 @@ public class Activity_VideoPlayer extends Activity implements View.OnClickListen
 		}
 		// distanceX is positive when the finger moves left, so a left drag seeks back. With a
 		// multiplier of 1260, a 10 px right drag gives distanceX -10 and moves 12600 ms forward.
-		// Both casts truncate, so moves under one pixel seek nothing.
-		int move = (int) distanceX * (int) GestureSeekMultiplicator;
+		// The product is cut to int, so moves under one pixel still seek.
+		int move = (int) (distanceX * GestureSeekMultiplicator);
 		int currentPosition = mVideo.getCurrentPosition();
 		int newPositon = currentPosition - move;
 		
