@@ -347,6 +347,7 @@ public class PlaylistDatabase {
 		try {
 			openDatabase();
 			Cursor c = database.rawQuery(rawQueryStr, null);
+			try {
 			if (c != null && c.getCount() > 0) {
 				for (int i = 0; i < c.getCount(); i++) {
 					c.moveToNext();
@@ -369,7 +370,11 @@ public class PlaylistDatabase {
 					retList.add(newItem);
 				}
 			}
-			c.close();
+			} finally {
+				if (c != null) {
+					c.close();
+				}
+			}
 		} catch (SQLiteException e) {
 			e.printStackTrace();
 		}
