@@ -341,12 +341,18 @@ public class BackupManager
 			zipStream.putNextEntry(new ZipEntry("database/mvp_database.db"));
 
 			FileInputStream inStream = new FileInputStream(databaseFile);
-			while ((length = inStream.read(buffer)) > 0)
+			try
 			{
-				zipStream.write(buffer, 0, length);
+				while ((length = inStream.read(buffer)) > 0)
+				{
+					zipStream.write(buffer, 0, length);
+				}
+				zipStream.closeEntry();
 			}
-			zipStream.closeEntry();
-			inStream.close();
+			finally
+			{
+				inStream.close();
+			}
 		}
 	}
 
@@ -388,13 +394,19 @@ public class BackupManager
 				if (posterFile.exists())
 				{
 					zipStream.putNextEntry(new ZipEntry("posters/" + posterFile.getName()));					
-					FileInputStream inputStream = new FileInputStream(posterFile);					
-					while ((length = inputStream.read(buffer)) > 0)
+					FileInputStream inputStream = new FileInputStream(posterFile);
+					try
 					{
-						zipStream.write(buffer, 0, length);
+						while ((length = inputStream.read(buffer)) > 0)
+						{
+							zipStream.write(buffer, 0, length);
+						}
+						zipStream.closeEntry();
 					}
-					zipStream.closeEntry();
-					inputStream.close();
+					finally
+					{
+						inputStream.close();
+					}
 				}
 			}
 		}
@@ -417,12 +429,18 @@ public class BackupManager
 				{
 					zipStream.putNextEntry(new ZipEntry("subtitles/" + file.getName()));
 					FileInputStream inputStream = new FileInputStream(file);
-					while ((length = inputStream.read(buffer)) > 0)
+					try
 					{
-						zipStream.write(buffer, 0, length);
+						while ((length = inputStream.read(buffer)) > 0)
+						{
+							zipStream.write(buffer, 0, length);
+						}
+						zipStream.closeEntry();
 					}
-					zipStream.closeEntry();
-					inputStream.close();
+					finally
+					{
+						inputStream.close();
+					}
 				}
 			}
 		}
@@ -443,12 +461,18 @@ public class BackupManager
 				{
 					zipStream.putNextEntry(new ZipEntry("bookmarks/" + file.getName()));
 					FileInputStream inputStream = new FileInputStream(file);
-					while ((length = inputStream.read(buffer)) > 0)
+					try
 					{
-						zipStream.write(buffer, 0, length);
+						while ((length = inputStream.read(buffer)) > 0)
+						{
+							zipStream.write(buffer, 0, length);
+						}
+						zipStream.closeEntry();
 					}
-					zipStream.closeEntry();
-					inputStream.close();
+					finally
+					{
+						inputStream.close();
+					}
 				}
 			}
 		}
