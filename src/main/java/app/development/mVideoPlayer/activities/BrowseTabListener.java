@@ -18,6 +18,7 @@ class BrowseTabListener implements ActionBar.TabListener {
 		// The manager may have restored a fragment under this tag. It is detached so it stays
 		// hidden until this tab is selected.
 		final Fragment found = activity.getFragmentManager().findFragmentByTag("fragment_browse");
+		browseFragment = (FileBrowserFragment) found;
 		
 		// Detach existing fragments
 		if (found != null && !found.isDetached()) {

@@ -27,9 +27,9 @@ class TvTabListener implements ActionBar.TabListener {
         episodesShown = false;
         this.skipInfoScreen = skipInfoScreen;
 
-        // A show list restored under this tag is detached. tvShowsFragment starts null, so the
-        // first selection adds a new list instead of showing the old one.
+        // A show list restored under this tag is detached, and the first selection reattaches it.
         Fragment tvFragment = activity.getFragmentManager().findFragmentByTag("fragment_tv_shows");
+        tvShowsFragment = (TvShowsFragment) tvFragment;
 
         if (tvFragment != null && !tvFragment.isDetached()) {
             FragmentTransaction ft = activity.getFragmentManager().beginTransaction();

@@ -27,6 +27,8 @@ class VideosTabListener implements ActionBar.TabListener {
         FragmentManager fm = activity.getFragmentManager();
         Fragment frag = fm.findFragmentByTag("fragment_folders");
         Fragment frag2 = fm.findFragmentByTag("fragment_videos");
+        foldersFragment = (FoldersFragment) frag;
+        videosFragment = (VideosFragment) frag2;
 
         // Fragments restored under these tags are detached in a single transaction, which is only
         // committed if one of them is attached.
@@ -64,7 +66,7 @@ class VideosTabListener implements ActionBar.TabListener {
         activity.getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
         // The first selection adds each fragment and later selections reattach the same instance.
-        // The getters return null until the tab has been selected once.
+        // The getters return null until the tab has been selected once or a fragment is restored.
         if (foldersFragment == null) {
             foldersFragment = FoldersFragment.newInstance();
             ft.add(activity.leftContent.getId(), foldersFragment,
