@@ -60,11 +60,13 @@ public class FindPosterFragment extends BaseListFragment implements
 		String[] projection = { MediaStore.Images.Media.DATA };
 		Cursor cursor = context.getContentResolver().query(uri, projection,
 				null, null, null);
-		cursor.moveToFirst();
-		int columnIndex = cursor.getColumnIndex(projection[0]);
-		String filePath = cursor.getString(columnIndex);
-		cursor.close();
-		return filePath;
+		try {
+			cursor.moveToFirst();
+			int columnIndex = cursor.getColumnIndex(projection[0]);
+			return cursor.getString(columnIndex);
+		} finally {
+			cursor.close();
+		}
 	}
 
 	/**
