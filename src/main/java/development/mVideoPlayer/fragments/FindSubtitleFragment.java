@@ -665,6 +665,8 @@ public class FindSubtitleFragment extends Fragment implements
 				cursor.close();
 			}
 		} else {
+			if (cursor != null)
+				cursor.close();
 			name = MediaUtils.getFileName(path, false);
 		}
 
