@@ -74,6 +74,7 @@ class MetadataLoadTask extends AsyncTask<Void,Void,MediaEntry>{
 					break;
 			}
 		}
+		if(c != null) c.close();
 		return videoType;
 	}
 	
@@ -118,6 +119,7 @@ class MetadataLoadTask extends AsyncTask<Void,Void,MediaEntry>{
             if(vi.thumbnail == null)
             	vi.thumbnail = loadThumbnail(requestPath);
 		}
+		if(c != null) c.close();
 		return vi;
 	}
 	
@@ -153,6 +155,7 @@ class MetadataLoadTask extends AsyncTask<Void,Void,MediaEntry>{
             if(streamInfo.thumbnail == null)
             	streamInfo.thumbnail = loadThumbnail(requestPath);
 		}
+		if(c != null) c.close();
     	return streamInfo;
 	}
 	
@@ -208,6 +211,7 @@ class MetadataLoadTask extends AsyncTask<Void,Void,MediaEntry>{
         	
         	vi.thumbnail = loadThumbnail(requestPath);
 		}
+		if(c != null) c.close();
 		return vi;
 	}
 	
@@ -237,6 +241,7 @@ class MetadataLoadTask extends AsyncTask<Void,Void,MediaEntry>{
 		}else{
 			loadInternalMetadata = true;
 		}
+		if(c != null) c.close();
 
 		if(loadInternalMetadata){
 			fi.title = MediaUtils.getFileName(file.getPath(), true);
