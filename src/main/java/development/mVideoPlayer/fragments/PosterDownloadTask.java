@@ -75,6 +75,9 @@ class PosterDownloadTask extends AsyncTask<String, Void, Void> {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					// the file was opened, so what it holds now is an incomplete download
+					if (out != null)
+						outputFile.delete();
 				} finally {
 					try {
 						in.close();
