@@ -19,6 +19,7 @@ import android.webkit.WebView;
 import org.apache.commons.io.IOUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Shows the raw "what_is_new" HTML in a WebView. On dismiss it stores the current version code, so
@@ -72,7 +73,12 @@ public class WhatsNewDialog extends DialogFragment implements DialogInterface.On
   public void onActivityCreated(Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
     try {
-      content = IOUtils.toString(getActivity().getResources().openRawResource(R.raw.what_is_new));
+      InputStream in = getActivity().getResources().openRawResource(R.raw.what_is_new);
+      try {
+        content = IOUtils.toString(in);
+      } finally {
+        IOUtils.closeQuietly(in);
+      }
     } catch (Resources.NotFoundException e) {
       e.printStackTrace();
     } catch (IOException e) {
