@@ -51,6 +51,18 @@ public class OldScreensTest {
 	}
 
 	@Test
+	public void aLabelWithASemicolonIsReadAndSavedWhole() throws Exception {
+		File video = tmp.newFile("Film.mp4");
+		File bookmarks = new File(tmp.getRoot(), "Film.bkm");
+		FileUtils.writeStringToFile(bookmarks, "65000;Car; chase", "UTF-8");
+		ActivityController<Activity_Bookmarks> c = Robolectric.buildActivity(Activity_Bookmarks.class,
+				new Intent().putExtra("VideoPath", video.getPath())).setup();
+		assertEquals("Car; chase", c.get().Bookmarks.get(0).getLabel());
+		c.pause();
+		assertEquals("65000;Car; chase", FileUtils.readFileToString(bookmarks, "UTF-8"));
+	}
+
+	@Test
 	public void deletingTheLastBookmarkEmptiesTheListAndTheFile() throws Exception {
 		File video = tmp.newFile("Film.mp4");
 		FileUtils.writeStringToFile(new File(tmp.getRoot(), "Film.bkm"), "1000;x", "UTF-8");
@@ -127,5 +139,13 @@ public class OldScreensTest {
 		assertEquals(3, v.getListAdapter().getCount());
 		v.okBtn.performClick();
 		assertEquals("/sdcard;/mnt/movies;/mnt/tv", shadowOf(v).getResultIntent().getStringExtra("paths"));
+
+		v = Robolectric.buildActivity(Activity_VideoDirectoriesPreference.class,
+				new Intent().putExtra("paths", "")).setup().get();
+		assertEquals(0, v.getListAdapter().getCount());
+		v.addTextField.setText("/mnt/tv");
+		v.addBtn.performClick();
+		v.okBtn.performClick();
+		assertEquals("/mnt/tv", shadowOf(v).getResultIntent().getStringExtra("paths"));
 	}
 }

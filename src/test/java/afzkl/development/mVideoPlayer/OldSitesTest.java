@@ -141,6 +141,10 @@ public class OldSitesTest {
 		assertEquals("Grey's Anatomy", rows.get(1).getName());
 		assertEquals("Swedish", rows.get(1).getLanguage());
 
+		// an escape that SAX itself must read stays escaped
+		server.put(SITE + "/api/xmlsearch/law/all/0", SEARCH.replace("Grey&amp;#39;s Anatomy", "Law &amp; Order"));
+		assertEquals("Law & Order", new Class_XmlParser("http://" + SITE + "/api/xmlsearch/law/all/0").parse().get(0).getName());
+
 		Class_XmlParser missing = new Class_XmlParser("http://" + SITE + "/api/xmlsearch/none/all/0");
 		assertTrue(missing.parse().isEmpty());
 		assertEquals("Error While Fetching Data From Server", missing.errorMessage);

@@ -96,6 +96,16 @@ public class SubtitleFormatsTest {
 	}
 
 	@Test
+	public void aLastCueWithoutABlankLineAfterItIsKept() throws Exception {
+		assertFormat("l.srt", "1\n00:00:01,000 --> 00:00:02,500\nHello\n", 0, 1000, 2500, "Hello");
+		assertFormat("m.sub", "[INFORMATION]\n[SUBTITLE]\n00:00:01.00,00:00:02.50\nHello\n", 5, 1000, 2500,
+				"Hello");
+		assertFormat("n.ass", "[Script Info]\nScriptType: v4.00+\n\n[V4+ Styles]\n\n[Events]\n"
+				+ "Dialogue: 0,0:00:01.00,0:00:02.50,Default,,0,0,0,,{\\an8}Hello {\\i1}World{\\i0}", 2, 1000,
+				2500, "Hello <i>World</i>");
+	}
+
+	@Test
 	public void withoutASetEncodingTheCharsetIsDetected() throws Exception {
 		String text = "\u3053\u3093\u306b\u3061\u306f\u3001\u5143\u6c17\u3067\u3059\u304b\uff1f"
 				+ "\u4eca\u65e5\u306f\u3044\u3044\u5929\u6c17\u3067\u3059\u306d\u3002";

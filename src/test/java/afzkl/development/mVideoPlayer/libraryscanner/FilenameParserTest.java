@@ -14,6 +14,8 @@ public class FilenameParserTest {
 	public void sceneNamesLoseTagsGroupAndYear() {
 		assertEquals("The Matrix", FilenameParser.extractTitle("The.Matrix.1999.720p.BluRay.x264-GRP"));
 		assertEquals("Heat", FilenameParser.extractTitle("Heat.DVDRip.XviD-GRP"));
+		// a tag inside a word stays
+		assertEquals("Camp Rock", FilenameParser.extractTitle("Camp.Rock.2008.DVDRip.XviD-GRP"));
 		// without a trailing group the name is searched as it is
 		assertEquals("Home Movie 2009", FilenameParser.extractTitle("Home Movie 2009"));
 	}
