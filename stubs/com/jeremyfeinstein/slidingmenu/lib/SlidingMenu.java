@@ -1,7 +1,7 @@
 // Stand-in (stubs/) for the SlidingMenu library's menu view: the menu lies behind the content.
 package com.jeremyfeinstein.slidingmenu.lib;
 
-import com.jeremyfeinstein.slidingmenu.lib.a.b;
+import com.jeremyfeinstein.slidingmenu.lib.actionbar.ActionBarSlideIcon;
 
 import android.app.Activity;
 import android.graphics.Canvas;
@@ -23,7 +23,7 @@ public class SlidingMenu extends FrameLayout {
 	private float behindScrollScale = 0;
 	private int shadowWidth = 0;
 	private Drawable shadow;
-	private b slideIcon;
+	private ActionBarSlideIcon slideIcon;
 
 	public SlidingMenu(Activity activity) {
 		super(activity);
@@ -67,7 +67,7 @@ public class SlidingMenu extends FrameLayout {
 		behindScrollScale = scale;
 	}
 
-	public void setActionBarSlideIcon(b icon) {
+	public void setActionBarSlideIcon(ActionBarSlideIcon icon) {
 		slideIcon = icon;
 		icon.update(menuShowing);
 	}
@@ -77,7 +77,7 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	/** Shows the menu when the content is shown, and the content when the menu is. */
-	public void d(boolean animate) {
+	public void toggle(boolean animate) {
 		if (menuShowing)
 			showContent();
 		else

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.f;
+import com.google.android.gms.ads.InterstitialAd;
 
 /**
  * Ad banners (R.id.adView inside R.id.adview_container) and the full screen ad of a screen. The
@@ -55,8 +55,8 @@ public class AdHelper {
 	}
 
 	/** The full screen ad of an activity, or null in the pro version. */
-	public static f createAdView(Activity activity) {
-		return App.isProVersion() ? null : new f(activity);
+	public static InterstitialAd createAdView(Activity activity) {
+		return App.isProVersion() ? null : new InterstitialAd(activity);
 	}
 
 	public static View getAdContainer(Activity activity) {

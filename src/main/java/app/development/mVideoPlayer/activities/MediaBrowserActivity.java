@@ -59,7 +59,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-public class MediaBrowserActivity extends com.jeremyfeinstein.slidingmenu.lib.b.a_2 implements MediaActionListener, OnMenuItemSelectedListener{
+public class MediaBrowserActivity extends com.jeremyfeinstein.slidingmenu.lib.app.SlidingActivity implements MediaActionListener, OnMenuItemSelectedListener{
 
     private BrowseTabListener browseTabListener; 
     private MoviesTabListener moviesTabListener;
@@ -76,7 +76,7 @@ public class MediaBrowserActivity extends com.jeremyfeinstein.slidingmenu.lib.b.
     FrameLayout leftContent;
     FrameLayout rightContent;
     private Menu optionsMenu;
-    private com.google.android.gms.ads.f interstitialAd;
+    private com.google.android.gms.ads.InterstitialAd interstitialAd;
     private TabSwitcher tabController;
     SlidingMenuFragment slidingMenuFragment = null;
     private boolean identifyVisible = false;
@@ -170,7 +170,7 @@ public class MediaBrowserActivity extends com.jeremyfeinstein.slidingmenu.lib.b.
         
         if(isMobileLayout()){
             this.breadcrumbView = (TextView) findViewById(R.id.title_breadcrumb);
-            d(R.layout.layout_sliding_menu);
+            setBehindContentView(R.layout.layout_sliding_menu);
             
             this.slidingMenuFragment = (SlidingMenuFragment) getFragmentManager().findFragmentByTag("sliding_menu");
             if(this.slidingMenuFragment == null){
@@ -182,12 +182,12 @@ public class MediaBrowserActivity extends com.jeremyfeinstein.slidingmenu.lib.b.
             // carry this activity as its listener.
             this.slidingMenuFragment.setListener(this);
     
-            a(false);
-            d().setShadowWidthRes(R.dimen.sliding_menu_shadow_width);
-            d().setShadowDrawable(R.drawable.sliding_menu_shadow);
-            d().setBehindOffset(getSlidingMenuOffset());
-            d().setBehindScrollScale(0);
-            d().setActionBarSlideIcon(new com.jeremyfeinstein.slidingmenu.lib.a.b(this, R.drawable.ic_drawer, R.string.app_name, R.string.app_name));
+            setSlidingActionBarEnabled(false);
+            getSlidingMenu().setShadowWidthRes(R.dimen.sliding_menu_shadow_width);
+            getSlidingMenu().setShadowDrawable(R.drawable.sliding_menu_shadow);
+            getSlidingMenu().setBehindOffset(getSlidingMenuOffset());
+            getSlidingMenu().setBehindScrollScale(0);
+            getSlidingMenu().setActionBarSlideIcon(new com.jeremyfeinstein.slidingmenu.lib.actionbar.ActionBarSlideIcon(this, R.drawable.ic_drawer, R.string.app_name, R.string.app_name));
             
         }
         
@@ -636,7 +636,7 @@ public class MediaBrowserActivity extends com.jeremyfeinstein.slidingmenu.lib.b.
      * Posted after a sliding menu choice: closes the menu so the chosen list shows.
      */
     void refreshContent(){
-        d().showContent();
+        getSlidingMenu().showContent();
     }
 
     private LibraryScanListener scannerListener = new LibraryScanRefreshListener(this);
@@ -896,8 +896,8 @@ public class MediaBrowserActivity extends com.jeremyfeinstein.slidingmenu.lib.b.
      */
     public void showInterstitialAd(){
         if(!disableFullScreenAds && this.interstitialAd != null){
-            if(this.interstitialAd.a()){
-                this.interstitialAd.b();
+            if(this.interstitialAd.isLoaded()){
+                this.interstitialAd.show();
             }
         }
     }
@@ -1150,7 +1150,7 @@ public class MediaBrowserActivity extends com.jeremyfeinstein.slidingmenu.lib.b.
         switch(item.getItemId()){
         
             case android.R.id.home:
-                this.d().d(true);
+                this.getSlidingMenu().toggle(true);
                 break;
             case 10: // Show all
                 filterMode = 0;

@@ -1,5 +1,5 @@
-// Stand-in (stubs/) for the SlidingMenu library's activity base, under the name the code calls.
-package com.jeremyfeinstein.slidingmenu.lib.b;
+// Stand-in (stubs/) for the SlidingMenu library's activity base.
+package com.jeremyfeinstein.slidingmenu.lib.app;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
@@ -11,9 +11,10 @@ import android.view.ViewGroup;
 
 /**
  * Stand-in for the SlidingMenu library's activity base: the content view set by the subclass lies
- * in front of a menu view set with d(int); d() returns the menu, which the home button toggles.
+ * in front of a menu view set with setBehindContentView(int); getSlidingMenu() returns the menu,
+ * which the home button toggles.
  */
-public class a_2 extends Activity {
+public class SlidingActivity extends Activity {
 
 	private SlidingMenu slidingMenu;
 
@@ -41,12 +42,12 @@ public class a_2 extends Activity {
 	}
 
 	/** Sets the layout shown behind the content. */
-	public void d(int layoutResId) {
+	public void setBehindContentView(int layoutResId) {
 		slidingMenu.setMenu(getLayoutInflater().inflate(layoutResId, slidingMenu, false));
 	}
 
 	/** Returns the menu. */
-	public SlidingMenu d() {
+	public SlidingMenu getSlidingMenu() {
 		return slidingMenu;
 	}
 
@@ -54,7 +55,7 @@ public class a_2 extends Activity {
 	 * Whether the action bar slides with the content. Here the action bar belongs to the window,
 	 * so it stays put either way.
 	 */
-	public void a(boolean enabled) {
+	public void setSlidingActionBarEnabled(boolean enabled) {
 	}
 
 	/** Back closes an open menu first. */

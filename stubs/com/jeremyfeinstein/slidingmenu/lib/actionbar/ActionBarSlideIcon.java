@@ -1,5 +1,5 @@
-// Stand-in (stubs/) for the SlidingMenu library's action bar slide icon, under the name the code calls.
-package com.jeremyfeinstein.slidingmenu.lib.a;
+// Stand-in (stubs/) for the SlidingMenu library's action bar slide icon.
+package com.jeremyfeinstein.slidingmenu.lib.actionbar;
 
 import android.app.ActionBar;
 import android.app.Activity;
@@ -8,13 +8,13 @@ import android.app.Activity;
  * Stand-in for the SlidingMenu library's action bar slide icon: the home button shows the given
  * drawer icon, and its description tells whether a tap opens or closes the menu.
  */
-public class b {
+public class ActionBarSlideIcon {
 
 	private final Activity activity;
 	private final int openDescription;
 	private final int closeDescription;
 
-	public b(Activity activity, int drawableRes, int openDescription, int closeDescription) {
+	public ActionBarSlideIcon(Activity activity, int drawableRes, int openDescription, int closeDescription) {
 		this.activity = activity;
 		this.openDescription = openDescription;
 		this.closeDescription = closeDescription;
