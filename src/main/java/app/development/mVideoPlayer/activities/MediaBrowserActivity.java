@@ -127,7 +127,7 @@ public class MediaBrowserActivity extends com.jeremyfeinstein.slidingmenu.lib.ap
     void setContentVisibility(boolean showContent, boolean postDelayed){
         if(leftContent.isShown() != showContent){
             if(postDelayed){
-                contentLayout.postDelayed(new ProgressVisibilityRunnable(this, showContent), 100);
+                contentLayout.postDelayed(new ContentVisibilityRunnable(this, showContent), 100);
             }else{
                 if(showContent){
                     leftContent.setVisibility(View.VISIBLE);
@@ -628,14 +628,14 @@ public class MediaBrowserActivity extends com.jeremyfeinstein.slidingmenu.lib.ap
             tabController.selectTab(menuTitle);
         }
         
-        mobileContentFrame.postDelayed(new RefreshRunnable(this), 200);
+        mobileContentFrame.postDelayed(new CloseSlidingMenuRunnable(this), 200);
         
     }
 
     /**
      * Posted after a sliding menu choice: closes the menu so the chosen list shows.
      */
-    void refreshContent(){
+    void closeSlidingMenu(){
         getSlidingMenu().showContent();
     }
 

@@ -42,7 +42,7 @@ public class PreferencesActivity extends PreferenceActivity implements OnFileSel
 
     private AdView adView;
 
-    DatabaseHelper adManager;
+    DatabaseHelper databaseHelper;
 
     private Preference identificationPref;
     private Preference browserPref;
@@ -185,14 +185,14 @@ public class PreferencesActivity extends PreferenceActivity implements OnFileSel
      */
     protected boolean wipeVideoData(Context context) {
 	ConfirmDialog dialog = new ConfirmDialog(context);
-	dialog.setListener(new BackupDialogListener(this));
+	dialog.setListener(new WipeVideoDataListener(this));
 	dialog.show();
 	return true;
     }
 
     protected boolean clearDatabase(Context context) {
 	ConfirmDialog dialog = new ConfirmDialog(context);
-	dialog.setListener(new RestoreDialogListener(this));
+	dialog.setListener(new ClearDatabaseListener(this));
 	dialog.show();
 	return true;
     }
@@ -237,7 +237,7 @@ public class PreferencesActivity extends PreferenceActivity implements OnFileSel
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-	adManager = DatabaseHelper.getInstance(getApplicationContext());
+	databaseHelper = DatabaseHelper.getInstance(getApplicationContext());
 
 	// The lookup runs before super.onCreate, because super.onCreate can already call
 	// onBuildHeaders.

@@ -416,7 +416,7 @@ public class VideoPlayerActivity extends Activity implements
 		overlayHandler.removeCallbacksAndMessages(null);
 		centerInfoSwitcher.setText(message);
 		// Post hide message
-		overlayHandler.postDelayed(new PlaybackResetRunnable(this), 2500);
+		overlayHandler.postDelayed(new ClearCenterInfoRunnable(this), 2500);
 	}
 
 	private void loadPreferences(boolean playerInitialized) {
@@ -541,8 +541,8 @@ public class VideoPlayerActivity extends Activity implements
 
 		videoSurface.setVideoPath(videoPaths.get(currentIndex));
 
-		// Start loading subtitles (if any)
-		new Thread(new LoadSubtitleRunnable(this)).start();
+		// Marks the video as the last played
+		new Thread(new UpdateLastPlayedRunnable(this)).start();
 
 		if (resetIndexes) {
 			// Automatically just start playing if the user just started the
@@ -598,7 +598,7 @@ public class VideoPlayerActivity extends Activity implements
 			// ...subtitle offset chooser should be closed
 			int offsetMillis = subtitleOffsetFragment.getOffsetMillis();
 			// The offset is read before the fragment is removed and the field cleared.
-			new Thread(new PlaylistSelectRunnable(this, offsetMillis)).start();
+			new Thread(new SaveSubtitleOffsetRunnable(this, offsetMillis)).start();
 			getFragmentManager()
 					.beginTransaction()
 					.setCustomAnimations(R.animator.grow_fade_in,
@@ -961,7 +961,7 @@ public class VideoPlayerActivity extends Activity implements
 			// This removes every pending message on the overlay handler, including a center-info
 			// hide posted by showCenterInfo.
 			overlayHandler.removeCallbacksAndMessages(null);
-			overlayHandler.postDelayed(new PlaybackStepRunnable(this), 1000);
+			overlayHandler.postDelayed(new HideLargeInfoRunnable(this), 1000);
 		}
 	}
 
@@ -1106,7 +1106,7 @@ public class VideoPlayerActivity extends Activity implements
 	public void onCompletion(MediaPlayer mediaPlayer) {
 		// This runs off the main thread, and only for single videos whose duration is known.
 		if (!isPlaylist && mediaPlayer.getDuration() > 0)
-			new Thread(new PlaybackStartRunnable(this)).start();
+			new Thread(new SaveWatchStateRunnable(this)).start();
 		// Shuffle takes precedence over the repeat mode.
 		if (shuffle)
 			playRandom();

@@ -1,15 +1,15 @@
 package app.development.mVideoPlayer.activities;
 
-class LoadSubtitleRunnable implements Runnable {
+class UpdateLastPlayedRunnable implements Runnable {
 	final VideoPlayerActivity activity;
 	
-	LoadSubtitleRunnable(VideoPlayerActivity activity) {
+	UpdateLastPlayedRunnable(VideoPlayerActivity activity) {
 		this.activity = activity;
 	}
 	
 	@Override
 	public void run() {
-		// Loads the subtitle for whichever video is at currentIndex when this runs.
+		// Marks whichever video is at currentIndex when this runs as the last played.
 		activity.mediaLibrary.updateLastPlayed(activity.videoPaths.get(activity.currentIndex));
 	}
 }

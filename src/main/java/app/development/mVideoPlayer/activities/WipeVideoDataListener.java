@@ -2,11 +2,11 @@ package app.development.mVideoPlayer.activities;
 
 import android.content.DialogInterface;
 
-class BackupDialogListener implements DialogInterface.OnClickListener {
+class WipeVideoDataListener implements DialogInterface.OnClickListener {
 
     final PreferencesActivity activity;
 
-    BackupDialogListener(final PreferencesActivity activity) {
+    WipeVideoDataListener(final PreferencesActivity activity) {
         this.activity = activity;
     }
 
@@ -16,9 +16,9 @@ class BackupDialogListener implements DialogInterface.OnClickListener {
         // does nothing.
         switch (index) {
             case 0:
-                activity.adManager.dropTable("table_videos");
-                activity.adManager.dropTable("table_movie_info");
-                activity.adManager.dropTable("table_tv_info");
+                activity.databaseHelper.dropTable("table_videos");
+                activity.databaseHelper.dropTable("table_movie_info");
+                activity.databaseHelper.dropTable("table_tv_info");
                 break;
         }
     }

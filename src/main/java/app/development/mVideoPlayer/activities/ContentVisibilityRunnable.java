@@ -2,11 +2,11 @@ package app.development.mVideoPlayer.activities;
 
 import android.view.View;
 
-class ProgressVisibilityRunnable implements Runnable {
+class ContentVisibilityRunnable implements Runnable {
 	final MediaBrowserActivity activity;
 	private final boolean visible;
 	
-	ProgressVisibilityRunnable(MediaBrowserActivity activity, boolean visible) {
+	ContentVisibilityRunnable(MediaBrowserActivity activity, boolean visible) {
 		this.activity = activity;
 		this.visible = visible;
 	}

@@ -1,13 +1,13 @@
 package app.development.mVideoPlayer.activities;
 
 /**
- * Lets playbackStep be posted as a Runnable.
+ * Lets hideLargeInfo be posted as a Runnable.
  */
-class PlaybackStepRunnable implements Runnable {
+class HideLargeInfoRunnable implements Runnable {
 
 	final VideoPlayerActivity activity;
 
-	PlaybackStepRunnable(VideoPlayerActivity a) {
+	HideLargeInfoRunnable(VideoPlayerActivity a) {
 		activity = a;
 	}
 

@@ -3,13 +3,13 @@ package app.development.mVideoPlayer.activities;
 /**
  * Records the watch state for the video that ended, then posts the refresh to the activity handler.
  */
-class PlaybackStartRunnable implements Runnable {
+class SaveWatchStateRunnable implements Runnable {
 
 	final VideoPlayerActivity activity;
 	// Taken on the main thread: onCompletion may step to the next video before this runs.
 	private final String path;
 
-	PlaybackStartRunnable(VideoPlayerActivity a) {
+	SaveWatchStateRunnable(VideoPlayerActivity a) {
 		activity = a;
 		path = a.videoPaths.get(a.currentIndex);
 	}
@@ -21,7 +21,7 @@ class PlaybackStartRunnable implements Runnable {
 		if (activity.autoMarkWatched) activity.mediaLibrary.updateWatchState(1, 0, path);
 		else activity.mediaLibrary.updateWatchState(-1, 0, path);
 
-		activity.mainHandler.post(new PostPlaybackRunnable(this));
+		activity.mainHandler.post(new NotifyLibraryChangedRunnable(this));
 	}
 
 }

@@ -2,11 +2,11 @@ package app.development.mVideoPlayer.activities;
 
 import afzkl.development.mVideoPlayer.SortSettings;
 
-class PostPlaybackRunnable implements Runnable {
+class NotifyLibraryChangedRunnable implements Runnable {
 
-	final PlaybackStartRunnable task;
+	final SaveWatchStateRunnable task;
 
-	PostPlaybackRunnable(PlaybackStartRunnable a) {
+	NotifyLibraryChangedRunnable(SaveWatchStateRunnable a) {
 		task = a;
 	}
 

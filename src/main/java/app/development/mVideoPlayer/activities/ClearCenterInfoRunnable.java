@@ -1,13 +1,13 @@
 package app.development.mVideoPlayer.activities;
 
 /**
- * Lets resetPlayback be posted as a Runnable.
+ * Lets clearCenterInfo be posted as a Runnable.
  */
-class PlaybackResetRunnable implements Runnable {
+class ClearCenterInfoRunnable implements Runnable {
 
 	final VideoPlayerActivity activity;
 
-	PlaybackResetRunnable(VideoPlayerActivity a) {
+	ClearCenterInfoRunnable(VideoPlayerActivity a) {
 		activity = a;
 	}
 
