@@ -49,7 +49,7 @@ public class MediaReadersTest {
 
 		assertEquals(5000, VideoDurationReader.getVideoDuration(mkv));
 		assertEquals(25.0, FrameRateRetriever.retrieveFrameRate(mkv), 0.001);
-		assertEquals(25.0, DurationProbe.getDuration(mkv), 0.001);
+		assertEquals(25.0, FrameRateProbe.getFrameRate(mkv), 0.001);
 		MatroskaReader reader = new MatroskaReader(mkv.getPath());
 		reader.parse();
 		assertTrue(reader.hasSubtitleTracks());

@@ -1,17 +1,17 @@
 package afzkl.development.libmedia.subtitle;
 
 import afzkl.development.libmedia.subtitle.format.AssParser;
-import afzkl.development.libmedia.subtitle.format.AssParser2;
-import afzkl.development.libmedia.subtitle.format.FormatNineParser;
+import afzkl.development.libmedia.subtitle.format.SsaParser;
+import afzkl.development.libmedia.subtitle.format.VobSubParser;
 import afzkl.development.libmedia.subtitle.format.MicroDvdParser;
 import afzkl.development.libmedia.subtitle.format.MkvParser;
 import afzkl.development.libmedia.subtitle.format.MplParser;
-import afzkl.development.libmedia.subtitle.format.MplParser2;
+import afzkl.development.libmedia.subtitle.format.TmPlayerParser;
 import afzkl.development.libmedia.subtitle.format.SamiParser;
 import afzkl.development.libmedia.subtitle.format.SrtParser;
 import afzkl.development.libmedia.subtitle.format.SubViewerParser;
 import afzkl.development.libmedia.subtitle.format.SubtitleParser;
-import afzkl.development.libmedia.subtitle.format.TmpParser;
+import afzkl.development.libmedia.subtitle.format.PowerDivXParser;
 
 import android.util.Log;
 
@@ -86,7 +86,7 @@ public class SubtitleLoader
 
             case 1:
 
-                parser = new AssParser2(this);
+                parser = new SsaParser(this);
                 break;
 
             case 2:
@@ -111,12 +111,12 @@ public class SubtitleLoader
 
             case 6:
 
-                parser = new TmpParser(this);
+                parser = new PowerDivXParser(this);
                 break;
 
             case 7:
 
-                parser = new MplParser2(this);
+                parser = new TmPlayerParser(this);
                 break;
 
             case 8:
@@ -126,7 +126,7 @@ public class SubtitleLoader
 
             case 9:
                 
-                parser = new FormatNineParser(this);
+                parser = new VobSubParser(this);
                 break;
 
             case 10:
@@ -138,7 +138,7 @@ public class SubtitleLoader
         if (parser != null)
         {
             parser.setCharset(rootDir);
-            parser.start2();
+            parser.start();
         }
     }
 

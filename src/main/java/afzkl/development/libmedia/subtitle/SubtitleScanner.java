@@ -1,8 +1,8 @@
 package afzkl.development.libmedia.subtitle;
 
 import org.apache.commons.lang.ArrayUtils;
-import afzkl.development.libmedia.DurationProbe;
-import afzkl.development.libmedia.subtitle.format.FormatNineParser;
+import afzkl.development.libmedia.FrameRateProbe;
+import afzkl.development.libmedia.subtitle.format.VobSubParser;
 import afzkl.development.libmedia.subtitle.model.SubtitleUtils;
 
 import android.os.Handler;
@@ -256,7 +256,7 @@ public class SubtitleScanner {
 					double frameRate = parseFrameRate(head);
 					// -1 means no rate was found; if it stays -1, frameRate keeps 0.
 					if (frameRate == -1) {
-						frameRate = DurationProbe.getDuration(new File(videoPath));
+						frameRate = FrameRateProbe.getFrameRate(new File(videoPath));
 					}
 					if (frameRate != -1) {
 						track.frameRate = frameRate;
@@ -275,7 +275,7 @@ public class SubtitleScanner {
 					// read frame rate
 					double frameRate = parseFrameRate(head);
 					if (frameRate == -1) {
-						frameRate = DurationProbe.getDuration(new File(videoPath));
+						frameRate = FrameRateProbe.getFrameRate(new File(videoPath));
 					}
 					if (frameRate != -1) {
 						track.frameRate = frameRate;
@@ -341,7 +341,7 @@ public class SubtitleScanner {
     }
 
     private static boolean isVobSubHeader(byte[] bArr) {
-        return Arrays.equals(ArrayUtils.subarray(bArr, 0, 4), ArrayUtils.subarray(FormatNineParser.SIGNATURE, 0, 4));
+        return Arrays.equals(ArrayUtils.subarray(bArr, 0, 4), ArrayUtils.subarray(VobSubParser.SIGNATURE, 0, 4));
     }
 
     /**

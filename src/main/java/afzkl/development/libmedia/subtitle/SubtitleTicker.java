@@ -1,6 +1,6 @@
 package afzkl.development.libmedia.subtitle;
 
-import afzkl.development.libmedia.subtitle.format.FormatNineParser;
+import afzkl.development.libmedia.subtitle.format.VobSubParser;
 import afzkl.development.libmedia.subtitle.model.StyledCue;
 
 import android.text.Editable;
@@ -42,9 +42,9 @@ class SubtitleTicker implements Runnable
                 if (cue instanceof StyledCue)
                 {
                     // StyledCue is drawn as a bitmap by the loader's parser, which the cast
-                    // requires to be a FormatNineParser. If rendering fails, the previous bitmap
+                    // requires to be a VobSubParser. If rendering fails, the previous bitmap
                     // stays.
-                    FormatNineParser parser = (FormatNineParser) view.subtitleLoader.getParser();
+                    VobSubParser parser = (VobSubParser) view.subtitleLoader.getParser();
 
                     try
                     {

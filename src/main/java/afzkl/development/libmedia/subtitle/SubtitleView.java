@@ -1,7 +1,7 @@
 package afzkl.development.libmedia.subtitle;
 
 import afzkl.development.libmedia.VideoSurface;
-import afzkl.development.libmedia.subtitle.format.FormatNineParser;
+import afzkl.development.libmedia.subtitle.format.VobSubParser;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -124,14 +124,14 @@ public class SubtitleView extends View implements LoadListener {
 	}
 	
 	/**
-	 * Only bitmap cues from FormatNineParser are scaled, and only once the video width is known.
+	 * Only bitmap cues from VobSubParser are scaled, and only once the video width is known.
 	 * scale = 0.8 × view width / video width, using the screen width before layout: 480 / 720 ×
 	 * 0.8 ≈ 0.53. Views at least 800px wide cap it at 1, so 1280 / 720 × 0.8 ≈ 1.42 becomes 1.
 	 */
 	private void updateScale() {
 		if (subtitleLoader != null && subtitleLoader.getParser() != null && 
-				subtitleLoader.getParser() instanceof FormatNineParser) {
-			FormatNineParser p = (FormatNineParser) subtitleLoader.getParser();
+				subtitleLoader.getParser() instanceof VobSubParser) {
+			VobSubParser p = (VobSubParser) subtitleLoader.getParser();
 			if (p.getVideoWidth() > 0) {
 				float width = (float) getWidth();
 				float newWidth = (float) p.getVideoWidth();

@@ -5,6 +5,6 @@ public interface SizeChangeListener {
 	/**
 	 * Passes a new width and height.
 	 */
-	public void onSizeChanged2(int width, int height);
+	public void onSizeChanged(int width, int height);
 	
 }

@@ -31,6 +31,6 @@ public class SizeRelativeLayout extends RelativeLayout {
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
 		if (listener != null)
-			listener.onSizeChanged2(w, h);
+			listener.onSizeChanged(w, h);
 	}
 }

@@ -11,7 +11,7 @@ class VideoSizeListener implements SizeChangeListener {
 	}
 	
 	@Override
-	public void onSizeChanged2(int w, int h) {
+	public void onSizeChanged(int w, int h) {
 		// The gesture listener's edge strips and drag scale read these sizes; the duration display
 		// is refreshed for the new size.
 		activity.screenWidth = w;

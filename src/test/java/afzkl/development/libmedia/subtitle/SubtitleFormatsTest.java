@@ -216,10 +216,10 @@ public class SubtitleFormatsTest {
 		assertEquals(1, cues.size());
 		assertEquals(1000, cues.getCue(0).startTime);
 		assertEquals(3048, cues.getCue(0).endTime);
-		android.graphics.Bitmap picture = ((afzkl.development.libmedia.subtitle.format.FormatNineParser) loader
+		android.graphics.Bitmap picture = ((afzkl.development.libmedia.subtitle.format.VobSubParser) loader
 				.getParser()).renderCue((afzkl.development.libmedia.subtitle.model.StyledCue) cues.getCue(0));
 		assertEquals(0xFFFFFFFF, picture.getPixel(0, 0));
-		assertEquals(720, ((afzkl.development.libmedia.subtitle.format.FormatNineParser) loader
+		assertEquals(720, ((afzkl.development.libmedia.subtitle.format.VobSubParser) loader
 				.getParser()).getVideoWidth());
 	}
 

@@ -16,7 +16,7 @@ import java.nio.charset.Charset;
 /**
  * Base for the format parsers. A subclass implements parse(), which runs on a ParseThread, and
  * reports through postCue, postError and postCompletion. All reports are delivered on the thread
- * that called start2.
+ * that called start.
  */
 public abstract class SubtitleParser {
 
@@ -96,7 +96,7 @@ public abstract class SubtitleParser {
 	 * The Handler binds to the calling thread, so that thread needs a Looper. The post methods use
 	 * handler, so this must run before parsing starts.
 	 */
-	public void start2() {
+	public void start() {
 		handler = new Handler();
 		new ParseThread(this).start();
 	}

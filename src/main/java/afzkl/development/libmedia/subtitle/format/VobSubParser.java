@@ -24,7 +24,7 @@ import java.util.HashMap;
  * whose private stream 1 packets carry the DVD subpicture units of each stream, sub-stream id
  * 0x20 + index). Each subpicture is posted as a StyledCue; renderCue turns it into a Bitmap.
  */
-public class FormatNineParser extends SubtitleParser {
+public class VobSubParser extends SubtitleParser {
 
 	/** The MPEG-PS pack start code that a .sub file begins with */
 	public static final byte[] SIGNATURE = { 0x00, 0x00, 0x01, (byte) 0xBA };
@@ -36,7 +36,7 @@ public class FormatNineParser extends SubtitleParser {
 	/** The subpicture bytes of each posted cue */
 	private final HashMap<StyledCue, byte[]> packets = new HashMap<StyledCue, byte[]>();
 
-	public FormatNineParser(SubtitleLoader source) {
+	public VobSubParser(SubtitleLoader source) {
 		super(source);
 	}
 

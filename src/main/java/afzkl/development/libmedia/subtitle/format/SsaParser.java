@@ -9,7 +9,7 @@ import java.util.regex.Pattern;
 /**
  * Parses ASS/SSA subtitles.
  */
-public class AssParser2 extends SubtitleParser {
+public class SsaParser extends SubtitleParser {
 	
 	/**
 	 * Group 1 requires the "Marked=" field, each time has a one-digit hour and two-digit
@@ -28,7 +28,7 @@ public class AssParser2 extends SubtitleParser {
 			"(.*?)," +				//effect
 			"(.*?)(?:\n|$)");			//text
 	
-	public AssParser2(SubtitleLoader loader) {
+	public SsaParser(SubtitleLoader loader) {
 		super(loader);
 	}
 

@@ -13,7 +13,7 @@ import java.io.RandomAccessFile;
  * MP4 video files.
  * 
  */
-public class DurationProbe {
+public class FrameRateProbe {
 
 	/**
 	 * Same little endian layout as in VideoDurationReader; e.g. 40 9C 00 00 gives 40000.
@@ -37,28 +37,28 @@ public class DurationProbe {
 	 * @return -1 if the video file format is not recognized,
 	 * the frame rate of the video otherwise
 	 */
-	public static double getDuration(File videoFile) {
+	public static double getFrameRate(File videoFile) {
 		
 		String fname = videoFile.getName().toLowerCase();
 			
 		if(fname.endsWith(".avi")) {
-			return readAviDuration(videoFile);
+			return readAviFrameRate(videoFile);
 		} else if(fname.endsWith(".mkv") || fname.endsWith(".webm")) {
-			return readMkvDuration(videoFile);
+			return readMkvFrameRate(videoFile);
 		}
 		else if(fname.endsWith(".mov") ||
 				fname.endsWith(".mp4") || fname.endsWith(".m4v") ||
 				fname.endsWith(".3gp") || fname.endsWith(".3g2")) {
-			return readMp4Duration(videoFile);
+			return readMp4FrameRate(videoFile);
 		}
 		return -1.0D;
 	}
 
 	/** Returns the video (avi) frame rate in frames per second **/
-	private static double readAviDuration(File videoFile)
+	private static double readAviFrameRate(File videoFile)
 	{
 		FileInputStream inputStream = null;
-		double duration = -1.0D;
+		double frameRate = -1.0D;
 		try {
 			inputStream = new FileInputStream(videoFile);
 			byte[] intBuffer = new byte[4];
@@ -75,7 +75,7 @@ public class DurationProbe {
 				inputStream.close();	
 				// Frames per second from microseconds per frame; e.g. 40000 gives 25.0. A zero
 				// field gives Infinity.
-				duration = frameTime;
+				frameRate = frameTime;
 			}
 
 		} catch (IOException e) {
@@ -89,31 +89,31 @@ public class DurationProbe {
 				}
 			}
 		}
-		return duration;
+		return frameRate;
 	}
 
 	/** Returns the video (mkv) frame rate **/
-	private static double readMkvDuration(File videoFile)
+	private static double readMkvFrameRate(File videoFile)
 	{
 		// Unlike the MP4 path, nothing here catches exceptions; anything thrown propagates out of
-		// getDuration.
+		// getFrameRate.
 		MatroskaReader MKVR = new MatroskaReader(videoFile.getPath());
 		MKVR.readFile();
 		return MKVR.getFrameRate();
 	}
 	
 	/** Returns the video (mp4) frame rate **/
-	private static double readMp4Duration(File videoFile)
+	private static double readMp4FrameRate(File videoFile)
 	{
-		double duration = -1;
+		double frameRate = -1;
 		try {
 			Mp4Reader Mp4R = new Mp4Reader();
 			Mp4R.parse(new RandomAccessFile(videoFile, "r"));			
-			duration = Mp4R.getFrameRate();
+			frameRate = Mp4R.getFrameRate();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
 		
-		return duration;
+		return frameRate;
 	}
 }

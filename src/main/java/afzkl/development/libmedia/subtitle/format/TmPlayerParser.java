@@ -9,7 +9,7 @@ import java.util.regex.Pattern;
 /**
  * Parses line-based subtitles of the form H:MM:SS:text, with lines separated by '|'.
  */
-public class MplParser2 extends SubtitleParser {
+public class TmPlayerParser extends SubtitleParser {
 
 	/**
 	 * Times have whole-second resolution, and the separator before the text is ':' or '='. Group 5
@@ -18,7 +18,7 @@ public class MplParser2 extends SubtitleParser {
 	private static final Pattern pattern = Pattern.compile(
 	"(\\d+):(\\d+):(\\d+)(:|=)(.*)");
 
-	public MplParser2(SubtitleLoader loader) {
+	public TmPlayerParser(SubtitleLoader loader) {
 		super(loader);
 	}
 	

@@ -7,13 +7,13 @@ import java.io.File;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class TmpParser extends SubtitleParser {
+public class PowerDivXParser extends SubtitleParser {
 	/**
 	 * Matches "{h:m:s}{h:m:s}text". Each time has a single-digit hour.
 	 */
 	private static final Pattern LINE_PATTERN = Pattern.compile("\\{(\\d):(\\d+):(\\d+)\\}\\{(\\d):(\\d+):(\\d+)\\}(.*)");
 
-	public TmpParser(SubtitleLoader source) {
+	public PowerDivXParser(SubtitleLoader source) {
 		super(source);
 	}
 
