@@ -79,9 +79,9 @@ public class Activity_DirectoryBrowser extends ListActivity implements
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is KeyEvent.KEYCODE_BACK. Returning true consumes it. Otherwise super handles it,
+		// Returning true consumes Back. Otherwise super handles it,
 		// which finishes the activity.
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			File f = new File(CurrentPath);
 			if (f.getParent() != null && !f.getParent().equals(MaxDeep)) {
 				if (LoadList(f.getParent())) {

@@ -57,7 +57,7 @@ public class Activity_SubtitleSearch extends ListActivity implements View.OnKeyL
 	static final int CONTEXTMENU_SEARCHFOR = 4;
 	
 	static final int OPTIONMENU_LATEST_SUBTITLES = 0;
-	static final int OPTINMENU_PREFERENCES = 1;
+	static final int OPTIONMENU_PREFERENCES = 1;
 	
 	private static final String[] Languages = new String[] {"All", "English", "Swedish", "Danish", "Norwegian", "Finnish", "Icelandic", "Spanish", "French"};
 	private String[] TV_Series;
@@ -618,7 +618,7 @@ public class Activity_SubtitleSearch extends ListActivity implements View.OnKeyL
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		menu.add(0, OPTIONMENU_LATEST_SUBTITLES, 0, "Latest Subtitles").setIcon(android.R.drawable.ic_menu_recent_history);
-		menu.add(0, OPTINMENU_PREFERENCES, 0, "Preferences").setIcon(android.R.drawable.ic_menu_preferences);
+		menu.add(0, OPTIONMENU_PREFERENCES, 0, "Preferences").setIcon(android.R.drawable.ic_menu_preferences);
 		return true;
 	}
 
@@ -630,7 +630,7 @@ public class Activity_SubtitleSearch extends ListActivity implements View.OnKeyL
 			startActivity(new Intent(this, Activity_LatestSubtitles.class));
 			handled = true;
 			break;
-		case OPTINMENU_PREFERENCES:
+		case OPTIONMENU_PREFERENCES:
 			startActivity(new Intent(this, Activity_Preferences.class));
 			handled = true;
 			break;

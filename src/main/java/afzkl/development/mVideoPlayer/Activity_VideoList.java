@@ -71,7 +71,7 @@ public class Activity_VideoList extends ListActivity {
 	
 	static final private int OPTIONMENU_UPDATE = 0;
 	static final private int OPTIONMENU_LISTMODE = 1;
-	static final private int OPTIONMENU_SEATCH_SUBTITLE = 2;
+	static final private int OPTIONMENU_SEARCH_SUBTITLE = 2;
 	static final private int OPTIONMENU_PREFERENCES = 3;
 	static final private int OPTIONMENU_HELP = 4;
 	static final private int CONTEXTMENU_PLAYFROMBEGINNING = 0;
@@ -412,7 +412,7 @@ public class Activity_VideoList extends ListActivity {
 	@SuppressWarnings("deprecation")
 	private void UpdateListViewWithNewInformation(ArrayList<Object_VideoListRow> List) {
 		if (List == null) {
-			Toast.makeText(this, "An error occured, try to reload the list.", 1).show();
+			Toast.makeText(this, "An error occured, try to reload the list.", Toast.LENGTH_LONG).show();
 		} else {
 
 			// The folder name is shown only when the index points inside AllInformation. A value
@@ -871,7 +871,7 @@ public class Activity_VideoList extends ListActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		menu.add(0, OPTIONMENU_UPDATE, 0, "Update").setIcon(android.R.drawable.ic_menu_rotate);
 		menu.add(0, OPTIONMENU_LISTMODE, 0, "List Mode").setIcon(android.R.drawable.ic_menu_sort_by_size);
-		menu.add(0, OPTIONMENU_SEATCH_SUBTITLE, 0, "Subtitle Search").setIcon(android.R.drawable.ic_menu_search);
+		menu.add(0, OPTIONMENU_SEARCH_SUBTITLE, 0, "Subtitle Search").setIcon(android.R.drawable.ic_menu_search);
 		menu.add(0, OPTIONMENU_PREFERENCES, 0, "Preferences").setIcon(R.drawable.ic_menu_preferences);
 		menu.add(0, OPTIONMENU_HELP, 0, "Help").setIcon(android.R.drawable.ic_menu_help);
 		return true;
@@ -918,7 +918,7 @@ public class Activity_VideoList extends ListActivity {
 				dialog.show();
 				return true;
 				
-			case OPTIONMENU_SEATCH_SUBTITLE:
+			case OPTIONMENU_SEARCH_SUBTITLE:
 				startActivity(new Intent(Activity_VideoList.this, Activity_SubtitleSearch.class));
 				return true;
 		}

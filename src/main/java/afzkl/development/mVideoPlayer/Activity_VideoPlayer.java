@@ -277,8 +277,8 @@ public class Activity_VideoPlayer extends Activity implements View.OnClickListen
     	if (data != null) {
             Object_VideoPlayerRotationDump dump = (Object_VideoPlayerRotationDump) data;
             
-            if (dump.getSubtutleData() != null && dump.getSubtutleData().size() != 0) {
-            	subtitleData = dump.getSubtutleData();	
+            if (dump.getSubtitleData() != null && dump.getSubtitleData().size() != 0) {
+            	subtitleData = dump.getSubtitleData();	
             }
             
             PointToStartPlaybackAt = dump.getResumePosition();

@@ -19,7 +19,7 @@ public class Object_VideoPlayerRotationDump {
 	 * element is read as Object_SubtitleHolder.
 	 */
 	public void setSubtitleData(ArrayList List){ sub = List; }
-	public ArrayList<Object_SubtitleHolder> getSubtutleData(){ return sub; } 
+	public ArrayList<Object_SubtitleHolder> getSubtitleData(){ return sub; } 
 	
 	public void setResumePosition(int position){ ResumePosition = position; }
 	public int getResumePosition(){ return ResumePosition; }

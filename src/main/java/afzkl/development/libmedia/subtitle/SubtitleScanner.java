@@ -318,9 +318,8 @@ public class SubtitleScanner {
     }
 
     private static boolean isSubViewer(byte[] bArr) {
-        // Flag 32 is Pattern.DOTALL, so line breaks may separate "[SUBTITLE]" from the first
-        // timing.
-        return Pattern.compile("\\[SUBTITLE\\](.*?)(\\d+:\\d+:\\d+\\.\\d+),(\\d+:\\d+:\\d+\\.\\d+)", 32).matcher(new String(bArr)).find();
+        // With DOTALL, line breaks may separate "[SUBTITLE]" from the first timing.
+        return Pattern.compile("\\[SUBTITLE\\](.*?)(\\d+:\\d+:\\d+\\.\\d+),(\\d+:\\d+:\\d+\\.\\d+)", Pattern.DOTALL).matcher(new String(bArr)).find();
     }
 
     private static boolean isMplayer2(byte[] bArr) {

@@ -259,7 +259,7 @@ public class IMDbInfoActivity extends Activity implements View.OnClickListener {
 				mParser.setUrl(params[0]);
 				mParser.setContent(mPage);
 				// 1 = title page
-				if(mParser.getPageType() == 1) {
+				if(mParser.getPageType() == IMDbParser.PAGE_TYPE_MOVIE) {
 					mTitle = mParser.parseTitlePage();
 				}
 			} else {
@@ -270,7 +270,7 @@ public class IMDbInfoActivity extends Activity implements View.OnClickListener {
 					// is still attempted after the error.
 					showErrorMessage(getString(R.string.Global_Error_NoNetworkConnection));
 				}
-				if(mParser.getPageType() == 1) {
+				if(mParser.getPageType() == IMDbParser.PAGE_TYPE_MOVIE) {
 					mTitle = mParser.parseTitlePage();
 				}
 			}

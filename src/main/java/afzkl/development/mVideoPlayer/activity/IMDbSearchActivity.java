@@ -226,9 +226,9 @@ public class IMDbSearchActivity extends Activity implements View.OnClickListener
 				showErrorMessage(getString(R.string.Global_Error_NoNetworkConnection));
 			}
 			// 0 = search result page, 1 = title page
-			if(mParser.getPageType() == 0) {
+			if(mParser.getPageType() == IMDbParser.PAGE_TYPE_SEARCH) {
 				mResult = mParser.parseTitleLinks();
-			} else if(mParser.getPageType() == 1) {
+			} else if(mParser.getPageType() == IMDbParser.PAGE_TYPE_MOVIE) {
 				// A title page goes straight to the details screen with the page already
 				// downloaded, which avoids a second request. The list returned is empty.
 				redirectToTitle(IMDbConfig.getId(mParser.getURL()), mParser.getContent());

@@ -56,7 +56,7 @@ public class FileImageLoader extends ImageLoader {
     }
 
     private Bitmap loadPoster(String path) {
-        final File file = new File(Directories.getExternalDir(context, "poster"), path + ".jpg");
+        final File file = new File(Directories.getExternalDir(context, Directories.posterDir), path + ".jpg");
         return decodeSampledBitmap(file.getPath(), reqWidth, reqHeight);
     }
 

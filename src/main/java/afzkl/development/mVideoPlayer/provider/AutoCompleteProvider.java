@@ -10,7 +10,6 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.SystemClock;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -89,7 +88,6 @@ public class AutoCompleteProvider extends ContentProvider {
 		// counts as already loaded, even one left partly filled by a read that failed partway.
 		synchronized (mSuggestions) {
 		if(mSuggestions.isEmpty()){
-			SystemClock.elapsedRealtime();
 			try {
 				// tv_series is decoded as ISO-8859-1 and the film lists as UTF-8, and each charset
 				// has to match how its file is stored. Every line of a file becomes one entry.

@@ -57,7 +57,7 @@ public class IMDbPosterSearch extends AbstractSearchSite
 			}
 			
 			// Page type 1: the search led straight to a title page
-			if (mParser.getPageType() == 1)
+			if (mParser.getPageType() == IMDbParser.PAGE_TYPE_MOVIE)
 				handleRedirection(mParser);
 			else 
 				runThreads(extractInfoUrls(mResult));
