@@ -10,6 +10,7 @@ import afzkl.development.mVideoPlayer.util.AdHelper;
 import development.mVideoPlayer.fragments.FileBrowserDialog;
 import development.mVideoPlayer.fragments.OnFileSelectedListener;
 
+import android.annotation.TargetApi;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
@@ -22,6 +23,8 @@ import android.os.Bundle;
 import android.preference.DialogPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
+import android.preference.PreferenceCategory;
+import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -208,13 +211,13 @@ public class PreferencesActivity extends PreferenceActivity implements OnFileSel
 
     @Override
     protected boolean isValidFragment(String fragmentName) {
-	if (PreferencesActivity$PrefsIdentificationFragment.class.getName().equals(fragmentName)) {
+	if (PrefsIdentificationFragment.class.getName().equals(fragmentName)) {
 	    return true;
-	} else if (PreferencesActivity$PrefsBrowserFragment.class.getName().equals(fragmentName)) {
+	} else if (PrefsBrowserFragment.class.getName().equals(fragmentName)) {
 	    return true;
-	} else if (PreferencesActivity$PrefsPlayerFragment.class.getName().equals(fragmentName)) {
+	} else if (PrefsPlayerFragment.class.getName().equals(fragmentName)) {
 	    return true;
-	} else if (PreferencesActivity$PrefsAdvancedFragment.class.getName().equals(fragmentName)) {
+	} else if (PrefsAdvancedFragment.class.getName().equals(fragmentName)) {
 	    return true;
 	}
 	return false;
@@ -344,4 +347,175 @@ public class PreferencesActivity extends PreferenceActivity implements OnFileSel
 	AdHelper.resumeAd(adView);
     }
 
+    /**
+     * Identification settings screen. Its only click handler opens the file sources activity through
+     * PreferencesActivity and always reports the click as consumed.
+     */
+    @TargetApi(11)
+    public static class PrefsIdentificationFragment extends PreferenceFragment implements Preference.OnPreferenceClickListener {
+	Preference fileSourcesPref;
+
+	private PreferencesActivity getPreferencesActivity() {
+	    return ((PreferencesActivity) getActivity());
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+	    super.onCreate(savedInstanceState);
+	    addPreferencesFromResource(R.xml.preferences_identification);
+	    fileSourcesPref = findPreference("identification_file_sources_v2");
+	    fileSourcesPref.setOnPreferenceClickListener(this);
+	}
+
+	@Override
+	public boolean onPreferenceClick(Preference preference) {
+	    if (preference == fileSourcesPref) {
+		return getPreferencesActivity().openFileSources(getActivity());
+	    }
+	    return false;
+	}
+
+    }
+
+    /**
+     * Media browser settings screen. Clicks are delegated to PreferencesActivity.
+     */
+    @TargetApi(11)
+    public static class PrefsBrowserFragment extends PreferenceFragment implements Preference.OnPreferenceClickListener {
+	Preference visibleTabsPref;
+	Preference otherPlayerPref;
+
+	private PreferencesActivity getPreferencesActivity() {
+	    return ((PreferencesActivity) getActivity());
+	}
+
+	private boolean isTablet() {
+	    return getResources().getBoolean(R.bool.is_tablet);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+	    super.onCreate(savedInstanceState);
+	    addPreferencesFromResource(R.xml.preferences_mediabrowser);
+	    visibleTabsPref = findPreference("media_browser_visible_tabs_v2");
+	    otherPlayerPref = findPreference("media_browser_other_player");
+	    // On tablets, the skip-info-screen option is removed from its category.
+	    if (isTablet()) {
+		((PreferenceCategory) findPreference("media_browser_category_other")).removePreference(findPreference("media_browser_skip_info_screen"));
+	    }
+	    visibleTabsPref.setOnPreferenceClickListener(this);
+	    otherPlayerPref.setOnPreferenceClickListener(this);
+	}
+
+	@Override
+	public boolean onPreferenceClick(Preference preference) {
+	    App.logDebug("onpreferncclick dsfsdaf");
+	    if (preference == otherPlayerPref) {
+		return getPreferencesActivity().chooseVideoPlayer(getActivity());
+	    } else if (preference == visibleTabsPref) {
+		// Non-pro users get the pro dialog and the click is consumed. Pro users get false, so the
+		// preference opens normally.
+		return getPreferencesActivity().showPremiumDialog(getActivity(), preference);
+	    }
+	    return false;
+	}
+
+    }
+
+    /**
+     * Video player settings screen. The font folder preference key is the same one onFileSelected
+     * writes the chosen path to.
+     */
+    @TargetApi(11)
+    public static class PrefsPlayerFragment extends PreferenceFragment implements Preference.OnPreferenceClickListener {
+	Preference fontFolderPref;
+
+	private PreferencesActivity getPreferencesActivity() {
+	    return ((PreferencesActivity) getActivity());
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+	    super.onCreate(savedInstanceState);
+	    addPreferencesFromResource(R.xml.preferences_videoplayer);
+	    fontFolderPref = findPreference("video_player_font_folder");
+	    fontFolderPref.setOnPreferenceClickListener(this);
+	    }
+
+	@Override
+	public boolean onPreferenceClick(Preference preference) {
+	    if (preference == fontFolderPref) {
+		// Always consumed: pro users get the folder browser, others get the pro dialog.
+		return getPreferencesActivity().openFontFolderChooser(getActivity());
+	    }
+	    return false;
+	}
+    }
+
+    /**
+     * Advanced settings screen. Each click is delegated to the hosting PreferencesActivity, which does
+     * the work.
+     */
+    @TargetApi(11)
+    public static class PrefsAdvancedFragment extends PreferenceFragment implements Preference.OnPreferenceClickListener {
+	Preference backupPref;
+	Preference restorePref;
+	Preference wipeDataPref;
+	Preference clearDatabasePref;
+	Preference clearThumbPref;
+
+	/**
+	 * The cast assumes this fragment is always hosted by PreferencesActivity; any other host
+	 * throws ClassCastException.
+	 */
+	private PreferencesActivity getPreferencesActivity() {
+	    return ((PreferencesActivity) getActivity());
+	}
+
+	private boolean isTablet() {
+	    return getResources().getBoolean(R.bool.is_tablet);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+	    super.onCreate(savedInstanceState);
+	    addPreferencesFromResource(R.xml.preferences_advanced);
+	    backupPref = findPreference("advanced_backup_library");
+	    restorePref = findPreference("advanced_restore_library");
+	    wipeDataPref = findPreference("advanced_wipe_video_data");
+	    clearDatabasePref = findPreference("advanced_clear_database");
+	    clearThumbPref = findPreference("advanced_clear_thumb_cache");
+
+	    // On tablets, the full-screen-ads option is removed from its category before listeners are
+	    // attached.
+	    if (isTablet()) {
+		((PreferenceCategory) findPreference("advanced_category_other")).removePreference(findPreference("advanced_disable_full_screen_ads"));
+	    }
+
+	    backupPref.setOnPreferenceClickListener(this);
+	    restorePref.setOnPreferenceClickListener(this);
+	    wipeDataPref.setOnPreferenceClickListener(this);
+	    clearDatabasePref.setOnPreferenceClickListener(this);
+	    clearThumbPref.setOnPreferenceClickListener(this);
+	}
+
+	@Override
+	public boolean onPreferenceClick(Preference preference) {
+	    if (preference == backupPref) {
+		return getPreferencesActivity().backupLibrary(getActivity());
+	    } else if (preference == restorePref) {
+		return getPreferencesActivity().restoreLibrary(getActivity());
+	    } else if (preference == wipeDataPref) {
+		return getPreferencesActivity().wipeVideoData(getActivity());
+	    } else if (preference == clearDatabasePref) {
+		return getPreferencesActivity().clearDatabase(getActivity());
+	    } else if (preference == clearThumbPref) {
+		return getPreferencesActivity().clearThumbCache(getActivity());
+	    }
+
+	    // Unmatched preferences return false, so their default click handling still runs.
+	    return false;
+	}
+
+    }
 }

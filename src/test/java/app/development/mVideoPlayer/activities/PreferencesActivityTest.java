@@ -71,13 +71,13 @@ public class PreferencesActivityTest {
 
 	@Test
 	public void proFeaturesShowTheGetProDialog() {
-		assertTrue(click(PreferencesActivity$PrefsBrowserFragment.class, "media_browser_visible_tabs_v2"));
+		assertTrue(click(PreferencesActivity.PrefsBrowserFragment.class, "media_browser_visible_tabs_v2"));
 		assertTrue(ShadowDialog.getLatestDialog() instanceof GetProDialog);
 		ShadowDialog.reset();
-		assertTrue(click(PreferencesActivity$PrefsPlayerFragment.class, "video_player_font_folder"));
+		assertTrue(click(PreferencesActivity.PrefsPlayerFragment.class, "video_player_font_folder"));
 		assertTrue(ShadowDialog.getLatestDialog() instanceof GetProDialog);
 		ShadowDialog.reset();
-		assertTrue(click(PreferencesActivity$PrefsAdvancedFragment.class, "advanced_restore_library"));
+		assertTrue(click(PreferencesActivity.PrefsAdvancedFragment.class, "advanced_restore_library"));
 		assertTrue(ShadowDialog.getLatestDialog() instanceof GetProDialog);
 
 		// "get pro" opens the pro version's store page
@@ -105,7 +105,7 @@ public class PreferencesActivityTest {
 		assertTrue(db.saveVideo(item, "/sdcard/Movies/Heat.avi") > 0);
 
 		// the backup runs in the background, then a toast names the zip, which holds the database
-		assertTrue(click(PreferencesActivity$PrefsAdvancedFragment.class, "advanced_backup_library"));
+		assertTrue(click(PreferencesActivity.PrefsAdvancedFragment.class, "advanced_backup_library"));
 		String success = RuntimeEnvironment.getApplication().getString(afzkl.development.mVideoPlayer.R.string.preferences_backup_success);
 		for (int i = 0; i < 200 && ShadowToast.getLatestToast() == null; i++) {
 			Thread.sleep(10);
@@ -117,7 +117,7 @@ public class PreferencesActivityTest {
 		assertTrue(zip.getEntry("database/mvp_database.db").getSize() > 0);
 		zip.close();
 
-		click(PreferencesActivity$PrefsAdvancedFragment.class, "advanced_wipe_video_data");
+		click(PreferencesActivity.PrefsAdvancedFragment.class, "advanced_wipe_video_data");
 		assertTrue(db.hasVideo("/sdcard/Movies/Heat.avi"));
 		confirm();
 
@@ -131,7 +131,7 @@ public class PreferencesActivityTest {
 		VideoItem item = heat();
 		assertTrue(db.saveVideo(item, "/sdcard/Movies/Heat.avi") > 0);
 
-		click(PreferencesActivity$PrefsAdvancedFragment.class, "advanced_clear_database");
+		click(PreferencesActivity.PrefsAdvancedFragment.class, "advanced_clear_database");
 		confirm();
 
 		assertFalse(db.hasVideo("/sdcard/Movies/Heat.avi"));
@@ -143,7 +143,7 @@ public class PreferencesActivityTest {
 		File thumb = new File(Directories.getExternalDir(RuntimeEnvironment.getApplication(), Directories.thumbsDir), "heat.jpg");
 		assertTrue(thumb.createNewFile());
 
-		click(PreferencesActivity$PrefsAdvancedFragment.class, "advanced_clear_thumb_cache");
+		click(PreferencesActivity.PrefsAdvancedFragment.class, "advanced_clear_thumb_cache");
 		confirm();
 
 		assertFalse(thumb.exists());
@@ -172,7 +172,7 @@ public class PreferencesActivityTest {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
 				new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("file://"), "video/*"), player);
 
-		assertTrue(click(PreferencesActivity$PrefsBrowserFragment.class, "media_browser_other_player"));
+		assertTrue(click(PreferencesActivity.PrefsBrowserFragment.class, "media_browser_other_player"));
 		AppChooserDialog chooser = (AppChooserDialog) ShadowDialog.getLatestDialog();
 		listIn(chooser.getWindow().getDecorView()).performItemClick(null, 0, 0);
 
