@@ -162,13 +162,13 @@ public class BookmarksDialogFragment extends DialogFragment implements
         bookmarkList.setSelection(adapter.getCount() - 1);
       }
     } else if (v.getId() == android.R.id.button1) {
-      // Item ids 0, 1 and 2 are the ids MenuItemClickListener2 switches on: import, export and
+      // Item ids 0, 1 and 2 are the ids BookmarksMenuClickListener switches on: import, export and
       // close.
       ListMenuPopup menu = new ListMenuPopup(getActivity(), menuButton);
       menu.addItemFromResource(0, R.string.bookmarks_fragment_menu_import);
       menu.addItemFromResource(1, R.string.bookmarks_fragment_menu_export);
       menu.addItemFromResource(2, R.string.bookmarks_fragment_menu_close);
-      menu.setOnItemClickListener(new MenuItemClickListener2(this, menu));
+      menu.setOnItemClickListener(new BookmarksMenuClickListener(this, menu));
       menu.show();
     }
   }

@@ -44,7 +44,7 @@ public class FileBrowserDialog extends DialogFragment implements View.OnClickLis
 	private String startDir = null;
 	private String[] filters = null;
 	
-	private FileBrowserAdapter2 adapter;
+	private FileBrowserDialogAdapter adapter;
 	private FileFilter fileFilter;
 	
 	private File currentDir = null;
@@ -183,7 +183,7 @@ public class FileBrowserDialog extends DialogFragment implements View.OnClickLis
 		bottom = (firstView == null ? 0 : top-fileList.getPaddingTop());
 		
 		if (adapter == null || replaceAdapter) {
-			adapter = new FileBrowserAdapter2(this, getActivity(), items);
+			adapter = new FileBrowserDialogAdapter(this, getActivity(), items);
 			fileList.setAdapter(adapter);
 		}
 		else {

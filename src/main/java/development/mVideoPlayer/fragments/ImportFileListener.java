@@ -3,9 +3,9 @@ package development.mVideoPlayer.fragments;
 import java.io.File;
 
 class ImportFileListener implements OnFileSelectedListener {
-  final MenuItemClickListener2 owner;
+  final BookmarksMenuClickListener owner;
 
-  ImportFileListener(MenuItemClickListener2 menuItemClickListener) {
+  ImportFileListener(BookmarksMenuClickListener menuItemClickListener) {
     owner = menuItemClickListener;
   }
 

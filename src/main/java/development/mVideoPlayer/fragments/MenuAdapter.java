@@ -35,10 +35,10 @@ class MenuAdapter extends BaseAdapter
 	private void initItems()
 	{
 		items = new ArrayList();
-		items.add(new MenuItem2(fragment, 0, fragment.getString(R.string.tab_movies), R.drawable.ic_action_movie));
-		items.add(new MenuItem2(fragment, 1, fragment.getString(R.string.tab_tvshows), R.drawable.ic_action_tv));
-		items.add(new MenuItem2(fragment, 2, fragment.getString(R.string.tab_videos), R.drawable.ic_action_video));
-		items.add(new MenuItem2(fragment, 3, fragment.getString(R.string.tab_browse), R.drawable.ic_action_browse));
+		items.add(new SlidingMenuItem(fragment, 0, fragment.getString(R.string.tab_movies), R.drawable.ic_action_movie));
+		items.add(new SlidingMenuItem(fragment, 1, fragment.getString(R.string.tab_tvshows), R.drawable.ic_action_tv));
+		items.add(new SlidingMenuItem(fragment, 2, fragment.getString(R.string.tab_videos), R.drawable.ic_action_video));
+		items.add(new SlidingMenuItem(fragment, 3, fragment.getString(R.string.tab_browse), R.drawable.ic_action_browse));
 	}
 
 	private boolean isItemEnabled(final int menuId)
@@ -48,9 +48,9 @@ class MenuAdapter extends BaseAdapter
 		return fragment.menuEnabled.get(menuId);
 	}
 
-	public MenuItem2 getItem2(final int index)
+	public SlidingMenuItem getMenuItem(final int index)
 	{
-		return (MenuItem2) items.get(index);
+		return (SlidingMenuItem) items.get(index);
 	}
 
 	/**
@@ -78,13 +78,13 @@ class MenuAdapter extends BaseAdapter
 	@Override
 	public Object getItem(int position)
 	{
-		return getItem2(position);
+		return getMenuItem(position);
 	}
 
 	@Override
 	public long getItemId(int position)
 	{
-		// Every row reports id 0. Selection code reads getItem2(position).getId() instead.
+		// Every row reports id 0. Selection code reads getMenuItem(position).getId() instead.
 		return 0;
 	}
 
@@ -98,9 +98,9 @@ class MenuAdapter extends BaseAdapter
 
 		final ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
 		final TextView text = (TextView) convertView.findViewById(android.R.id.title);
-		final Drawable img = fragment.getActivity().getResources().getDrawable(getItem2(position).getIconRes());
+		final Drawable img = fragment.getActivity().getResources().getDrawable(getMenuItem(position).getIconRes());
 
-		text.setText(getItem2(position).getTitle());
+		text.setText(getMenuItem(position).getTitle());
 		text.setTypeface(fragment.typeface);
 
 		// Disabled rows draw at about half opacity: text alpha 0x7F and icon alpha 127 of 255.
@@ -124,6 +124,6 @@ class MenuAdapter extends BaseAdapter
 	@Override
 	public boolean isEnabled(final int position)
 	{
-		return isItemEnabled(getItem2(position).getId());
+		return isItemEnabled(getMenuItem(position).getId());
 	}
 }

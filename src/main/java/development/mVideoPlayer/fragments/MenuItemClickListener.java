@@ -25,7 +25,7 @@ class MenuItemClickListener implements AdapterView.OnItemClickListener
 
 		if(adapter != null)
 		{
-			fragment.selectedMenu = adapter.getItem2(position).getId();
+			fragment.selectedMenu = adapter.getMenuItem(position).getId();
 			// Only the filter visibility is updated here, and it is hidden for menu 3.
 			// updateSelection is not called.
 			fragment.setFilterHidden(fragment.selectedMenu == 3);

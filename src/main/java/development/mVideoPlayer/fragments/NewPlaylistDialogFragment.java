@@ -97,7 +97,7 @@ public class NewPlaylistDialogFragment extends DialogFragment {
 		AlertDialog alertdialog = builder.create();
 
 		// getButton returns null until the dialog is shown, which the watcher allows for.
-		nameEdit.addTextChangedListener(new PlaylistNameWatcher(NewPlaylistDialogFragment.this, alertdialog));
+		nameEdit.addTextChangedListener(new NewPlaylistNameWatcher(NewPlaylistDialogFragment.this, alertdialog));
 
 		return alertdialog;
 	}

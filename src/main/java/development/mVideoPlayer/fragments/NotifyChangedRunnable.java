@@ -2,9 +2,9 @@ package development.mVideoPlayer.fragments;
 
 class NotifyChangedRunnable implements Runnable {
 	
-	final AddItemsRunnable task;
+	final RemoveItemsRunnable task;
 	
-	NotifyChangedRunnable(AddItemsRunnable task){
+	NotifyChangedRunnable(RemoveItemsRunnable task){
 		this.task = task;
 	}
 

@@ -71,7 +71,7 @@ public class PlaylistFragment extends Fragment {
 		}
 
 		// remove from database
-		Thread deleteEntriesThread = new Thread(new AddItemsRunnable(this, removeItems));
+		Thread deleteEntriesThread = new Thread(new RemoveItemsRunnable(this, removeItems));
 		deleteEntriesThread.start();
 	}
 

@@ -2,9 +2,9 @@ package development.mVideoPlayer.fragments;
 
 class ReloadAdapterRunnable implements Runnable {
 	
-	final AddItemsRunnable task;
+	final RemoveItemsRunnable task;
 	
-	ReloadAdapterRunnable(AddItemsRunnable task){
+	ReloadAdapterRunnable(RemoveItemsRunnable task){
 		this.task = task;
 	}
 

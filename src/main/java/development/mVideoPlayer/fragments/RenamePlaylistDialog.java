@@ -92,7 +92,7 @@ public class RenamePlaylistDialog extends DialogFragment {
 		
 		// The watcher needs the dialog to reach its OK button. getButton returns null until the
 		// dialog is shown.
-		nameInput.addTextChangedListener(new PlaylistNameWatcher2(this, errorMessage, dialog));
+		nameInput.addTextChangedListener(new RenamePlaylistNameWatcher(this, errorMessage, dialog));
 		
 		return dialog;
 	}

@@ -158,19 +158,19 @@ public class SlidingMenuFragment extends Fragment
 					// Menus 4 and 5 are shown under menu items 1 and 2
 					if(menu == 4)
 					{
-						if(1 == menuAdapter.getItem2(i).getId())
+						if(1 == menuAdapter.getMenuItem(i).getId())
 						{
 							menuList.setItemChecked(i, true);
 						}
 					}
 					else if(menu == 5)
 					{
-						if(2 == menuAdapter.getItem2(i).getId())
+						if(2 == menuAdapter.getMenuItem(i).getId())
 						{
 							menuList.setItemChecked(i, true);
 						}
 					}
-					else if(menu == menuAdapter.getItem2(i).getId())
+					else if(menu == menuAdapter.getMenuItem(i).getId())
 					{
 						menuList.setItemChecked(i, true);
 						break;

@@ -149,7 +149,7 @@ public class BookmarksDialogFragmentTest {
 		ListMenuPopup menu = new ListMenuPopup(host, f.getDialog().findViewById(android.R.id.button1));
 		menu.addItem(0, "import");
 		menu.addItem(1, "export");
-		MenuItemClickListener2 items = new MenuItemClickListener2(f, menu);
+		BookmarksMenuClickListener items = new BookmarksMenuClickListener(f, menu);
 
 		items.onItemClick(null, null, 1, 1);
 		final File exported = new File(Environment.getExternalStorageDirectory(),

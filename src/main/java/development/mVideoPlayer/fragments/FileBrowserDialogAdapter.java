@@ -15,14 +15,14 @@ import java.util.List;
 /**
  * Shows the dialog's FileItem list and reuses recycled rows.
  */
-class FileBrowserAdapter2 extends BaseAdapter
+class FileBrowserDialogAdapter extends BaseAdapter
 {
 	final FileBrowserDialog dialog;
 	
 	LayoutInflater inflater;
 	List items;
 	
-	public FileBrowserAdapter2(FileBrowserDialog dialog, Context ctx, List items) {
+	public FileBrowserDialogAdapter(FileBrowserDialog dialog, Context ctx, List items) {
 		super();
 		this.dialog = dialog;
 		inflater = LayoutInflater.from(ctx);

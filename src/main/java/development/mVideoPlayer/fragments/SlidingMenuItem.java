@@ -4,7 +4,7 @@ package development.mVideoPlayer.fragments;
  * One side-menu row: the menu id used across the fragment, its title and its icon drawable
  * resource.
  */
-class MenuItem2
+class SlidingMenuItem
 {
 	final SlidingMenuFragment fragment;
 
@@ -12,7 +12,7 @@ class MenuItem2
 	private int iconRes = -1;
 	private String title = "";
 
-	public MenuItem2(SlidingMenuFragment fragment, final int id, final String title, final int iconRes)
+	public SlidingMenuItem(SlidingMenuFragment fragment, final int id, final String title, final int iconRes)
 	{
 		this.fragment = fragment;
 		this.id = id;

@@ -12,12 +12,12 @@ import android.widget.Button;
 /**
  * On every edit, shows or hides the info line and toggles OK from the result of ArrayUtils.contains.
  */
-class PlaylistNameWatcher implements TextWatcher {
+class NewPlaylistNameWatcher implements TextWatcher {
 
 	final NewPlaylistDialogFragment dialogFragment;
 	private final AlertDialog alertDialog;
 
-	PlaylistNameWatcher(NewPlaylistDialogFragment newPlaylistDialogFragment, AlertDialog alertDialog) {
+	NewPlaylistNameWatcher(NewPlaylistDialogFragment newPlaylistDialogFragment, AlertDialog alertDialog) {
 		this.dialogFragment = newPlaylistDialogFragment;
 		this.alertDialog = alertDialog;
 	}

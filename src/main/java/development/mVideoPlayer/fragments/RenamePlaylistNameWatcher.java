@@ -13,14 +13,14 @@ import android.widget.TextView;
  * While ArrayUtils.contains returns true for the text, shows an error quoting the name and disables OK.
  * Otherwise it hides the error and enables OK.
  */
-class PlaylistNameWatcher2 implements TextWatcher {
+class RenamePlaylistNameWatcher implements TextWatcher {
 	
 	final RenamePlaylistDialog fragment;
 	
 	private final TextView messageView;
 	private final AlertDialog dialog;
 	
-	PlaylistNameWatcher2(RenamePlaylistDialog fragment, TextView error, AlertDialog dialog){
+	RenamePlaylistNameWatcher(RenamePlaylistDialog fragment, TextView error, AlertDialog dialog){
 		this.fragment = fragment;
 		
 		this.messageView = error;

@@ -14,11 +14,11 @@ import java.io.File;
 /**
  * Handles the bookmarks menu by item id: 0 imports, 1 exports, 2 closes the dialog.
  */
-class MenuItemClickListener2 implements AdapterView.OnItemClickListener {
+class BookmarksMenuClickListener implements AdapterView.OnItemClickListener {
   final BookmarksDialogFragment owner;
   private final ListMenuPopup menu;
 
-  MenuItemClickListener2(BookmarksDialogFragment bookmarksDialogFragment, ListMenuPopup menu) {
+  BookmarksMenuClickListener(BookmarksDialogFragment bookmarksDialogFragment, ListMenuPopup menu) {
     owner = bookmarksDialogFragment;
     this.menu = menu;
   }

@@ -7,13 +7,13 @@ import java.util.ArrayList;
 /**
  * Database writes happen in run(). UI work is posted to listView so it runs on the UI thread.
  */
-class AddItemsRunnable implements Runnable {
+class RemoveItemsRunnable implements Runnable {
 	
 	final PlaylistFragment fragment;
 	
 	private final ArrayList items;
 	
-	AddItemsRunnable(PlaylistFragment fragment, ArrayList items){
+	RemoveItemsRunnable(PlaylistFragment fragment, ArrayList items){
 		this.fragment = fragment;
 		this.items = items;
 	}
