@@ -75,12 +75,12 @@ public class VideoDurationReader {
 
 	
 	// GUID searched for in a WMV header; the duration follows 56 bytes after it
-	private static final byte[] durationElementId = new byte[] 
+	private static final byte[] filePropertiesGuid = new byte[] 
 	{(byte)0xA1, (byte)0xDC, (byte)0xAB, (byte)0x8C, (byte)0x47, (byte)0xA9, (byte)0xCF, (byte)0x11, 
 	 (byte)0x8E, (byte)0xE4, (byte)0x00, (byte)0xC0, (byte)0x0C, (byte)0x20, (byte)0x53, (byte)0x65};
 
 	// GUID that a WMV file starts with
-	private static final byte[] ebmlHeader = new byte[]
+	private static final byte[] wmvHeaderGuid = new byte[]
     {(byte)0x30, (byte)0x26, (byte)0xB2, (byte)0x75, (byte)0x8E, (byte)0x66, (byte)0xCF, (byte)0x11, 
  	 (byte)0xA6, (byte)0xD9, (byte)0x00, (byte)0xAA, (byte)0x00, (byte)0x62, (byte)0xCE, (byte)0x6C};
 	
@@ -227,7 +227,7 @@ public class VideoDurationReader {
 	private static final long readWmvDuration(File videoFile) {
 
 		long duration = -1L;
-		long fileLength;
+		long headerSize;
 		FileInputStream fis = null;
 
 		try {
@@ -238,11 +238,11 @@ public class VideoDurationReader {
 			fis.read(buff);
 
 			// Header GUID (16 bytes), followed by a little endian 64 bit size
-			if (Arrays.equals(buff, ebmlHeader)) {
-				fileLength = readLittleEndianLong(fis);
+			if (Arrays.equals(buff, wmvHeaderGuid)) {
+				headerSize = readLittleEndianLong(fis);
 				long headerDuration = -1L;
 
-				if (0 < fileLength) {
+				if (0 < headerSize) {
 					// Reads one byte at a time through a 16-byte window until the duration GUID
 					// matches or the stream ends.
 					while (true) {
@@ -255,7 +255,7 @@ public class VideoDurationReader {
 						// Shift in the read byte
 						shiftInByte((byte) b, buff);
 
-						if (Arrays.equals(buff, durationElementId)) {
+						if (Arrays.equals(buff, filePropertiesGuid)) {
 							// Skip to the 64 bit duration and read it
 							fis.skip(56);
 							headerDuration = readLittleEndianLong(fis);

@@ -80,7 +80,7 @@ class DownloadTask extends AsyncTask<SubtitleResult, Void, File> {
 			String link = result.getDownloadLink();
 			if (link == null) {
 				SubtitleApi api = fragment.searchManager.getApi(result
-						.getLanguageIndex());
+						.getApiId());
 				link = api != null ? api.download(result.getFileId()) : null;
 			}
 			if ((link == null) || (link.length() == 0)) {

@@ -149,7 +149,7 @@ public class MatroskaHeaderParser {
 	
 	private void parseTracks(Element e1, Element e2) {
 		e2 = ((MasterElement) e1).readNextChild(reader);
-		long trackCodeNano;
+		long defaultDurationNanos;
 		Element e3;
 		while (e2 != null) {
 			// Reset for each track entry. TrackType must come before DefaultDuration and CodecID
@@ -164,12 +164,12 @@ public class MatroskaHeaderParser {
 						curType = (byte) ((UnsignedIntegerElement) e3).getValue();
 					} else if (e3.equals(MatroskaDocType.TrackDefaultDuration_Id)) {
 						e3.readData(ioDS);
-						trackCodeNano = ((UnsignedIntegerElement) e3).getValue();
-						if (curType == MatroskaDocType.track_video && trackCodeNano > 0) {
+						defaultDurationNanos = ((UnsignedIntegerElement) e3).getValue();
+						if (curType == MatroskaDocType.track_video && defaultDurationNanos > 0) {
 							// Converts nanoseconds per frame to frames per second. For example,
 							// 41708333 ns gives about 23.976. A later video track overwrites an
 							// earlier one.
-							mFramerate = 1d / ((double)trackCodeNano/1E9d);
+							mFramerate = 1d / ((double)defaultDurationNanos/1E9d);
 						}
 					} else if (e3.equals(MatroskaDocType.TrackCodecID_Id)) {
 						e3.readData(ioDS);

@@ -96,7 +96,7 @@ public class SubtitleScanner {
 			
 			SubtitleTrack track = new SubtitleTrack();
 			// language holds the video path here, not a language name.
-			track.language = videoPath;
+			track.videoPath = videoPath;
 			track.path = subtitlePath;
 			
 			if (extension.equalsIgnoreCase("srt")) {
@@ -196,7 +196,7 @@ public class SubtitleScanner {
 						} else if (attrib.equalsIgnoreCase("id")) {
 							SubtitleTrack vobTrack = new SubtitleTrack();
 							
-							vobTrack.language = videoPath;
+							vobTrack.videoPath = videoPath;
 							vobTrack.path = idxSub.getPath();
 							vobTrack.trackType = 9;
 							

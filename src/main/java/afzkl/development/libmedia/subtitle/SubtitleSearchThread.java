@@ -57,7 +57,7 @@ class SubtitleSearchThread extends Thread {
 		ArrayList list = new MkvParser(video.getPath()).getTracks();
 		// Embedded tracks get the video path as language, like external ones.
 		for (Object e: list) {
-			((SubtitleTrack)e).language = video.getPath();
+			((SubtitleTrack)e).videoPath = video.getPath();
 		}
 		scanner.results.addAll(list);
 	}

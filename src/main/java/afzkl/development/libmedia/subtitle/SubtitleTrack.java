@@ -11,7 +11,7 @@ public class SubtitleTrack implements Parcelable, Comparable {
 
 	public int trackType;
 
-	public String language;
+	public String videoPath;
 
 	public String path;
 
@@ -29,7 +29,7 @@ public class SubtitleTrack implements Parcelable, Comparable {
 	public int height;
 	public short index;
 	public String langCode;
-	public String name;
+	public String codecId;
 	
 	public byte[] codecPrivate;
 	
@@ -46,7 +46,7 @@ public class SubtitleTrack implements Parcelable, Comparable {
 	 */
 	private void readFromParcel(Parcel in) {
 		trackType = in.readInt();
-		language = in.readString();
+		videoPath = in.readString();
 		path = in.readString();
 		// The boolean travels as int 1 or 0.
 		preferred = (in.readInt() == 1);
@@ -56,7 +56,7 @@ public class SubtitleTrack implements Parcelable, Comparable {
 		// index is written as an int and narrowed back to short here.
 		index = (short)in.readInt();
 		langCode = in.readString();
-		name  = in.readString();
+		codecId  = in.readString();
 		// A length of 0 leaves codecPrivate null.
 		int length = in.readInt();
 		if (length > 0) {
@@ -94,7 +94,7 @@ public class SubtitleTrack implements Parcelable, Comparable {
 	@Override
 	public void writeToParcel(Parcel out, int flags) {
 		out.writeInt(trackType);
-		out.writeString(language);
+		out.writeString(videoPath);
 		out.writeString(path);
 		out.writeInt(preferred ? 1 : 0);
 		out.writeDouble(frameRate);
@@ -102,7 +102,7 @@ public class SubtitleTrack implements Parcelable, Comparable {
 		out.writeInt(height);
 		out.writeInt(index);
 		out.writeString(langCode);
-		out.writeString(name);
+		out.writeString(codecId);
 		out.writeInt(codecPrivate != null ? codecPrivate.length : 0);
 		if (codecPrivate != null && codecPrivate.length > 0)
 			out.writeByteArray(codecPrivate);

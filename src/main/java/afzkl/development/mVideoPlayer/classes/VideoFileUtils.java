@@ -392,19 +392,19 @@ public class VideoFileUtils {
 		// Binary units: 1 GB is 1073741824 bytes. The tests are strict, so exactly 1024 bytes
 		// prints "1024 bytes". GB keeps two decimals, the rest are whole numbers, e.g. 1536 bytes
 		// is 1.5 and prints "2 KB".
-		double k = size / 1073741824d;
+		double gigabytes = size / 1073741824d;
 
-		if (k > 1) {
+		if (gigabytes > 1) {
 			fmt.setMaximumFractionDigits(2);
-			hrSize = fmt.format(k) + " GB";
+			hrSize = fmt.format(gigabytes) + " GB";
 		} else {
-			double m = size / 1048576d;
-			if (m > 1) {
-				hrSize = fmt.format(m) + " MB";
+			double megabytes = size / 1048576d;
+			if (megabytes > 1) {
+				hrSize = fmt.format(megabytes) + " MB";
 			} else {
-				double g = size / 1024d;
-				if (g > 1)
-					hrSize = fmt.format(g) + " KB";
+				double kilobytes = size / 1024d;
+				if (kilobytes > 1)
+					hrSize = fmt.format(kilobytes) + " KB";
 				else
 					hrSize = fmt.format((double) size) + " bytes";
 			}

@@ -8,25 +8,25 @@ public class SubtitleResult {
 	private String languageId;
 	private String downloadLink;
 	private String fileId;
-	private int languageIndex;
+	private int apiId;
 	/**
 	 * -1 means no flag is known for this language.
 	 */
 	private int flagResId = -1;
 
 	public SubtitleResult(String releaseName, String downloadLink,
-			String languageId, String fileId, int languageIndex,
+			String languageId, String fileId, int apiId,
 			SubLanguages langList) {
 		this.releaseName = releaseName;
 		this.downloadLink = downloadLink;
 		this.languageId = languageId;
-		this.languageIndex = languageIndex;
+		this.apiId = apiId;
 		this.fileId = fileId;
 		
-		// languageIndex is passed where SubLanguages expects the provider id.
+		// apiId is the provider id that SubLanguages expects.
 		this.languageName = langList.getLanguageName(this.languageId,
-				languageIndex);
-		this.flagResId = langList.getFlagResource(this.languageId, languageIndex);
+				apiId);
+		this.flagResId = langList.getFlagResource(this.languageId, apiId);
 	}
 
 	/**
@@ -34,14 +34,14 @@ public class SubtitleResult {
 	 * must be present, because the flag lookup calls equals on it.
 	 */
 	public SubtitleResult(HashMap<String, String> map, SubLanguages langList) {
-		languageIndex = 0;
+		apiId = 0;
 
 		this.releaseName = map.get("MovieReleaseName");
 		this.downloadLink = map.get("ZipDownloadLink");
 		this.languageId = map.get("SubLanguageID");
 		this.languageName = langList.getLanguageName(this.languageId,
-				languageIndex);
-		this.flagResId = langList.getFlagResource(this.languageId, languageIndex);
+				apiId);
+		this.flagResId = langList.getFlagResource(this.languageId, apiId);
 	}
 
 	public String getReleaseName() {
@@ -60,8 +60,8 @@ public class SubtitleResult {
 		return fileId;
 	}
 
-	public int getLanguageIndex() {
-		return languageIndex;
+	public int getApiId() {
+		return apiId;
 	}
 
 	public int getFlagResId() {

@@ -5,12 +5,12 @@ import android.os.Message;
 
 class CallbackHandler extends Handler
 {
-	CallbackHandler(BackgroundTask backgroundTask){
+	CallbackHandler(SnapshotTask snapshotTask){
 		super();
-		task = backgroundTask;
+		task = snapshotTask;
 	}
 	
-	final BackgroundTask task;
+	final SnapshotTask task;
 
 	@Override
 	public void handleMessage(Message msg) {

@@ -4,7 +4,7 @@ public interface ResultListener
 {
 
 	/**
-	 * Delivered by CallbackHandler on the thread that created the BackgroundTask.
+	 * Delivered by CallbackHandler on the thread that created the SnapshotTask.
 	 */
 	void onResult(boolean success, String result);
 

@@ -22,7 +22,7 @@ import development.mVideoPlayer.fragments.OnTimeSelectedListener;
 import development.mVideoPlayer.fragments.SubtitleOffsetFragment;
 import development.mVideoPlayer.fragments.SubtitleSettingsFragment;
 import development.mVideoPlayer.fragments.VolumeFragment;
-import afzkl.development.mVideoPlayer.util.BackgroundTask;
+import afzkl.development.mVideoPlayer.util.SnapshotTask;
 import afzkl.development.mVideoPlayer.util.Directories;
 import afzkl.development.mVideoPlayer.util.GestureDetector;
 import afzkl.development.mVideoPlayer.util.GestureListener;
@@ -1276,7 +1276,7 @@ public class VideoPlayerActivity extends Activity implements
 				if (subtitleTrack.trackType == 10) {
 					trackLabel += "[" + LanguageNames.getLanguageName(subtitleTrack.langCode) + "]";
 					trackLabel += " ("
-							+ MkvParser.codecToFormat(subtitleTrack.name) + ")";
+							+ MkvParser.codecToFormat(subtitleTrack.codecId) + ")";
 				} else if (subtitleTrack.trackType == 9) {
 					trackLabel += "[" + LanguageNames.getLanguageName(subtitleTrack.langCode) + "]";
 					trackLabel +=  " (SUB/IDX)";
@@ -1469,14 +1469,14 @@ public class VideoPlayerActivity extends Activity implements
 			// Pro feature
 			if (App.isProVersion()) {
 				// Do this in the background
-				BackgroundTask task = new BackgroundTask();
+				SnapshotTask task = new SnapshotTask();
 				task.setResultListener(new SnapshotListener(this));
 				// A snapshot is taken only for a valid current index.
 				if (currentIndex != -1 && currentIndex < videoPaths.size()) {
 					Toast.makeText(getApplicationContext(),
 							R.string.toast_snapshot_in_progress,
 							Toast.LENGTH_SHORT).show();
-					task.runInBackground(getApplicationContext(),
+					task.takeSnapshot(getApplicationContext(),
 							videoPaths.get(currentIndex),
 							videoSurface.getCurrentPosition());
 				}

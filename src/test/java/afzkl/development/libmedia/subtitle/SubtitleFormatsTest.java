@@ -230,7 +230,7 @@ public class SubtitleFormatsTest {
 		SubtitleTrack embedded = new SubtitleTrack();
 		embedded.trackType = 10;
 		embedded.codecPrivate = new byte[] { 1, 2, 3 };
-		embedded.name = "S_TEXT/ASS";
+		embedded.codecId = "S_TEXT/ASS";
 		ArrayList<SubtitleTrack> list = new ArrayList<SubtitleTrack>();
 		list.add(external);
 		list.add(embedded);
@@ -243,7 +243,7 @@ public class SubtitleFormatsTest {
 
 		assertEquals("/v/a.srt", back.get(0).path);
 		assertEquals(10, back.get(1).trackType);
-		assertEquals("S_TEXT/ASS", back.get(1).name);
+		assertEquals("S_TEXT/ASS", back.get(1).codecId);
 		assertEquals(3, back.get(1).codecPrivate.length);
 	}
 }

@@ -84,10 +84,10 @@ public class MkvParser extends SubtitleParser {
             // Get data source.
             if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
          	   // Prefer this for Android 3.1+.
-         	   dataSource = new RandomAccessDataSource(source.getTrack().language);
+         	   dataSource = new RandomAccessDataSource(source.getTrack().videoPath);
             } else {
          	   // Fallback for Android < 3.1.
-         	   dataSource = new FileDataSource(source.getTrack().language);
+         	   dataSource = new FileDataSource(source.getTrack().videoPath);
             }
         } catch(FileNotFoundException e) {
             postError(e);
@@ -211,9 +211,9 @@ public class MkvParser extends SubtitleParser {
      * Accepts only the three text codec IDs. A track entry without a CodecID is dropped.
      */
     private static boolean isSupportedTrack(SubtitleTrack track) {
-        return track.name != null && (track.name.equals("S_TEXT/UTF8") ||
-               track.name.equals("S_TEXT/ASS") ||
-               track.name.equals("S_TEXT/SSA"));
+        return track.codecId != null && (track.codecId.equals("S_TEXT/UTF8") ||
+               track.codecId.equals("S_TEXT/ASS") ||
+               track.codecId.equals("S_TEXT/SSA"));
     }
 
     /**
@@ -259,7 +259,7 @@ public class MkvParser extends SubtitleParser {
                         track.langCode = ((StringElement) trackElem).getValue();
                     } else if(trackElem.isType(MatroskaDocType.CODEC_ID)) {
                         trackElem.readData(dataSource);
-                        track.name = ((StringElement) trackElem).getValue();
+                        track.codecId = ((StringElement) trackElem).getValue();
                     } else if(trackElem.isType(MatroskaDocType.CODEC_PRIVATE)) {
                         trackElem.readData(dataSource);
                         track.codecPrivate = ((BinaryElement) trackElem).getData();
@@ -319,9 +319,9 @@ public class MkvParser extends SubtitleParser {
         // Gives the format codes used by parseClusters: 0 for UTF8/SRT, 1 for ASS, 2 for SSA and
         // -1 for anything else.
         SubtitleTrack track = source.getTrack();
-        int format = (track.name.equals("S_TEXT/UTF8")) ? 0 :
-            (track.name.equals("S_TEXT/ASS")) ? 1 :
-            (track.name.equals("S_TEXT/SSA")) ? 2 :
+        int format = (track.codecId.equals("S_TEXT/UTF8")) ? 0 :
+            (track.codecId.equals("S_TEXT/ASS")) ? 1 :
+            (track.codecId.equals("S_TEXT/SSA")) ? 2 :
             -1;
         
         // scanFile must succeed first. It sets root to the segment and reads timecodeScale before
@@ -376,13 +376,13 @@ public class MkvParser extends SubtitleParser {
 
         // The header children are read in full, but only DocType is checked.
         if (root.isType(MatroskaDocType.EBML_HEADER)) {
-            Element ftypChild = ((MasterElement) root).readNextChild(reader);
-            while (ftypChild != null) {
-                ftypChild.readData(dataSource);
-                if (ftypChild.isType(MatroskaDocType.DOC_TYPE)) {
+            Element child = ((MasterElement) root).readNextChild(reader);
+            while (child != null) {
+                child.readData(dataSource);
+                if (child.isType(MatroskaDocType.DOC_TYPE)) {
                     // EBML DocType:
                     // must be "matroska", or this isn't a valid Matroska file.
-                    String type= ((StringElement) ftypChild).getValue();
+                    String type= ((StringElement) child).getValue();
                     // Requires an exact "matroska", so any other DocType is rejected.
                     if (type.compareTo("matroska") != 0) {
                         Log
@@ -390,7 +390,7 @@ public class MkvParser extends SubtitleParser {
                         return false;
                     }
                 }
-                ftypChild = ((MasterElement) root).readNextChild(reader);
+                child = ((MasterElement) root).readNextChild(reader);
             }
             // The element after the header must be the segment. root is replaced so that later
             // children come from the segment.
@@ -404,21 +404,21 @@ public class MkvParser extends SubtitleParser {
             }
 
             // Read the child elements of the segment.
-            ftypChild = ((MasterElement) root).readNextChild(reader);
-            while (ftypChild != null) {
-                if(ftypChild.isType(MatroskaDocType.SEGMENT_INFO)) {
+            child = ((MasterElement) root).readNextChild(reader);
+            while (child != null) {
+                if(child.isType(MatroskaDocType.SEGMENT_INFO)) {
                     // Segment Info:
-                    parseSegmentInfo(ftypChild, null);
-                } else if(ftypChild.isType(MatroskaDocType.TRACKS)) {
+                    parseSegmentInfo(child, null);
+                } else if(child.isType(MatroskaDocType.TRACKS)) {
                     // Tracks element is what we want.
-                    parseTracks(ftypChild, null);
-                } else if(ftypChild.isType(MatroskaDocType.CLUSTER)) {
+                    parseTracks(child, null);
+                } else if(child.isType(MatroskaDocType.CLUSTER)) {
                     // The first cluster ends the scan; parse goes on from it.
-                    firstCluster = ftypChild;
+                    firstCluster = child;
                     return true;
                 }
-                ftypChild.skipData(dataSource);
-                ftypChild = ((MasterElement) root).readNextChild(reader);
+                child.skipData(dataSource);
+                child = ((MasterElement) root).readNextChild(reader);
             }
             // Also reached when the segment holds no cluster at all.
             return true;

@@ -13,14 +13,14 @@ import java.io.FileOutputStream;
  * as a PNG into the snapshots folder, and reports the file path (or the failure) through the
  * task's handler.
  */
-class BackgroundThread extends Thread {
+class SnapshotThread extends Thread {
 
-	private final BackgroundTask task;
+	private final SnapshotTask task;
 	private final Context context;
 	private final String videoPath;
 	private final long positionMillis;
 
-	BackgroundThread(BackgroundTask task, Context context, String videoPath, long positionMillis) {
+	SnapshotThread(SnapshotTask task, Context context, String videoPath, long positionMillis) {
 		this.task = task;
 		this.context = context;
 		this.videoPath = videoPath;

@@ -3,10 +3,10 @@ package afzkl.development.mVideoPlayer.util;
 import android.content.Context;
 import android.os.Handler;
 
-public class BackgroundTask {
+public class SnapshotTask {
 	
 	/**
-	 * Built with the task, so results arrive on the thread that created this BackgroundTask.
+	 * Built with the task, so results arrive on the thread that created this SnapshotTask.
 	 */
 	Handler handler = new CallbackHandler(this);
 	
@@ -16,9 +16,9 @@ public class BackgroundTask {
 		this.resultListener = listener;
 	}
 
-	public void runInBackground(Context context, String imdbId, long collectionId) {
+	public void takeSnapshot(Context context, String videoPath, long positionMillis) {
 		// Every call starts a new thread.
-		new BackgroundThread(this,context, imdbId, collectionId).start();
+		new SnapshotThread(this,context, videoPath, positionMillis).start();
 	}
      
 }
