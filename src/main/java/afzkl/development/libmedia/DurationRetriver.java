@@ -232,12 +232,12 @@ public class DurationRetriver {
 		long duration = DURATION_UNKNOWN;
 		
 		try {
-			Mp4Reader mhp = new Mp4Reader();
+			Mp4Reader mp4Reader = new Mp4Reader();
 			RandomAccessFile raf = new RandomAccessFile(f, "r");
 			
-			mhp.parse(raf);
+			mp4Reader.parse(raf);
 			
-			duration = mhp.getDuration();
+			duration = mp4Reader.getDuration();
 			
 		} catch (Exception e) {
 			e.printStackTrace();

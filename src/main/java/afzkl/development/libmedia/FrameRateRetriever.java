@@ -102,10 +102,10 @@ public class FrameRateRetriever {
 	private static double getFramerateMPEG4(File f) {
 		double framerate;
 		try {
-			Mp4Reader mhp = new Mp4Reader();
+			Mp4Reader mp4Reader = new Mp4Reader();
 			RandomAccessFile raf = new RandomAccessFile(f, "r");
-			mhp.parse(raf);
-			framerate = mhp.getFrameRate();
+			mp4Reader.parse(raf);
+			framerate = mp4Reader.getFrameRate();
 		} catch (Exception e) {
 			e.printStackTrace();
 			framerate = -1;

@@ -17,7 +17,7 @@ import android.widget.TextView;
  */
 public class ColorPickerActivity extends Activity implements SeekBar.OnSeekBarChangeListener, View.OnClickListener {
 	
-	int c;
+	int selectedColor;
 	
 	SeekBar red;
 	SeekBar green;
@@ -101,7 +101,7 @@ public class ColorPickerActivity extends Activity implements SeekBar.OnSeekBarCh
 		}
 		// Keeps the incoming color as the result, so pressing OK without touching a bar returns it
 		// unchanged.
-		c = color;
+		selectedColor = color;
 		/*
 		 * Set SeekBar Initial Values
 		 */
@@ -123,9 +123,9 @@ public class ColorPickerActivity extends Activity implements SeekBar.OnSeekBarCh
         ValueBlue.setText(String.valueOf(blue.getProgress()));
         ValueTransparency.setText(String.valueOf(transparency.getProgress()));
         // Rebuilt from all four bars whichever one moved. fromUser is ignored, so changes made in
-        // code also update c.
-        c = Color.argb(transparency.getProgress(), red.getProgress(), green.getProgress(), blue.getProgress());
-        ColorPreview.setBackgroundColor(c);
+        // code also update selectedColor.
+        selectedColor = Color.argb(transparency.getProgress(), red.getProgress(), green.getProgress(), blue.getProgress());
+        ColorPreview.setBackgroundColor(selectedColor);
 	}
 	@Override
 	public void onStartTrackingTouch(SeekBar seekBar) {
@@ -141,7 +141,7 @@ public class ColorPickerActivity extends Activity implements SeekBar.OnSeekBarCh
 		{
 			case R.id.ColorPickerActivity_OkButton:
 				// Same decimal string format that onCreate parses.
-				setResult(RESULT_OK, new Intent().putExtra("color", String.valueOf(c)));
+				setResult(RESULT_OK, new Intent().putExtra("color", String.valueOf(selectedColor)));
 				finish();
 			break;
 			case R.id.ColorPickerActivity_CancelButton:

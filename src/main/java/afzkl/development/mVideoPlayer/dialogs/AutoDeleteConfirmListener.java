@@ -13,10 +13,10 @@ class AutoDeleteConfirmListener implements DialogInterface.OnClickListener
 	
 	private final ListView listView;
 	
-	AutoDeleteConfirmListener(AutoDeleteDialogFragment postfix, ListView listView2)
+	AutoDeleteConfirmListener(AutoDeleteDialogFragment fragment, ListView listView)
 	{
-		fragment = postfix;
-		listView = listView2;
+		this.fragment = fragment;
+		this.listView = listView;
 	}
 	
 	

@@ -17,14 +17,14 @@ public class PathImageLoader extends FileImageLoader {
         super(context, reqWidth, reqHeight);
     }
 
-    private Bitmap loadPoster(String path) {
+    private Bitmap loadThumbnail(String path) {
         final File file = ThumbnailCache.getThumbnailFile(path, context);
         return decodeSampledBitmap(file.getPath(), reqWidth, reqHeight);
     }
 
     @Override
     protected Bitmap loadBitmap(Object data) {
-        return loadPoster(String.valueOf(data));
+        return loadThumbnail(String.valueOf(data));
     }
 
     @Override

@@ -218,17 +218,17 @@ public class AutoCompleteProvider extends ContentProvider {
 	private MatrixCursor getSuggestions(String query) {
 		query = query.toLowerCase();
 		
-		String idf, m;
+		String lowerSuggestion, suggestion;
 		
 		MatrixCursor mCursor = new MatrixCursor(COLUMNS);
 		// Case-insensitive prefix match over the sorted list, so results come out alphabetically.
 		for(int i = 0; i < mSuggestions.size(); ++i){
-			m = mSuggestions.get(i);
-			idf = m.toLowerCase();
-			if(idf.startsWith(query)){
+			suggestion = mSuggestions.get(i);
+			lowerSuggestion = suggestion.toLowerCase();
+			if(lowerSuggestion.startsWith(query)){
 				// The title fills both the shown text and the query sent when the suggestion is
 				// picked.
-				mCursor.addRow(new Object[] { i, m, m });
+				mCursor.addRow(new Object[] { i, suggestion, suggestion });
 				// Stops once the cursor holds more than 50 rows, so at most 51 are returned. An
 				// empty query matches every entry and gives the first 51.
 				if(mCursor.getCount() > 50){

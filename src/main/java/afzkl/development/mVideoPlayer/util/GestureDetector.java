@@ -373,10 +373,10 @@ public class GestureDetector
 	                velocityTracker.computeCurrentVelocity(1000, maximumFlingVelocity);
 	                // These values are signed despite the names. abs is applied only in the
 	                // threshold check, and onFling receives the signed values.
-	                final float absVY = velocityTracker.getYVelocity(), absVX = velocityTracker.getXVelocity();
+	                final float velocityY = velocityTracker.getYVelocity(), velocityX = velocityTracker.getXVelocity();
 
-	                if ((Math.abs(absVY) > minimumFlingVelocity) || (Math.abs(absVX) > minimumFlingVelocity)) {
-	                    handled = listener.onFling(currentDownEvent, currentUpEvent, absVX, absVY);
+	                if ((Math.abs(velocityY) > minimumFlingVelocity) || (Math.abs(velocityX) > minimumFlingVelocity)) {
+	                    handled = listener.onFling(currentDownEvent, currentUpEvent, velocityX, velocityY);
 	                }
 	            }
 

@@ -21,7 +21,7 @@ public class MplParser extends SubtitleParser {
 	/**
 	 * The product is computed in int, so values must stay below 21474837.
 	 */
-	private final static long parseCentiseconds(String value) {
+	private final static long parseDeciseconds(String value) {
 		return Integer.parseInt(value) * 100;
 	}
 	@Override
@@ -82,8 +82,8 @@ public class MplParser extends SubtitleParser {
 	
 				TimeRange subtitle = new TimeRange();
 				subtitle.text = text;
-				subtitle.startTime = parseCentiseconds(matcher.group(1));
-				subtitle.endTime = parseCentiseconds(matcher.group(2));
+				subtitle.startTime = parseDeciseconds(matcher.group(1));
+				subtitle.endTime = parseDeciseconds(matcher.group(2));
 				postCue(subtitle);
 			} catch(Exception e) {
 				// Invalid subtitle entries will cause an exception, skip them.

@@ -86,9 +86,9 @@ public class MPL2Parser extends BaseParser {
 	/**
 	 * Example: "123" gives 12300 ms.
 	 */
-	private static int calculateTimeStamp(String decaSec) {
+	private static int calculateTimeStamp(String deciseconds) {
 		
-		return Integer.parseInt(decaSec) * 100;
+		return Integer.parseInt(deciseconds) * 100;
 		
 	}	
 }
