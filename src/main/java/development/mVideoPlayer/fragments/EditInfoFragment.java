@@ -113,21 +113,21 @@ public class EditInfoFragment extends Fragment implements View.OnClickListener
     		MovieInfo movie = MovieInfoStore.getInstance(getActivity().getApplicationContext()).getMovieInfo(imdbId);
     		loadPoster();
     		if (movie != null) {
-	    		titleEdit.setText(movie.getYear());
-	    		yearEdit.setText(movie.getTitleId());
+	    		titleEdit.setText(movie.getTitle());
+	    		yearEdit.setText(movie.getYear());
 	    		ratingEdit.setText(DisplayUtils.formatDecimal(Double.valueOf(movie.getRating())));
-	    		genresEdit.setText(movie.getImageUrl());
+	    		genresEdit.setText(movie.getGenres());
 	    		// Type 1 shows the creator under a "creator" label; any other movie type shows the
 	    		// director.
 	    		if (videoType == 1) {
 	    			directorTitle.setText(R.string.edit_info_fragment_creator);
-	    			directorEdit.setText(movie.getCast());
+	    			directorEdit.setText(movie.getWriters());
 	    		}
 	    		else {
 	    			directorTitle.setText(R.string.edit_info_fragment_director);
 	    			directorEdit.setText(movie.getDirector());
 	    		}
-	    		plotEdit.setText(movie.getType());
+	    		plotEdit.setText(movie.getPlot());
     		}
     	}
     }

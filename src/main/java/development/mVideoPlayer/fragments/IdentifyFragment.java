@@ -133,9 +133,9 @@ public class IdentifyFragment extends Fragment implements AdapterView.OnItemClic
 					// 2: the search went straight to one title's page
 					if (found == 2 && search.getDetails() != null) {
 						SearchResult r = new SearchResult();
-						r.setTitleId(search.getDetails().getTitle());
-						r.setTitle(search.getDetails().getYear());
-						r.setYear(search.getDetails().getTitleId());
+						r.setTitleId(search.getDetails().getImdbId());
+						r.setTitle(search.getDetails().getTitle());
+						r.setYear(search.getDetails().getYear());
 						ArrayList<SearchResult> one = new ArrayList<SearchResult>();
 						one.add(r);
 						return one;

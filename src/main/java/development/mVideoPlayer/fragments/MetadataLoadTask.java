@@ -97,13 +97,13 @@ class MetadataLoadTask extends AsyncTask<Void,Void,MediaEntry>{
     		{	
     			// The id is kept in director; menu items 12 and 13 read it back from there.
     			vi.director = id;
-    			vi.title = m.getYear();
+    			vi.title = m.getTitle();
     			vi.rating = m.getRating();
     			
-	        	vi.genre = m.getType();
+	        	vi.genre = m.getPlot();
 	        	vi.country = m.getDirector();
-	        	vi.studio = m.getTitleId();
-	        	vi.language = m.getImageUrl();
+	        	vi.studio = m.getYear();
+	        	vi.language = m.getGenres();
 	        	// The stored duration wins, and the runtime is used only when the stored value is
 	        	// 0 or less.
 	        	long duration = c.getLong(c.getColumnIndex("duration"));
@@ -136,12 +136,12 @@ class MetadataLoadTask extends AsyncTask<Void,Void,MediaEntry>{
 			final MovieInfo m = this.fragment.preferenceStore.getMovieInfo(id);
 			
 			streamInfo.director = id;
-			streamInfo.title = m.getYear();
+			streamInfo.title = m.getTitle();
 			streamInfo.rating = m.getRating();
-        	streamInfo.genre = m.getType();
-        	streamInfo.streamUrl = m.getCast();
-        	streamInfo.studio = m.getTitleId();
-        	streamInfo.language = m.getImageUrl();
+        	streamInfo.genre = m.getPlot();
+        	streamInfo.streamUrl = m.getWriters();
+        	streamInfo.studio = m.getYear();
+        	streamInfo.language = m.getGenres();
         	
         	// This is the reverse of loadMovieInfo: the runtime wins, and the stored duration is
         	// used only when the runtime is 0 or less.

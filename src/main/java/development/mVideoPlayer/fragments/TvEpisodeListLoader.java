@@ -82,12 +82,12 @@ class TvEpisodeListLoader extends AsyncTaskLoader implements
                 showInfo.thumbnail = FileImageLoader.decodeSampledBitmap(
                         posterFile.getPath(), reqWidth, reqHeight);
             }
-            showInfo.title = movieInfo.getYear();
+            showInfo.title = movieInfo.getTitle();
             showInfo.subtitle = MediaUtils.formatShortDuration(movieInfo.getRuntime());
             showInfo.rating = movieInfo.getRating();
-            showInfo.genre = movieInfo.getImageUrl();
-            showInfo.year = movieInfo.getTitleId();
-            showInfo.plot = movieInfo.getType();
+            showInfo.genre = movieInfo.getGenres();
+            showInfo.year = movieInfo.getYear();
+            showInfo.plot = movieInfo.getPlot();
         }
         return showInfo;
     }

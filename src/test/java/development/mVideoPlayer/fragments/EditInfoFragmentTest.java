@@ -44,8 +44,8 @@ public class EditInfoFragmentTest {
 		f.getView().findViewById(R.id.btn_save).performClick();
 
 		MovieInfo info = MovieInfoStore.getInstance(RuntimeEnvironment.getApplication()).getMovieInfo("tt1");
-		assertEquals("Heat", info.getYear());
-		assertEquals("1995", info.getTitleId());
+		assertEquals("Heat", info.getTitle());
+		assertEquals("1995", info.getYear());
 		Cursor c = VideoDatabase.getInstance(RuntimeEnvironment.getApplication()).getVideoByPath(path);
 		c.moveToFirst();
 		assertEquals("Heat", c.getString(c.getColumnIndex("title")));

@@ -105,9 +105,9 @@ public class LibraryHost extends Activity implements MediaActionListener, OnMenu
 		item.setHeight(episode);
 		if (imdbId != null) {
 			MovieInfo info = new MovieInfo();
-			info.setTitle(imdbId);
-			info.setYear("Show " + imdbId);
-			info.setTitleId("2001");
+			info.setImdbId(imdbId);
+			info.setTitle("Show " + imdbId);
+			info.setYear("2001");
 			item.setArtwork(info);
 			MovieInfoStore.getInstance(RuntimeEnvironment.getApplication()).insertMovieInfo(info, true);
 		}

@@ -100,13 +100,13 @@ public class VideoInfoFragmentTest {
 		String path = "/sdcard/Movies/Heat.avi";
 		LibraryHost.addVideo(path, 0, "tt1", -1, -1);
 		MovieInfo movie = new MovieInfo();
-		movie.setTitle("tt1");
-		movie.setYear("Heat");
-		movie.setTitleId("1995");
-		movie.setImageUrl("Crime, Drama");
+		movie.setImdbId("tt1");
+		movie.setTitle("Heat");
+		movie.setYear("1995");
+		movie.setGenres("Crime, Drama");
 		movie.setDirector("Michael Mann");
 		movie.setRating(8.3);
-		movie.setType("A thief meets his match.");
+		movie.setPlot("A thief meets his match.");
 		MovieInfoStore.getInstance(RuntimeEnvironment.getApplication()).insertMovieInfo(movie, true);
 		VideoDatabase.getInstance(RuntimeEnvironment.getApplication()).updateWatchState(-1, 65000, path);
 

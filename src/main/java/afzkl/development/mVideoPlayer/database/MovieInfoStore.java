@@ -32,17 +32,17 @@ public class MovieInfoStore {
 
 		ContentValues values = new ContentValues();
 
-		values.put("imdb_id", movieInfo.getTitle());
-		values.put("title", movieInfo.getYear());
-		values.put("year", movieInfo.getTitleId());
-		values.put("genre", movieInfo.getImageUrl());
+		values.put("imdb_id", movieInfo.getImdbId());
+		values.put("title", movieInfo.getTitle());
+		values.put("year", movieInfo.getYear());
+		values.put("genre", movieInfo.getGenres());
 		values.put("director", movieInfo.getDirector());
-		values.put("creator", movieInfo.getCast());
+		values.put("creator", movieInfo.getWriters());
 		values.put("rating", movieInfo.getRating());
 		values.put("votes", movieInfo.getVotes());
 		values.put("runtime", movieInfo.getRuntime());
-		values.put("tagline", movieInfo.getSummary());
-		values.put("plot", movieInfo.getType());
+		values.put("tagline", movieInfo.getTagline());
+		values.put("plot", movieInfo.getPlot());
 		
 		try {
 			openDatabase();
@@ -105,17 +105,17 @@ public class MovieInfoStore {
 
 				info = new MovieInfo();
 
-				info.setTitle(cursor.getString(cursor.getColumnIndex("imdb_id"))); //imdbid
-				info.setYear(cursor.getString(cursor.getColumnIndex("title"))); //title
-				info.setTitleId(cursor.getString(cursor.getColumnIndex("year"))); //year
-				info.setImageUrl(cursor.getString(cursor.getColumnIndex("genre"))); //genre
+				info.setImdbId(cursor.getString(cursor.getColumnIndex("imdb_id"))); //imdbid
+				info.setTitle(cursor.getString(cursor.getColumnIndex("title"))); //title
+				info.setYear(cursor.getString(cursor.getColumnIndex("year"))); //year
+				info.setGenres(cursor.getString(cursor.getColumnIndex("genre"))); //genre
 				info.setDirector(cursor.getString(cursor.getColumnIndex("director")));
-				info.setCast(cursor.getString(cursor.getColumnIndex("creator")));
+				info.setWriters(cursor.getString(cursor.getColumnIndex("creator")));
 				info.setRating(cursor.getDouble(cursor.getColumnIndex("rating")));
 				info.setVotes(cursor.getInt(cursor.getColumnIndex("votes")));
 				info.setRuntime(cursor.getLong(cursor.getColumnIndex("runtime")));
-				info.setSummary(cursor.getString(cursor.getColumnIndex("tagline")));
-				info.setType(cursor.getString(cursor.getColumnIndex("plot")));
+				info.setTagline(cursor.getString(cursor.getColumnIndex("tagline")));
+				info.setPlot(cursor.getString(cursor.getColumnIndex("plot")));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

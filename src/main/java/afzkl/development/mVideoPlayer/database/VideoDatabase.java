@@ -90,7 +90,7 @@ public class VideoDatabase {
 		values.put("is_playback_supported", video.isSelected());
 		values.put("video_type", video.getPosition());
 		
-		if(video.getArtwork() != null) values.put("imdb_id", video.getArtwork().getTitle());
+		if(video.getArtwork() != null) values.put("imdb_id", video.getArtwork().getImdbId());
 		if(video.getSubtitleTracks() != null) values.put("imdb_episode_id", video.getSubtitleTracks().getEpisodeImdbId());
 		
 		int insertId = -1;
@@ -595,7 +595,7 @@ public class VideoDatabase {
 				values.put("video_type", video.getPosition());
 			/** Videos of type 2 without IMDb data get their IMDb ids cleared. */
 			if(video.getArtwork() != null)
-				values.put("imdb_id", video.getArtwork().getTitle());
+				values.put("imdb_id", video.getArtwork().getImdbId());
 				else if(video.getPosition() == 2) values.put("imdb_id", ""); 
 			if(video.getSubtitleTracks() != null)
 				values.put("imdb_episode_id", video.getSubtitleTracks().getEpisodeImdbId());

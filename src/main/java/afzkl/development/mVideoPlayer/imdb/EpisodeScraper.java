@@ -80,7 +80,7 @@ public class EpisodeScraper {
 			MovieInfo details = new ImdbScraper(context).fetchMovie(info.getEpisodeId());
 			if (details != null) {
 				info.setRating((float) details.getRating());
-				info.setPlot(details.getType());
+				info.setPlot(details.getPlot());
 			}
 		}
 		return info;

@@ -72,8 +72,8 @@ public class ImdbScraper
 			JSONObject jsonPlot = jsonObject.optJSONObject("plot");
 			JSONObject jsonImage = jsonObject.optJSONObject("image");
 
-			info.setYear(jsonObject.getString("title"));
-			info.setTitleId(jsonObject.optString("year"));
+			info.setTitle(jsonObject.getString("title"));
+			info.setYear(jsonObject.optString("year"));
 			if(jsonGenres != null)
 			{
 				String genresString = "";
@@ -88,7 +88,7 @@ public class ImdbScraper
 						genresString += jsonGenres.getString(i);
 					i++;
 				}
-				info.setImageUrl(genresString);
+				info.setGenres(genresString);
 			}
 			if(jsonDirectors != null)
 			{
@@ -120,15 +120,15 @@ public class ImdbScraper
 						name += nameObject.getString("name");
 					i++;
 				}
-				info.setCast(name);
+				info.setWriters(name);
 			}
 			info.setRating(jsonObject.optDouble("rating", 0.0D));
 			info.setVotes(jsonObject.optInt("num_votes", 0));
 			if(jsonRunTime != null)
 				info.setRuntime(jsonRunTime.optLong("time", 0) * 1000);
-			info.setSummary(jsonObject.optString("tagline"));
+			info.setTagline(jsonObject.optString("tagline"));
 			if(jsonPlot != null)
-				info.setType(jsonPlot.optString("outline"));
+				info.setPlot(jsonPlot.optString("outline"));
 			if(jsonImage != null)
 				info.setPosterTemplate(jsonImage.optString("url"));
 		} 
@@ -286,7 +286,7 @@ public class ImdbScraper
 	private MovieInfo parseMovie(String imdbId)
 	{
 		MovieInfo i = new MovieInfo();
-		i.setTitle(imdbId);
+		i.setImdbId(imdbId);
 		// Source 2 fills everything from the JSON. Other sources run one regex extractor per field
 		// against the same html.
 		if(source == 2)
@@ -296,18 +296,18 @@ public class ImdbScraper
 			String year[] = extractTitleYear();
 			if(year != null)
 			{
-				i.setYear(year[0]);
-				i.setTitleId(year[1]);
+				i.setTitle(year[0]);
+				i.setYear(year[1]);
 			}
-			i.setImageUrl(extractGenres());
+			i.setGenres(extractGenres());
 			i.setDirector(extractDirectors());
-			i.setCast(extractWriters());
+			i.setWriters(extractWriters());
 			double ratingVotes[] = extractRating();
 			i.setRating(ratingVotes[0]);
 			i.setVotes((int)ratingVotes[1]);
 			i.setRuntime(extractRuntime());
-			i.setSummary(extractTagline());
-			i.setType(extractPlot());
+			i.setTagline(extractTagline());
+			i.setPlot(extractPlot());
 			i.setPosterTemplate(extractPosterUrl());
 		}
 		return i;

@@ -3,28 +3,24 @@ package afzkl.development.mVideoPlayer.imdb;
 /**
  * Plain value holder. Strings start as "" and numbers as 0, so a field nobody set reads as empty
  * or zero rather than null. Setters store their argument as given, null included.
- * <p>
- * Every user (scraper, stores, screens) reads the fields by position: title holds the IMDb id,
- * year the title, titleId the year, imageUrl the genres, cast the writers (creator), summary the
- * tagline and type the plot.
  */
 public class MovieInfo {
+	private String imdbId = "";
 	private String title = "";
 	private String year = "";
-	private String titleId = "";
-	private String imageUrl = "";
+	private String genres = "";
 	private String director = "";
-	private String cast = "";
+	private String writers = "";
 	private double rating = 0;
 	private int votes = 0;
 	private long runtime = 0;
-	private String summary = "";
-	private String type = "";
+	private String tagline = "";
+	private String plot = "";
 	private String posterTemplate = "";
 	private String country = "";
 
-	public String getTitle() {
-		return title;
+	public String getImdbId() {
+		return imdbId;
 	}
 
 	public void setRating(double rating) {
@@ -39,12 +35,12 @@ public class MovieInfo {
 		this.runtime = runtime;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
+	public void setImdbId(String imdbId) {
+		this.imdbId = imdbId;
 	}
 
-	public String getYear() {
-		return year;
+	public String getTitle() {
+		return title;
 	}
 
 	/**
@@ -55,24 +51,24 @@ public class MovieInfo {
 		return ImdbUrls.getPosterUrl(posterTemplate, size);
 	}
 
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public String getYear() {
+		return year;
+	}
+
 	public void setYear(String year) {
 		this.year = year;
 	}
 
-	public String getTitleId() {
-		return titleId;
+	public String getGenres() {
+		return genres;
 	}
 
-	public void setTitleId(String titleId) {
-		this.titleId = titleId;
-	}
-
-	public String getImageUrl() {
-		return imageUrl;
-	}
-
-	public void setImageUrl(String imageUrl) {
-		this.imageUrl = imageUrl;
+	public void setGenres(String genres) {
+		this.genres = genres;
 	}
 
 	public String getDirector() {
@@ -83,28 +79,28 @@ public class MovieInfo {
 		this.director = director;
 	}
 
-	public String getCast() {
-		return cast;
+	public String getWriters() {
+		return writers;
 	}
 
-	public void setCast(String cast) {
-		this.cast = cast;
+	public void setWriters(String writers) {
+		this.writers = writers;
 	}
 
 	public double getRating() {
 		return rating;
 	}
 
-	public void setSummary(String summary) {
-		this.summary = summary;
+	public void setTagline(String tagline) {
+		this.tagline = tagline;
 	}
 
 	public int getVotes() {
 		return votes;
 	}
 
-	public void setType(String type) {
-		this.type = type;
+	public void setPlot(String plot) {
+		this.plot = plot;
 	}
 
 	public long getRuntime() {
@@ -115,11 +111,11 @@ public class MovieInfo {
 		this.posterTemplate = posterTemplate;
 	}
 
-	public String getSummary() {
-		return summary;
+	public String getTagline() {
+		return tagline;
 	}
 
-	public String getType() {
-		return type;
+	public String getPlot() {
+		return plot;
 	}
 }

@@ -52,10 +52,10 @@ class EpisodeSearchTask implements Runnable {
             return;
         }
 
-        if (movieInfo != null && !movieInfo.getYear().equals("")) {
+        if (movieInfo != null && !movieInfo.getTitle().equals("")) {
             // Position 1 marks an episode and lets fetchPoster reuse an existing show poster.
             item.setPosition(1);
-            item.setFolder(movieInfo.getYear());
+            item.setFolder(movieInfo.getTitle());
             item.setArtwork(movieInfo);
             identifier.fetchPoster(item);
 
@@ -63,7 +63,7 @@ class EpisodeSearchTask implements Runnable {
             EpisodeInfo episodeInfo = null;
             try {
                 episodeInfo = episodeScraper.getEpisode(
-                        movieInfo.getTitle(), item.getWidth(), item.getHeight());
+                        movieInfo.getImdbId(), item.getWidth(), item.getHeight());
             } catch (IOException e) {
                 e.printStackTrace();
                 msg = identifier.handler.obtainMessage();

@@ -71,10 +71,10 @@ class LibraryScanThread extends Thread {
                     e.printStackTrace();
                     return false;
                 }
-                if (movieInfo != null && !movieInfo.getYear().equals("")) {
+                if (movieInfo != null && !movieInfo.getTitle().equals("")) {
                     valid = true;
                     item.setPosition(0);
-                    item.setFolder(movieInfo.getYear());
+                    item.setFolder(movieInfo.getTitle());
                     item.setArtwork(movieInfo);
                     identifier.fetchPoster(item);
                 }
@@ -136,10 +136,10 @@ class LibraryScanThread extends Thread {
             movieInfo = imdbSearch.getDetails();
         }
 
-        if (movieInfo != null && !movieInfo.getYear().equals("")) {
+        if (movieInfo != null && !movieInfo.getTitle().equals("")) {
             valid = true;
             item.setPosition(1);
-            item.setFolder(movieInfo.getYear());
+            item.setFolder(movieInfo.getTitle());
             item.setArtwork(movieInfo);
             identifier.fetchPoster(item);
 
@@ -147,7 +147,7 @@ class LibraryScanThread extends Thread {
             EpisodeInfo episodeInfo = null;
             try {
                 episodeInfo = episodeScraper.getEpisode(
-                        movieInfo.getTitle(), item.getWidth(), item.getHeight());
+                        movieInfo.getImdbId(), item.getWidth(), item.getHeight());
             } catch (IOException e) {
                 // The show match is kept even when episode info fails, and the item is saved with
                 // null episode info.

@@ -48,7 +48,7 @@ public class MediaIdentifier {
 	
 	void fetchPoster(VideoItem item) {
 		if (item.getArtwork() != null) {
-			String movieTitle = item.getArtwork().getTitle();
+			String movieTitle = item.getArtwork().getImdbId();
 			String posterUrl = item.getArtwork().getPosterUrl(1);
 			
 			if (posterUrl != null && !posterUrl.equals("")) {

@@ -41,9 +41,9 @@ class NameSearchTask implements Runnable {
         }
 
         // An empty year counts as no match. Position 0 marks a movie.
-        if (movieInfo != null && !movieInfo.getYear().equals("")) {
+        if (movieInfo != null && !movieInfo.getTitle().equals("")) {
             item.setPosition(0);
-            item.setFolder(movieInfo.getYear());
+            item.setFolder(movieInfo.getTitle());
             item.setArtwork(movieInfo);
             identifier.fetchPoster(item);
 

@@ -110,7 +110,7 @@ public class ScannerServiceTest {
 		assertEquals("The Matrix", movies.getString(movies.getColumnIndex("title")));
 		assertEquals("1999", movies.getString(movies.getColumnIndex("year")));
 		movies.close();
-		assertEquals("Action, Sci-Fi", MovieInfoStore.getInstance(context).getMovieInfo("tt0133093").getImageUrl());
+		assertEquals("Action, Sci-Fi", MovieInfoStore.getInstance(context).getMovieInfo("tt0133093").getGenres());
 		assertTrue(new File(Directories.getExternalDir(context, Directories.posterDir), "tt0133093.jpg").exists());
 
 		ArrayList episodes = VideoDatabase.getInstance(context).getTvEpisodes("tt0411008", 1, 8, 0, true);
