@@ -189,7 +189,7 @@ class MetadataLoadTask extends AsyncTask<Void,Void,MediaEntry>{
         		
         		vi.codec = id;
         		vi.resolution = episodeId;
-        		vi.audioCodec = m.getAudioCodec();
+        		vi.audioCodec = m.getPlot();
         	
         		Calendar cal = m.getAirDate();
         		// An air date at or before the epoch counts as unset and leaves description empty.
@@ -207,7 +207,7 @@ class MetadataLoadTask extends AsyncTask<Void,Void,MediaEntry>{
         	}
 
         	if(m!=null)
-			vi.frameRate = m.getFrameRate();
+			vi.frameRate = m.getRating();
         	
         	vi.thumbnail = loadThumbnail(requestPath);
 		}

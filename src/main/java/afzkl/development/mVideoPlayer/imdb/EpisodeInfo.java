@@ -73,13 +73,6 @@ public class EpisodeInfo {
 		return rating;
 	}
 
-	/**
-	 * The rating, as the video details screen shows it.
-	 */
-	public double getFrameRate() {
-		return rating;
-	}
-
 	public void setRating(float rating) {
 		this.rating = rating;
 	}
@@ -89,13 +82,6 @@ public class EpisodeInfo {
 	}
 
 	public String getSummary() {
-		return plot;
-	}
-
-	/**
-	 * The plot, as the video details screen shows it.
-	 */
-	public String getAudioCodec() {
 		return plot;
 	}
 
