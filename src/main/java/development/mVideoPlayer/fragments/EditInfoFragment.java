@@ -154,8 +154,8 @@ public class EditInfoFragment extends Fragment implements View.OnClickListener
     		// file.
     		if (filePath != null) {
     			VideoItem vi = new VideoItem(filePath);
-    			vi.setWidth(season);
-    			vi.setHeight(episode);
+    			vi.setSeason(season);
+    			vi.setEpisode(episode);
     			VideoDatabase vdb = VideoDatabase.getInstance(getActivity().getApplicationContext());
                 vdb.saveVideo(vi, filePath);
     		}
@@ -178,7 +178,7 @@ public class EditInfoFragment extends Fragment implements View.OnClickListener
     		
     		if (filePath != null) {
     			VideoItem vi = new VideoItem(filePath);
-    			vi.setFolder(title);
+    			vi.setTitle(title);
     			VideoDatabase vdb = VideoDatabase.getInstance(getActivity());
                 vdb.saveVideo(vi, filePath);
     		}

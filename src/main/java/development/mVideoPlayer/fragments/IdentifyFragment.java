@@ -202,10 +202,10 @@ public class IdentifyFragment extends Fragment implements AdapterView.OnItemClic
 			return;
 		Context context = getActivity().getApplicationContext();
 		VideoDatabase.getInstance(context).saveVideo(item, path);
-		if (item.getArtwork() != null)
-			MovieInfoStore.getInstance(context).insertMovieInfo(item.getArtwork(), true);
-		if (item.getSubtitleTracks() != null)
-			EpisodeDatabase.getInstance(context).saveEpisode(item.getSubtitleTracks(), true);
+		if (item.getMovieInfo() != null)
+			MovieInfoStore.getInstance(context).insertMovieInfo(item.getMovieInfo(), true);
+		if (item.getEpisodeInfo() != null)
+			EpisodeDatabase.getInstance(context).saveEpisode(item.getEpisodeInfo(), true);
 		SortSettings.getInstance().notifyChanged(true);
 		if (getActivity() instanceof MediaActionListener)
 			((MediaActionListener) getActivity()).onDeleteItem("identify_video");

@@ -184,13 +184,13 @@ public class RenameFileDialog extends DialogFragment implements
 				
 				// we have to notify the library scanner of this change
 				final VideoItem video = new VideoItem(newFile.getPath());
-				video.setSubtitle(newFile.getName());
+				video.setFilename(newFile.getName());
 
 				// Looks up the type by the old path, before updateVideo moves the record to the
 				// new one.
 				if(vdb.getVideoType(orgFile.getPath()) == 2){
 					// also set a new folder name
-					video.setFolder(MediaUtils.getFileName(newFile.getPath(), false));
+					video.setTitle(MediaUtils.getFileName(newFile.getPath(), false));
 				}
 
 				// The record is found by the old path.

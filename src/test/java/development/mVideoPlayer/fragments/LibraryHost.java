@@ -96,19 +96,19 @@ public class LibraryHost extends Activity implements MediaActionListener, OnMenu
 		VideoItem item = new VideoItem(path);
 		String name = path.substring(path.lastIndexOf('/') + 1);
 		String folder = path.substring(0, path.lastIndexOf('/'));
-		item.setSubtitle(name);
-		item.setFolder("Title of " + name);
-		item.setCodec(folder);
-		item.setResolution(folder.substring(folder.lastIndexOf('/') + 1));
-		item.setPosition(type);
-		item.setWidth(season);
-		item.setHeight(episode);
+		item.setFilename(name);
+		item.setTitle("Title of " + name);
+		item.setFolder(folder);
+		item.setFolderName(folder.substring(folder.lastIndexOf('/') + 1));
+		item.setVideoType(type);
+		item.setSeason(season);
+		item.setEpisode(episode);
 		if (imdbId != null) {
 			MovieInfo info = new MovieInfo();
 			info.setImdbId(imdbId);
 			info.setTitle("Show " + imdbId);
 			info.setYear("2001");
-			item.setArtwork(info);
+			item.setMovieInfo(info);
 			MovieInfoStore.getInstance(RuntimeEnvironment.getApplication()).insertMovieInfo(info, true);
 		}
 		VideoDatabase.getInstance(RuntimeEnvironment.getApplication()).saveVideo(item, path);

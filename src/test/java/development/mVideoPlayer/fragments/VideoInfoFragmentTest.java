@@ -62,14 +62,14 @@ public class VideoInfoFragmentTest {
 		episode.setAirDate(1096416000000L); // 29 Sep 2004 GMT
 		EpisodeDatabase.getInstance(RuntimeEnvironment.getApplication()).saveEpisode(episode, true);
 		VideoItem item = new VideoItem(path);
-		item.setFolder("Lost");
-		item.setSubtitle("Lost.s01e02.avi");
-		item.setCodec("/sdcard/Series");
-		item.setResolution("Series");
-		item.setPosition(1);
-		item.setWidth(1);
-		item.setHeight(2);
-		item.setSubtitleTracks(episode);
+		item.setTitle("Lost");
+		item.setFilename("Lost.s01e02.avi");
+		item.setFolder("/sdcard/Series");
+		item.setFolderName("Series");
+		item.setVideoType(1);
+		item.setSeason(1);
+		item.setEpisode(2);
+		item.setEpisodeInfo(episode);
 		VideoDatabase.getInstance(RuntimeEnvironment.getApplication()).saveVideo(item, path);
 
 		LibraryHost host = Robolectric.setupActivity(LibraryHost.class);

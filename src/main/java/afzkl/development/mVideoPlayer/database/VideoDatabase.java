@@ -64,34 +64,34 @@ public class VideoDatabase {
 	}
 	
 	/**
-	 * The getter-to-column pairing used here (getTitle to unique_path, getFolder to title,
-	 * getDuration to file_size, getSize to duration, getPosition to video_type, and so on) is
+	 * The getter-to-column pairing used here (getUniquePath to unique_path, getTitle to title,
+	 * getFileSize to file_size, getDuration to duration, getVideoType to video_type, and so on) is
 	 * repeated in updateVideo and saveVideo. Change all three together. Returns the new row id, or
 	 * -1 if the insert fails or throws.
 	 */
 	public int insertVideo(VideoItem video) {
 		ContentValues values = new ContentValues();
 		values.put("path", video.getPath());
-		values.put("unique_path", video.getTitle());
+		values.put("unique_path", video.getUniquePath());
 		values.put("date_added", System.currentTimeMillis());
-		values.put("filename", video.getSubtitle());
-		values.put("title", video.getFolder());
-		values.put("tv_season", video.getWidth());
-		values.put("tv_episode", video.getHeight());
-		values.put("folder", video.getCodec());
-		values.put("folder_name", video.getResolution());
-		values.put("has_subtitle", video.isWatched());
+		values.put("filename", video.getFilename());
+		values.put("title", video.getTitle());
+		values.put("tv_season", video.getSeason());
+		values.put("tv_episode", video.getEpisode());
+		values.put("folder", video.getFolder());
+		values.put("folder_name", video.getFolderName());
+		values.put("has_subtitle", video.hasSubtitle());
 		values.put("marked_watched", 0);
 		values.put("resume_position", 0);
 		values.put("last_played", 0);
-		values.put("file_size", video.getDuration());
+		values.put("file_size", video.getFileSize());
 		values.put("hidden_file", MediaUtils.isHiddenPath(video.getPath()));
-		values.put("duration", video.getSize());
-		values.put("is_playback_supported", video.isSelected());
-		values.put("video_type", video.getPosition());
+		values.put("duration", video.getDuration());
+		values.put("is_playback_supported", video.isPlaybackSupported());
+		values.put("video_type", video.getVideoType());
 		
-		if(video.getArtwork() != null) values.put("imdb_id", video.getArtwork().getImdbId());
-		if(video.getSubtitleTracks() != null) values.put("imdb_episode_id", video.getSubtitleTracks().getEpisodeImdbId());
+		if(video.getMovieInfo() != null) values.put("imdb_id", video.getMovieInfo().getImdbId());
+		if(video.getEpisodeInfo() != null) values.put("imdb_episode_id", video.getEpisodeInfo().getEpisodeImdbId());
 		
 		int insertId = -1;
 		try {
@@ -105,7 +105,7 @@ public class VideoDatabase {
 	}
 	
 	/**
-	 * Null strings and a non-positive getDuration leave their columns untouched, but has_subtitle
+	 * Null strings and a non-positive getFileSize leave their columns untouched, but has_subtitle
 	 * is always written. hidden_file is recomputed only together with path.
 	 */
 	public int updateVideo(VideoItem video, String aPath) {
@@ -116,19 +116,19 @@ public class VideoDatabase {
 				values.put("path", video.getPath()); 
 				values.put("hidden_file", MediaUtils.isHiddenPath(video.getPath()));
 			}
+		if(video.getUniquePath() != null)
+		values.put("unique_path", video.getUniquePath());
+		if(video.getFilename() != null)
+		values.put("filename", video.getFilename());
 		if(video.getTitle() != null)
-		values.put("unique_path", video.getTitle());
-		if(video.getSubtitle() != null)
-		values.put("filename", video.getSubtitle());
+		values.put("title", video.getTitle());
 		if(video.getFolder() != null)
-		values.put("title", video.getFolder());
-		if(video.getCodec() != null)
-		values.put("folder", video.getCodec());
-		if(video.getResolution() != null)	
-		values.put("folder_name", video.getResolution());
-		values.put("has_subtitle", video.isWatched());
-		if(video.getDuration() > 0)	
-		values.put("file_size", video.getDuration());
+		values.put("folder", video.getFolder());
+		if(video.getFolderName() != null)	
+		values.put("folder_name", video.getFolderName());
+		values.put("has_subtitle", video.hasSubtitle());
+		if(video.getFileSize() > 0)	
+		values.put("file_size", video.getFileSize());
 		int updates = 0;
 		try {
 			ensureOpen();
@@ -585,21 +585,21 @@ public class VideoDatabase {
 		if(!hasVideo(aPath)) updated = insertVideo(video);
 		else {
 			ContentValues values = new ContentValues();
-			if(video.getFolder() != null)
-				values.put("title", video.getFolder());
-			if(video.getWidth() != -1)
-				values.put("tv_season", video.getWidth());
-			if(video.getHeight() != -1)
-				values.put("tv_episode", video.getHeight());
-			if(video.getPosition() != -1)
-				values.put("video_type", video.getPosition());
+			if(video.getTitle() != null)
+				values.put("title", video.getTitle());
+			if(video.getSeason() != -1)
+				values.put("tv_season", video.getSeason());
+			if(video.getEpisode() != -1)
+				values.put("tv_episode", video.getEpisode());
+			if(video.getVideoType() != -1)
+				values.put("video_type", video.getVideoType());
 			/** Videos of type 2 without IMDb data get their IMDb ids cleared. */
-			if(video.getArtwork() != null)
-				values.put("imdb_id", video.getArtwork().getImdbId());
-				else if(video.getPosition() == 2) values.put("imdb_id", ""); 
-			if(video.getSubtitleTracks() != null)
-				values.put("imdb_episode_id", video.getSubtitleTracks().getEpisodeImdbId());
-				else if(video.getPosition() == 2) values.put("imdb_episode_id", ""); 
+			if(video.getMovieInfo() != null)
+				values.put("imdb_id", video.getMovieInfo().getImdbId());
+				else if(video.getVideoType() == 2) values.put("imdb_id", ""); 
+			if(video.getEpisodeInfo() != null)
+				values.put("imdb_episode_id", video.getEpisodeInfo().getEpisodeImdbId());
+				else if(video.getVideoType() == 2) values.put("imdb_episode_id", ""); 
 			try{
 				ensureOpen();
 				updated = db.update("table_videos", values, "path" + "=" + DatabaseUtils.sqlEscapeString(aPath), null);

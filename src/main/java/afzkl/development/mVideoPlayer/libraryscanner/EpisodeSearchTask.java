@@ -10,8 +10,8 @@ import android.os.Message;
 import java.io.IOException;
 
 /**
- * Same flow as NameSearchTask, for one episode. Season and episode are kept in the item's width
- * and height, and getEpisode reads them back.
+ * Same flow as NameSearchTask, for one episode. Season and episode are kept in the item's season
+ * and episode, and getEpisode reads them back.
  */
 class EpisodeSearchTask implements Runnable {
 
@@ -36,8 +36,8 @@ class EpisodeSearchTask implements Runnable {
 
         ImdbScraper scraper = new ImdbScraper(identifier.context);
         VideoItem item = identifier.createItem(filePath);
-        item.setWidth(seasonNumber);
-        item.setHeight(episodeNumber);
+        item.setSeason(seasonNumber);
+        item.setEpisode(episodeNumber);
         MovieInfo movieInfo = null;
         Message msg;
 
@@ -54,16 +54,16 @@ class EpisodeSearchTask implements Runnable {
 
         if (movieInfo != null && !movieInfo.getTitle().equals("")) {
             // Position 1 marks an episode and lets fetchPoster reuse an existing show poster.
-            item.setPosition(1);
-            item.setFolder(movieInfo.getTitle());
-            item.setArtwork(movieInfo);
+            item.setVideoType(1);
+            item.setTitle(movieInfo.getTitle());
+            item.setMovieInfo(movieInfo);
             identifier.fetchPoster(item);
 
             EpisodeScraper episodeScraper = new EpisodeScraper(identifier.context);
             EpisodeInfo episodeInfo = null;
             try {
                 episodeInfo = episodeScraper.getEpisode(
-                        movieInfo.getImdbId(), item.getWidth(), item.getHeight());
+                        movieInfo.getImdbId(), item.getSeason(), item.getEpisode());
             } catch (IOException e) {
                 e.printStackTrace();
                 msg = identifier.handler.obtainMessage();
@@ -72,7 +72,7 @@ class EpisodeSearchTask implements Runnable {
                 identifier.handler.sendMessage(msg);
                 return;
             }
-            item.setSubtitleTracks(episodeInfo);
+            item.setEpisodeInfo(episodeInfo);
             msg = identifier.handler.obtainMessage();
             msg.what = 4;
             msg.obj = item;

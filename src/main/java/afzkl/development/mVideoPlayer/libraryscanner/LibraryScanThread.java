@@ -42,11 +42,11 @@ class LibraryScanThread extends Thread {
 
     // 0 = movie, 1 = episode, 2 = not identified
     private int determineMatchType(VideoItem item) {
-        if (FilenameParser.isEpisodeName(item.getFolder()))
+        if (FilenameParser.isEpisodeName(item.getTitle()))
             return 1;
-        // 3600000 ms is one hour, and getSize holds the duration set by fillMediaInfo. Non-episode
+        // 3600000 ms is one hour, and getDuration holds the duration set by fillMediaInfo. Non-episode
         // files longer than an hour count as movies; shorter ones stay unidentified.
-        if (item.getSize() > 3600000L)
+        if (item.getDuration() > 3600000L)
             return 0;
         return 2;
     }
@@ -56,7 +56,7 @@ class LibraryScanThread extends Thread {
      * then fetched by its IMDb id, and any exception there counts as no match.
      */
     private boolean identifyBySearch(VideoItem item) {
-        String movieTitle = FilenameParser.extractTitle(item.getFolder());
+        String movieTitle = FilenameParser.extractTitle(item.getTitle());
         boolean valid = false;
         ArrayList searchResults = MovieApi.searchMovies(movieTitle, false);
         Log.d("mVideoPlayer", "Results: " + searchResults.size());
@@ -73,9 +73,9 @@ class LibraryScanThread extends Thread {
                 }
                 if (movieInfo != null && !movieInfo.getTitle().equals("")) {
                     valid = true;
-                    item.setPosition(0);
-                    item.setFolder(movieInfo.getTitle());
-                    item.setArtwork(movieInfo);
+                    item.setVideoType(0);
+                    item.setTitle(movieInfo.getTitle());
+                    item.setMovieInfo(movieInfo);
                     identifier.fetchPoster(item);
                 }
             }
@@ -85,13 +85,13 @@ class LibraryScanThread extends Thread {
 
     private boolean identifyByEpisodeName(VideoItem item) {
         boolean valid = false;
-        String title = item.getFolder();
-        // Parsed before extractTitle, which drops the marker. Without a marker the item's width
-        // and height are left as they were.
+        String title = item.getTitle();
+        // Parsed before extractTitle, which drops the marker. Without a marker the item's season
+        // and episode are left as they were.
         int[] seasEp = FilenameParser.parseSeasonEpisode(title);
         if (seasEp != null) {
-            item.setWidth(seasEp[0]);
-            item.setHeight(seasEp[1]);
+            item.setSeason(seasEp[0]);
+            item.setEpisode(seasEp[1]);
         }
         title = FilenameParser.extractTitle(title);
         App.logDebug("Decoded Filename: " + title);
@@ -138,22 +138,22 @@ class LibraryScanThread extends Thread {
 
         if (movieInfo != null && !movieInfo.getTitle().equals("")) {
             valid = true;
-            item.setPosition(1);
-            item.setFolder(movieInfo.getTitle());
-            item.setArtwork(movieInfo);
+            item.setVideoType(1);
+            item.setTitle(movieInfo.getTitle());
+            item.setMovieInfo(movieInfo);
             identifier.fetchPoster(item);
 
             EpisodeScraper episodeScraper = new EpisodeScraper(identifier.context);
             EpisodeInfo episodeInfo = null;
             try {
                 episodeInfo = episodeScraper.getEpisode(
-                        movieInfo.getImdbId(), item.getWidth(), item.getHeight());
+                        movieInfo.getImdbId(), item.getSeason(), item.getEpisode());
             } catch (IOException e) {
                 // The show match is kept even when episode info fails, and the item is saved with
                 // null episode info.
                 e.printStackTrace();
             }
-            item.setSubtitleTracks(episodeInfo);
+            item.setEpisodeInfo(episodeInfo);
         }
 
         return valid;
@@ -179,8 +179,8 @@ class LibraryScanThread extends Thread {
             videoItem = new VideoItem(filePath);
 
             // Quick scan if file exists in database
-            if (videoItem.getTitle() != null &&
-                    uniqueFileNames.contains(videoItem.getTitle())) {
+            if (videoItem.getUniquePath() != null &&
+                    uniqueFileNames.contains(videoItem.getUniquePath())) {
                 // Known files only refresh file-level details and are updated in place. They are
                 // not identified again and send no progress message.
                 identifier.fillMediaInfo(videoItem, true);
@@ -188,39 +188,39 @@ class LibraryScanThread extends Thread {
                 continue;
             }
 
-            if (videoItem.getTitle() != null)
-                uniqueFileNames.add(videoItem.getTitle());
+            if (videoItem.getUniquePath() != null)
+                uniqueFileNames.add(videoItem.getUniquePath());
 
             identifier.fillMediaInfo(videoItem, false);
             ThumbnailCache.saveThumbnail(filePath, identifier.context);
 
             type = determineMatchType(videoItem);
             // With auto-identify off, media info and a thumbnail are still gathered, but the file
-            // is saved at position 2.
+            // is saved with video type 2.
             if (autoIdentify == false)
                 type = 2;
 
             switch (type) {
                 case 0:
                     if (identifyBySearch(videoItem) == false)
-                        videoItem.setPosition(2);
+                        videoItem.setVideoType(2);
                     break;
                 case 1:
                     if (identifyByEpisodeName(videoItem) == false)
-                        videoItem.setPosition(2);
+                        videoItem.setVideoType(2);
                     break;
                 case 2:
-                    videoItem.setPosition(2);
+                    videoItem.setVideoType(2);
                     break;
             }
 
-            // Saved whatever the outcome. Artwork and episode info are stored only when a lookup
+            // Saved whatever the outcome. Movie info and episode info are stored only when a lookup
             // attached them.
             identifier.mediaDatabase.saveVideo(videoItem, filePath);
-            if (videoItem.getArtwork() != null)
-                identifier.posterCache.insertMovieInfo(videoItem.getArtwork(), false);
-            if (videoItem.getSubtitleTracks() != null)
-                identifier.imageCache.saveEpisode(videoItem.getSubtitleTracks(), false);
+            if (videoItem.getMovieInfo() != null)
+                identifier.posterCache.insertMovieInfo(videoItem.getMovieInfo(), false);
+            if (videoItem.getEpisodeInfo() != null)
+                identifier.imageCache.saveEpisode(videoItem.getEpisodeInfo(), false);
             msg = identifier.handler.obtainMessage();
             msg.what = 1;
             // 1-based, so the last new file reports arg1 equal to files.length.

@@ -47,17 +47,17 @@ public class MediaIdentifier {
 	}
 	
 	void fetchPoster(VideoItem item) {
-		if (item.getArtwork() != null) {
-			String movieTitle = item.getArtwork().getImdbId();
-			String posterUrl = item.getArtwork().getPosterUrl(1);
+		if (item.getMovieInfo() != null) {
+			String movieTitle = item.getMovieInfo().getImdbId();
+			String posterUrl = item.getMovieInfo().getPosterUrl(1);
 			
 			if (posterUrl != null && !posterUrl.equals("")) {
 				File posterFile = new File(Directories.getExternalDir(context,
 						"poster"), movieTitle + ".jpg");
 				
-				// Episodes (position 1) reuse a poster already downloaded for the show. Movies
+				// Episodes (video type 1) reuse a poster already downloaded for the show. Movies
 				// always download it again.
-				if (item.getPosition() == 1 && posterFile.exists())
+				if (item.getVideoType() == 1 && posterFile.exists())
 					return;
 				
 				InputStream is = null;
@@ -92,7 +92,7 @@ public class MediaIdentifier {
 	}
 	
 	/**
-	 * With minimalScan only file-level details are filled in (name, codec, size, subtitle check).
+	 * With minimalScan only file-level details are filled in (name, folder, size, subtitle check).
 	 * Opening the file with MediaPlayer is skipped.
 	 */
 	void fillMediaInfo(VideoItem item, boolean minimalScan) {
@@ -100,10 +100,10 @@ public class MediaIdentifier {
 		File parentDir = videoFile.getParentFile();
 		long size = videoFile.length();
 		
-		item.setSubtitle(videoFile.getName());
-		item.setCodec(FilenameUtils.getFullPathNoEndSeparator(videoFile.getPath()));
-		item.setResolution(parentDir.getName());
-		item.setDuration(size);
+		item.setFilename(videoFile.getName());
+		item.setFolder(FilenameUtils.getFullPathNoEndSeparator(videoFile.getPath()));
+		item.setFolderName(parentDir.getName());
+		item.setFileSize(size);
 		
 		boolean hasSubs = MediaUtils.getSubtitleFiles(context, videoFile.getPath()) != null;
 		
@@ -120,7 +120,7 @@ public class MediaIdentifier {
 			}
 		}
 		
-		item.setWatched(hasSubs);
+		item.setHasSubtitle(hasSubs);
 
         if (minimalScan) {
             return;
@@ -151,27 +151,27 @@ public class MediaIdentifier {
 				duration = 0;
 		}
 		
-		item.setSelected(selected);
-		item.setSize(duration);
-		item.setFolder(MediaUtils.getFileName(videoFile.getPath(), false));
+		item.setPlaybackSupported(selected);
+		item.setDuration(duration);
+		item.setTitle(MediaUtils.getFileName(videoFile.getPath(), false));
 	}
 
     /**
      * Runs on the caller's thread and may probe the file and write a thumbnail. Paths already in
-     * the database skip both. Either way the item starts at position 2 until a lookup changes it.
+     * the database skip both. Either way the item starts at video type 2 until a lookup changes it.
      */
     public final VideoItem createItem(String path) {
         VideoItem item = new VideoItem(path);
 
         if (mediaDatabase.hasVideo(path)) {
-            item.setFolder(MediaUtils.getFileName(path, false));
-            item.setWidth(0);
-            item.setHeight(0);
-            item.setPosition(2);
+            item.setTitle(MediaUtils.getFileName(path, false));
+            item.setSeason(0);
+            item.setEpisode(0);
+            item.setVideoType(2);
         } else {
             fillMediaInfo(item, false);
             ThumbnailCache.saveThumbnail(path, context);
-            item.setPosition(2);
+            item.setVideoType(2);
         }
 
         return item;

@@ -42,9 +42,9 @@ class NameSearchTask implements Runnable {
 
         // An empty year counts as no match. Position 0 marks a movie.
         if (movieInfo != null && !movieInfo.getTitle().equals("")) {
-            item.setPosition(0);
-            item.setFolder(movieInfo.getTitle());
-            item.setArtwork(movieInfo);
+            item.setVideoType(0);
+            item.setTitle(movieInfo.getTitle());
+            item.setMovieInfo(movieInfo);
             identifier.fetchPoster(item);
 
             msg = identifier.handler.obtainMessage();

@@ -9,34 +9,34 @@ import java.io.File;
  * Metadata for one video file. Numeric fields start at -1, meaning not yet set.
  */
 public class VideoItem {
-	private boolean selected;
+	private boolean playbackSupported;
 
 	private String path;
+	private String uniquePath;
 	private String title;
+	private String filename;
+	private String folderName;
 	private String folder;
-	private String subtitle;
-	private String resolution;
-	private String codec;
-	private long duration = -1L, size = -1L;
+	private long fileSize = -1L, duration = -1L;
 
-	private boolean watched;
-	private int width = -1, height = -1;
+	private boolean hasSubtitle;
+	private int season = -1, episode = -1;
 
-	private MovieInfo artwork;
-	private EpisodeInfo subtitleTracks;
+	private MovieInfo movieInfo;
+	private EpisodeInfo episodeInfo;
 	
-	private int position = -1;
+	private int videoType = -1;
 
 	/**
-	 * The path is kept exactly as given, while the title starts out as the canonical path.
+	 * The path is kept exactly as given, while the unique path starts out as the canonical path.
 	 */
 	public VideoItem(String filename) {
 		path = filename;
 		// If canonicalisation fails, including a null filename, the stack trace is printed and the
-		// title stays null.
+		// unique path stays null.
 		try {
 			// For example, "/sdcard/a/../b.mp4" becomes "/sdcard/b.mp4", if the call succeeds.
-			setTitle(new File(filename).getCanonicalPath());
+			setUniquePath(new File(filename).getCanonicalPath());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -46,116 +46,116 @@ public class VideoItem {
 		return path;
 	}
 
-	public void setWidth(int width) {
-		this.width = width;
+	public void setSeason(int season) {
+		this.season = season;
+	}
+
+	public void setFileSize(long fileSize) {
+		this.fileSize = fileSize;
+	}
+
+	public void setEpisodeInfo(EpisodeInfo episodeInfo) {
+		this.episodeInfo = episodeInfo;
+	}
+
+	public void setMovieInfo(MovieInfo movieInfo) {
+		this.movieInfo = movieInfo;
+	}
+
+	public void setUniquePath(String uniquePath) {
+		this.uniquePath = uniquePath;
+	}
+
+	public void setHasSubtitle(boolean hasSubtitle) {
+		this.hasSubtitle = hasSubtitle;
+	}
+
+	public String getUniquePath() {
+		return uniquePath;
+	}
+
+	public void setEpisode(int episode) {
+		this.episode = episode;
 	}
 
 	public void setDuration(long duration) {
 		this.duration = duration;
 	}
 
-	public void setSubtitleTracks(EpisodeInfo subtitleTracks) {
-		this.subtitleTracks = subtitleTracks;
+	public void setFilename(String filename) {
+		this.filename = filename;
 	}
 
-	public void setArtwork(MovieInfo artwork) {
-		this.artwork = artwork;
+	public void setPlaybackSupported(boolean playbackSupported) {
+		this.playbackSupported = playbackSupported;
+	}
+
+	public String getFilename() {
+		return filename;
+	}
+
+	public void setVideoType(int videoType) {
+		this.videoType = videoType;
 	}
 
 	public void setTitle(String title) {
 		this.title = title;
 	}
 
-	public void setWatched(boolean watched) {
-		this.watched = watched;
-	}
-
 	public String getTitle() {
 		return title;
-	}
-
-	public void setHeight(int height) {
-		this.height = height;
-	}
-
-	public void setSize(long size) {
-		this.size = size;
-	}
-
-	public void setSubtitle(String subtitle) {
-		this.subtitle = subtitle;
-	}
-
-	public void setSelected(boolean selected) {
-		this.selected = selected;
-	}
-
-	public String getSubtitle() {
-		return subtitle;
-	}
-
-	public void setPosition(int position) {
-		this.position = position;
 	}
 
 	public void setFolder(String folder) {
 		this.folder = folder;
 	}
 
+	public int getSeason() {
+		return season;
+	}
+
+	public void setFolderName(String folderName) {
+		this.folderName = folderName;
+	}
+
+	public int getEpisode() {
+		return episode;
+	}
+
 	public String getFolder() {
 		return folder;
 	}
 
-	public void setCodec(String codec) {
-		this.codec = codec;
+	public String getFolderName() {
+		return folderName;
 	}
 
-	public int getWidth() {
-		return width;
+	public boolean hasSubtitle() {
+		return hasSubtitle;
 	}
 
-	public void setResolution(String resolution) {
-		this.resolution = resolution;
-	}
-
-	public int getHeight() {
-		return height;
-	}
-
-	public String getCodec() {
-		return codec;
-	}
-
-	public String getResolution() {
-		return resolution;
-	}
-
-	public boolean isWatched() {
-		return watched;
+	public long getFileSize() {
+		return fileSize;
 	}
 
 	public long getDuration() {
 		return duration;
 	}
 
-	public long getSize() {
-		return size;
+	public boolean isPlaybackSupported() {
+		return playbackSupported;
 	}
 
-	public boolean isSelected() {
-		return selected;
+	public int getVideoType() {
+		return videoType;
 	}
 
-	public int getPosition() {
-		return position;
+	public MovieInfo getMovieInfo() {
+		return movieInfo;
 	}
 
-	public MovieInfo getArtwork() {
-		return artwork;
-	}
-
-	public EpisodeInfo getSubtitleTracks() {
-		return subtitleTracks;
+	public EpisodeInfo getEpisodeInfo() {
+		return episodeInfo;
 	}
 
 }

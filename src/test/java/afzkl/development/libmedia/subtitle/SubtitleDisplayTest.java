@@ -124,10 +124,10 @@ public class SubtitleDisplayTest {
 		Singletons.reset(DatabaseHelper.class, VideoDatabase.class);
 		VideoDatabase db = VideoDatabase.getInstance(RuntimeEnvironment.getApplication());
 		VideoItem item = new VideoItem(path);
-		item.setSubtitle(new File(path).getName());
-		item.setCodec(new File(path).getParent());
-		item.setFolder(item.getSubtitle());
-		item.setResolution(item.getCodec());
+		item.setFilename(new File(path).getName());
+		item.setFolder(new File(path).getParent());
+		item.setTitle(item.getFilename());
+		item.setFolderName(item.getFolder());
 		db.saveVideo(item, path);
 		return db;
 	}

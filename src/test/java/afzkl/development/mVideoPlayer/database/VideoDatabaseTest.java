@@ -37,11 +37,11 @@ public class VideoDatabaseTest {
 
 	private void addMovie(String path) {
 		VideoItem item = new VideoItem(path);
-		item.setSubtitle(path.substring(path.lastIndexOf('/') + 1));
-		item.setFolder("Title of " + path);
-		item.setCodec("/sdcard/Movies");
-		item.setResolution("Movies");
-		item.setPosition(0);
+		item.setFilename(path.substring(path.lastIndexOf('/') + 1));
+		item.setTitle("Title of " + path);
+		item.setFolder("/sdcard/Movies");
+		item.setFolderName("Movies");
+		item.setVideoType(0);
 		assertTrue(db.saveVideo(item, path) > 0);
 	}
 

@@ -42,11 +42,11 @@ public class AutoDeleteDialogFragmentTest {
 
 	private void addMissing(String path) {
 		VideoItem item = new VideoItem(path);
-		item.setSubtitle(path.substring(path.lastIndexOf('/') + 1));
-		item.setFolder(item.getSubtitle());
-		item.setCodec("/sdcard/Movies");
-		item.setResolution("Movies");
-		item.setPosition(0);
+		item.setFilename(path.substring(path.lastIndexOf('/') + 1));
+		item.setTitle(item.getFilename());
+		item.setFolder("/sdcard/Movies");
+		item.setFolderName("Movies");
+		item.setVideoType(0);
 		db.saveVideo(item, path);
 	}
 

@@ -39,11 +39,11 @@ public class VideoSuggestionsTest {
 
 	private static void add(String path, String title) {
 		VideoItem item = new VideoItem(path);
-		item.setSubtitle(path.substring(path.lastIndexOf('/') + 1));
-		item.setFolder(title);
-		item.setCodec(path.substring(0, path.lastIndexOf('/')));
-		item.setResolution("Movies");
-		item.setPosition(0);
+		item.setFilename(path.substring(path.lastIndexOf('/') + 1));
+		item.setTitle(title);
+		item.setFolder(path.substring(0, path.lastIndexOf('/')));
+		item.setFolderName("Movies");
+		item.setVideoType(0);
 		VideoDatabase.getInstance(RuntimeEnvironment.getApplication()).saveVideo(item, path);
 	}
 

@@ -147,12 +147,12 @@ public class MediaBrowserActivityTest {
 	private String movie(String title, long size) throws Exception {
 		File file = tmp.newFile(title + ".avi");
 		VideoItem item = new VideoItem(file.getPath());
-		item.setSubtitle(file.getName());
-		item.setFolder(title);
-		item.setCodec(tmp.getRoot().getPath());
-		item.setResolution(tmp.getRoot().getName());
-		item.setPosition(0);
-		item.setDuration(size);
+		item.setFilename(file.getName());
+		item.setTitle(title);
+		item.setFolder(tmp.getRoot().getPath());
+		item.setFolderName(tmp.getRoot().getName());
+		item.setVideoType(0);
+		item.setFileSize(size);
 		VideoDatabase.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).saveVideo(item, file.getPath());
 		return file.getPath();
 	}

@@ -90,11 +90,11 @@ public class PreferencesActivityTest {
 
 	private static VideoItem heat() {
 		VideoItem item = new VideoItem("/sdcard/Movies/Heat.avi");
-		item.setSubtitle("Heat.avi");
-		item.setFolder("Heat");
-		item.setCodec("/sdcard/Movies");
-		item.setResolution("Movies");
-		item.setPosition(0);
+		item.setFilename("Heat.avi");
+		item.setTitle("Heat");
+		item.setFolder("/sdcard/Movies");
+		item.setFolderName("Movies");
+		item.setVideoType(0);
 		return item;
 	}
 

@@ -40,11 +40,11 @@ public class VideoInfoActivityTest {
 		db = VideoDatabase.getInstance(RuntimeEnvironment.getApplication());
 		path = tmp.newFile("Heat.avi").getPath();
 		VideoItem item = new VideoItem(path);
-		item.setSubtitle("Heat.avi");
-		item.setFolder("Heat");
-		item.setCodec(tmp.getRoot().getPath());
-		item.setResolution(tmp.getRoot().getName());
-		item.setPosition(0);
+		item.setFilename("Heat.avi");
+		item.setTitle("Heat");
+		item.setFolder(tmp.getRoot().getPath());
+		item.setFolderName(tmp.getRoot().getName());
+		item.setVideoType(0);
 		db.saveVideo(item, path);
 		db.updateWatchState(-1, 5000, path);
 	}

@@ -104,10 +104,10 @@ public class VideoPlayerActivityTest {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path),
 				new ShadowMediaPlayer.MediaInfo(duration, 0));
 		VideoItem item = new VideoItem(path);
-		item.setSubtitle(name);
-		item.setFolder(name);
-		item.setCodec(tmp.getRoot().getPath());
-		item.setResolution(tmp.getRoot().getName());
+		item.setFilename(name);
+		item.setTitle(name);
+		item.setFolder(tmp.getRoot().getPath());
+		item.setFolderName(tmp.getRoot().getName());
 		db.saveVideo(item, path);
 		return path;
 	}
