@@ -86,9 +86,9 @@ class MetadataLoadTask extends AsyncTask<Void,Void,MediaEntry>{
 		if(c != null && c.getCount() > 0)
 		{
 			c.moveToFirst();
-			// duration receives the resume position; the formatted length goes into subtitle.
-			vi.duration = c.getLong(c.getColumnIndex("resume_position"));
-			vi.favorite = c.getInt(c.getColumnIndex("marked_watched")) == 1 ? true : false;
+			// resumePosition holds the resume position; the formatted length goes into durationText.
+			vi.resumePosition = c.getLong(c.getColumnIndex("resume_position"));
+			vi.watched = c.getInt(c.getColumnIndex("marked_watched")) == 1 ? true : false;
     		
     		final String id = c.getString(c.getColumnIndex("imdb_id"));
     		final MovieInfo m = this.fragment.preferenceStore.getMovieInfo(id);
@@ -110,7 +110,7 @@ class MetadataLoadTask extends AsyncTask<Void,Void,MediaEntry>{
 	        	if(duration<=0)
 	        		duration = m.getRuntime();
 	        	
-	        	vi.subtitle = MediaUtils.formatShortDuration(duration);
+	        	vi.durationText = MediaUtils.formatShortDuration(duration);
     		}
         	
             // The poster file is tried first, even when no MovieInfo was found; the thumbnail is
@@ -149,7 +149,7 @@ class MetadataLoadTask extends AsyncTask<Void,Void,MediaEntry>{
         	if(duration<=0)
         		duration = c.getLong(c.getColumnIndex("duration"));
         	
-        	streamInfo.subtitle = MediaUtils.formatShortDuration(duration);
+        	streamInfo.durationText = MediaUtils.formatShortDuration(duration);
         	
             streamInfo.thumbnail = loadPoster(id);
             if(streamInfo.thumbnail == null)
@@ -169,8 +169,8 @@ class MetadataLoadTask extends AsyncTask<Void,Void,MediaEntry>{
 			c.moveToFirst();
 			
 			vi.container = c.getString(c.getColumnIndex("title"));
-			vi.duration = c.getLong(c.getColumnIndex("resume_position"));
-			vi.favorite = c.getInt(c.getColumnIndex("marked_watched")) == 1 ? true : false;
+			vi.resumePosition = c.getLong(c.getColumnIndex("resume_position"));
+			vi.watched = c.getInt(c.getColumnIndex("marked_watched")) == 1 ? true : false;
     		
     		final String id = c.getString(c.getColumnIndex("imdb_id"));
     		final String episodeId = c.getString(c.getColumnIndex("imdb_episode_id"));
@@ -181,7 +181,7 @@ class MetadataLoadTask extends AsyncTask<Void,Void,MediaEntry>{
         	vi.videoWidth = c.getInt(c.getColumnIndex("tv_season"));
         	vi.videoHeight = c.getInt(c.getColumnIndex("tv_episode"));
         	
-        	vi.subtitle = MediaUtils.formatShortDuration(c.getLong(c.getColumnIndex("duration")));
+        	vi.durationText = MediaUtils.formatShortDuration(c.getLong(c.getColumnIndex("duration")));
 
         	if(m!=null)
         	{
@@ -230,13 +230,13 @@ class MetadataLoadTask extends AsyncTask<Void,Void,MediaEntry>{
 			c.moveToFirst();
 			
 			fi.title = c.getString(c.getColumnIndex("title"));
-			fi.subtitle = MediaUtils.formatShortDuration(c.getLong(c.getColumnIndex("duration")));
+			fi.durationText = MediaUtils.formatShortDuration(c.getLong(c.getColumnIndex("duration")));
 			fi.parentPath = MediaUtils.formatFileSize(c.getLong(c.getColumnIndex("file_size")));
 			// directory marks where the data came from: true for a database row, false for values
 			// read from the file.
 			fi.directory = true;
-			fi.duration = c.getLong(c.getColumnIndex("resume_position"));
-			fi.favorite = c.getInt(c.getColumnIndex("marked_watched")) == 1 ? true : false;
+			fi.resumePosition = c.getLong(c.getColumnIndex("resume_position"));
+			fi.watched = c.getInt(c.getColumnIndex("marked_watched")) == 1 ? true : false;
 			
 		}else{
 			loadInternalMetadata = true;
@@ -272,7 +272,7 @@ class MetadataLoadTask extends AsyncTask<Void,Void,MediaEntry>{
 		    		duration = 0;
 		    }
 		    
-		    fi.subtitle = MediaUtils.formatShortDuration(duration);	
+		    fi.durationText = MediaUtils.formatShortDuration(duration);	
 		    
 		    fi.directory = false;
 		}

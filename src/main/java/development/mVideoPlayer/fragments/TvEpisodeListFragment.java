@@ -145,7 +145,7 @@ public class TvEpisodeListFragment extends BaseListFragment implements LoaderMan
 			}
 
 			title.setText(info.title);
-			subtitle.setText(formatInfoLine(R.string.info_sidepanel_type_tv_show, info.subtitle));
+			subtitle.setText(formatInfoLine(R.string.info_sidepanel_type_tv_show, info.durationText));
 			rating.setText(DisplayUtils.formatDecimal(Double.valueOf(info.rating)) + " / " + 10);
 			genre.setText(formatInfo(R.plurals.info_sidepanel_genre, info.genre, true));
 			year.setText(formatInfo(R.string.info_sidepanel_year, info.year, false));

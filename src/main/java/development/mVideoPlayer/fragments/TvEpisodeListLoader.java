@@ -83,7 +83,7 @@ class TvEpisodeListLoader extends AsyncTaskLoader implements
                         posterFile.getPath(), reqWidth, reqHeight);
             }
             showInfo.title = movieInfo.getTitle();
-            showInfo.subtitle = MediaUtils.formatShortDuration(movieInfo.getRuntime());
+            showInfo.durationText = MediaUtils.formatShortDuration(movieInfo.getRuntime());
             showInfo.rating = movieInfo.getRating();
             showInfo.genre = movieInfo.getGenres();
             showInfo.year = movieInfo.getYear();

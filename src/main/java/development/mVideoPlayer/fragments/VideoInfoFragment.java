@@ -301,13 +301,13 @@ public class VideoInfoFragment extends Fragment implements View.OnClickListener 
 			return;
 		}
 
-		// With a resume request, the favorite flag is passed as the resume switch and duration as
-		// the position. The long duration is narrowed to int. With no loaded info, playback starts
+		// With a resume request, the watched flag is passed as the resume switch and resumePosition as
+		// the position. The long resumePosition is narrowed to int. With no loaded info, playback starts
 		// from 0 with no resume.
 		if (askForResume) {
 			if (videoInfo != null) {
-				getResume = videoInfo.favorite;
-				resumePosition = (int) videoInfo.duration;
+				getResume = videoInfo.watched;
+				resumePosition = (int) videoInfo.resumePosition;
 			}
 		}
 
@@ -394,7 +394,7 @@ public class VideoInfoFragment extends Fragment implements View.OnClickListener 
 			title.setText(detailed.title);
 
 			runtime.setText(labelledText(R.string.info_sidepanel_type_movie,
-					info.subtitle));
+					info.durationText));
 
 			rating.setText(DisplayUtils.formatDecimal(detailed.rating) + " / 10");
 			genre.setText(infoLine(R.plurals.info_sidepanel_genre,
@@ -420,7 +420,7 @@ public class VideoInfoFragment extends Fragment implements View.OnClickListener 
 
 			runtime.setText(
 					labelledText(R.string.info_sidepanel_type_tv_episode,
-							details.subtitle));
+							details.durationText));
 
 			rating.setText(DisplayUtils.formatDecimal(details.frameRate)
 					+ " / 10");
@@ -438,7 +438,7 @@ public class VideoInfoFragment extends Fragment implements View.OnClickListener 
 			title.setText(file.title);
 
 			runtime.setText(labelledText(R.string.info_sidepanel_type_video,
-					file.subtitle));
+					file.durationText));
 
 			size.setText(file.parentPath != null && !file.parentPath.equals("")
 					? file.parentPath
@@ -455,7 +455,7 @@ public class VideoInfoFragment extends Fragment implements View.OnClickListener 
 		}
 
 		// The first matching case wins. A non-directory FileEntry that is not a StreamVideo always
-		// shows the identify state, whatever its duration or favorite flag. The colors are opaque
+		// shows the identify state, whatever its resume position or watched flag. The colors are opaque
 		// ARGB values.
 		if (!(info instanceof StreamVideo) && info instanceof FileEntry
 				&& !((FileEntry) info).directory) {
@@ -463,14 +463,14 @@ public class VideoInfoFragment extends Fragment implements View.OnClickListener 
 			state.setText(R.string.info_sidepanel_playback_state_identify);
 			indicator.setBackgroundDrawable(new SolidColorDrawable(0xFFCC0000));
 
-		} else if (info.duration > 0 && !info.favorite) {
+		} else if (info.resumePosition > 0 && !info.watched) {
 
 			state.setText(getString(R.string.info_sidepanel_playback_state_resume)
 					+ " "
-					+ MediaUtils.formatDuration((int) info.duration, true));
+					+ MediaUtils.formatDuration((int) info.resumePosition, true));
 			indicator.setBackgroundDrawable(new SolidColorDrawable(0xFFDB9B11));
 
-		} else if (info.favorite) {
+		} else if (info.watched) {
 
 			state.setText(R.string.info_sidepanel_playback_state_watched);
 			indicator.setBackgroundDrawable(new SolidColorDrawable(0xFF0099CC));
@@ -546,16 +546,16 @@ public class VideoInfoFragment extends Fragment implements View.OnClickListener 
 			}
 
 			// Clear resume position appears under the same condition that shows the resume state
-			// in populateInfoView: duration above zero and not favorite.
-			if (info.duration > 0 && !info.favorite) {
+			// in populateInfoView: resumePosition above zero and not watched.
+			if (info.resumePosition > 0 && !info.watched) {
 				menu.add(0, 8, 0, R.string.action_clear_resume_position);
 			}
 
 			menu.add(0, 5, 0, R.string.action_find_subtitle);
 
-			// Only one of mark watched and mark unwatched is shown, chosen by the current favorite
+			// Only one of mark watched and mark unwatched is shown, chosen by the current watched
 			// flag.
-			if (!info.favorite) {
+			if (!info.watched) {
 				menu.add(0, 1, 0, R.string.action_mark_watched);
 			} else {
 				menu.add(0, 2, 0, R.string.action_mark_unwatched);
@@ -782,9 +782,9 @@ public class VideoInfoFragment extends Fragment implements View.OnClickListener 
 			title.setText(info.title.toUpperCase(Locale.ENGLISH));
 		}
 
-		if (info.subtitle != null) {
+		if (info.durationText != null) {
 			runtime.setTypeface(App.museoSans700);
-			runtime2.setText(info.subtitle);
+			runtime2.setText(info.durationText);
 		}
 
 		if (info.thumbnail != null) {
@@ -1082,7 +1082,7 @@ public class VideoInfoFragment extends Fragment implements View.OnClickListener 
 		if (videoPaths.isEmpty())
 			return;
 
-		// Passes true to ask for resume, so the loaded info's favorite flag and duration are
+		// Passes true to ask for resume, so the loaded info's watched flag and resumePosition are
 		// forwarded to playback.
 		playVideos(videoPaths, currentIndex, true);
 	}

@@ -149,12 +149,12 @@ public class VideoInfoFragmentTest {
 		f.getView().findViewById(R.id.video_info_button_options).performClick();
 		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
 		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(1));
-		LibraryHost.waitFor(() -> f.getVideoInfo().favorite);
+		LibraryHost.waitFor(() -> f.getVideoInfo().watched);
 
 		f.getView().findViewById(R.id.video_info_button_options).performClick();
 		popup = ShadowPopupMenu.getLatestPopupMenu();
 		assertNull(popup.getMenu().findItem(1));
 		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(2));
-		LibraryHost.waitFor(() -> !f.getVideoInfo().favorite);
+		LibraryHost.waitFor(() -> !f.getVideoInfo().watched);
 	}
 }

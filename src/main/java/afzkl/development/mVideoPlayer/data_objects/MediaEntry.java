@@ -9,10 +9,10 @@ public class MediaEntry {
 
     public String path;
     public String title;
-    public String subtitle;
+    public String durationText;
     public Bitmap thumbnail;
-    public long duration;
+    public long resumePosition;
 
-    public boolean favorite;
+    public boolean watched;
 
 }

@@ -154,17 +154,17 @@ public class VideoInfoActivity extends Activity implements View.OnClickListener 
 						overflow.add(0, 11, 0, R.string.action_edit_information);
 					}
 					// Both branches must list the same items. Watched and unwatched are chosen
-					// from the favorite flag.
-					if (!vInfo.favorite) {
+					// from the watched flag.
+					if (!vInfo.watched) {
 						overflow.add(0, 1, 0, R.string.action_mark_watched);
 					} else {
 						overflow.add(0, 2, 0, R.string.action_mark_unwatched);
 					}
 					overflow.add(0, 5, 0, R.string.action_find_subtitle);
 					overflow.add(0, 3, 0, R.string.action_add_to_playlist);
-					// Clearing the resume position is offered only when duration is positive and
-					// favorite is false.
-					if (vInfo.duration > 0L && !vInfo.favorite) {
+					// Clearing the resume position is offered only when resumePosition is positive
+					// and watched is false.
+					if (vInfo.resumePosition > 0L && !vInfo.watched) {
 						overflow.add(0, 8, 0, R.string.action_clear_resume_position);
 					}
 					if (vInfo instanceof FileEntry) {
@@ -179,14 +179,14 @@ public class VideoInfoActivity extends Activity implements View.OnClickListener 
 					if (vInfo instanceof DetailedVideo || vInfo instanceof VideoDetails) {
 						menu.add(0, 11, 0, R.string.action_edit_information);
 					}
-					if (!vInfo.favorite) {
+					if (!vInfo.watched) {
 						menu.add(0, 1, 0, R.string.action_mark_watched);
 					} else {
 						menu.add(0, 2, 0, R.string.action_mark_unwatched);
 					}
 					menu.add(0, 5, 0, R.string.action_find_subtitle);
 					menu.add(0, 3, 0, R.string.action_add_to_playlist);
-					if (vInfo.duration > 0L && !vInfo.favorite) {
+					if (vInfo.resumePosition > 0L && !vInfo.watched) {
 						menu.add(0, 8, 0, R.string.action_clear_resume_position);
 					}
 					if (vInfo instanceof FileEntry) {
