@@ -95,15 +95,15 @@ class MetadataLoadTask extends AsyncTask<Void,Void,MediaEntry>{
     		
     		if(m != null)
     		{	
-    			// The id is kept in director; menu items 12 and 13 read it back from there.
-    			vi.director = id;
+    			// The id is kept in imdbId; menu items 12 and 13 read it back from there.
+    			vi.imdbId = id;
     			vi.title = m.getTitle();
     			vi.rating = m.getRating();
     			
 	        	vi.genre = m.getPlot();
-	        	vi.country = m.getDirector();
+	        	vi.director = m.getDirector();
 	        	vi.studio = m.getYear();
-	        	vi.language = m.getGenres();
+	        	vi.genres = m.getGenres();
 	        	// The stored duration wins, and the runtime is used only when the stored value is
 	        	// 0 or less.
 	        	long duration = c.getLong(c.getColumnIndex("duration"));
@@ -135,13 +135,13 @@ class MetadataLoadTask extends AsyncTask<Void,Void,MediaEntry>{
 			final String id = c.getString(c.getColumnIndex("imdb_id"));
 			final MovieInfo m = this.fragment.preferenceStore.getMovieInfo(id);
 			
-			streamInfo.director = id;
+			streamInfo.imdbId = id;
 			streamInfo.title = m.getTitle();
 			streamInfo.rating = m.getRating();
         	streamInfo.genre = m.getPlot();
         	streamInfo.streamUrl = m.getWriters();
         	streamInfo.studio = m.getYear();
-        	streamInfo.language = m.getGenres();
+        	streamInfo.genres = m.getGenres();
         	
         	// This is the reverse of loadMovieInfo: the runtime wins, and the stored duration is
         	// used only when the runtime is 0 or less.

@@ -107,13 +107,13 @@ class PopupItemClickListener implements PopupMenu.OnMenuItemClickListener{
 				return true;
 			}
 			case 12:{
-				// Only valid when videoInfo is a DetailedVideo; director holds the id that
+				// Only valid when videoInfo is a DetailedVideo; imdbId holds the id that
 				// MetadataLoadTask.loadMovieInfo stored there.
-				new MarkVideosTask(fragment.getActivity(), true, ((DetailedVideo)fragment.videoInfo).director).execute();
+				new MarkVideosTask(fragment.getActivity(), true, ((DetailedVideo)fragment.videoInfo).imdbId).execute();
 				return true;
 			}
 			case 13:{
-				new MarkVideosTask(fragment.getActivity(), false, ((DetailedVideo)fragment.videoInfo).director).execute();
+				new MarkVideosTask(fragment.getActivity(), false, ((DetailedVideo)fragment.videoInfo).imdbId).execute();
 				return true;
 			}
 			case 4:{

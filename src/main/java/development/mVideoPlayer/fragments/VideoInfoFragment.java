@@ -398,13 +398,13 @@ public class VideoInfoFragment extends Fragment implements View.OnClickListener 
 
 			rating.setText(DisplayUtils.formatDecimal(detailed.rating) + " / 10");
 			genre.setText(infoLine(R.plurals.info_sidepanel_genre,
-					detailed.language, true));
+					detailed.genres, true));
 			year.setText(infoLine(R.string.info_sidepanel_release_year,
 					detailed.studio, false));
 			description.setText(infoLine(R.string.info_sidepanel_plot,
 					detailed.genre, false));
 			director.setText(infoLine(R.plurals.info_sidepanel_director,
-					detailed.country, true));
+					detailed.director, true));
 
 			if (info.thumbnail == null) {
 				thumbnail.setImageResource(R.drawable.no_poster);
@@ -828,11 +828,11 @@ public class VideoInfoFragment extends Fragment implements View.OnClickListener 
 				description.setText(detailed.genre);
 			}
 
-			if (detailed.language != null && !detailed.language.equals("")) {
+			if (detailed.genres != null && !detailed.genres.equals("")) {
 				genre.setText(getResources()
-						.getQuantityString(R.plurals.info_sidepanel_genre, detailed.language.split(",").length));
+						.getQuantityString(R.plurals.info_sidepanel_genre, detailed.genres.split(",").length));
 
-				genre2.setText(detailed.language);
+				genre2.setText(detailed.genres);
 				genre2.setSelected(true);
 			} else {
 				genre.setText(getResources()
@@ -842,7 +842,7 @@ public class VideoInfoFragment extends Fragment implements View.OnClickListener 
 			}
 
 			// StreamVideo is handled inside the DetailedVideo branch. It shows streamUrl under the
-			// creator label, where other movies show country under the director label.
+			// creator label, where other movies show director under the director label.
 			if (detailed instanceof StreamVideo) {
 
 				final StreamVideo streamVideo = (StreamVideo) detailed;
@@ -866,11 +866,11 @@ public class VideoInfoFragment extends Fragment implements View.OnClickListener 
 
 			} else {
 
-				if (detailed.country != null && !detailed.country.equals("")) {
+				if (detailed.director != null && !detailed.director.equals("")) {
 					director.setText(getResources()
 							.getQuantityString(R.plurals.info_sidepanel_director,
-									detailed.country.split(",").length));
-					director2.setText(detailed.country);
+									detailed.director.split(",").length));
+					director2.setText(detailed.director);
 					director2.setSelected(true);
 				} else {
 					director.setText(getResources()
@@ -1029,7 +1029,7 @@ public class VideoInfoFragment extends Fragment implements View.OnClickListener 
 
 			final StreamVideo episode = (StreamVideo) videoInfo;
 			final ArrayList<String> paths = videoRepository.getEpisodePaths(
-					episode.director, SortSettings.getInstance().getEpisodeSort(),
+					episode.imdbId, SortSettings.getInstance().getEpisodeSort(),
 					SortSettings.getInstance().getTvShowFilter(), false);
 
 			playVideos(paths, 0, false);
@@ -1095,7 +1095,7 @@ public class VideoInfoFragment extends Fragment implements View.OnClickListener 
 		String[] pair = new String[2];
 		if (videoInfo != null
 				&& videoInfo instanceof DetailedVideo) {
-			pair[0] = ((DetailedVideo) videoInfo).director;
+			pair[0] = ((DetailedVideo) videoInfo).imdbId;
 		} else if (videoInfo != null
 				&& videoInfo instanceof VideoDetails) {
 			pair[0] = ((VideoDetails) videoInfo).codec;

@@ -5,10 +5,10 @@ package afzkl.development.mVideoPlayer.data_objects;
  */
 public class DetailedVideo extends MediaEntry {
 
-    public String language;
-    public String country;
-    public String genre;
+    public String genres;
     public String director;
+    public String genre;
+    public String imdbId;
     public String studio;
     public double rating;
 
