@@ -168,7 +168,7 @@ class MetadataLoadTask extends AsyncTask<Void,Void,MediaEntry>{
 		{
 			c.moveToFirst();
 			
-			vi.container = c.getString(c.getColumnIndex("title"));
+			vi.showTitle = c.getString(c.getColumnIndex("title"));
 			vi.resumePosition = c.getLong(c.getColumnIndex("resume_position"));
 			vi.watched = c.getInt(c.getColumnIndex("marked_watched")) == 1 ? true : false;
     		
@@ -176,10 +176,10 @@ class MetadataLoadTask extends AsyncTask<Void,Void,MediaEntry>{
     		final String episodeId = c.getString(c.getColumnIndex("imdb_episode_id"));
     		final EpisodeInfo m = this.fragment.subtitleRepository.getEpisode(episodeId);
     		
-        	// Season and episode numbers are kept in videoWidth and videoHeight, and the fallback
+        	// Season and episode numbers are kept in season and episode, and the fallback
         	// title below reads them back from there.
-        	vi.videoWidth = c.getInt(c.getColumnIndex("tv_season"));
-        	vi.videoHeight = c.getInt(c.getColumnIndex("tv_episode"));
+        	vi.season = c.getInt(c.getColumnIndex("tv_season"));
+        	vi.episode = c.getInt(c.getColumnIndex("tv_episode"));
         	
         	vi.durationText = MediaUtils.formatShortDuration(c.getLong(c.getColumnIndex("duration")));
 
@@ -187,12 +187,12 @@ class MetadataLoadTask extends AsyncTask<Void,Void,MediaEntry>{
         	{
         		vi.title = m.getTitle();
         		
-        		vi.codec = id;
-        		vi.resolution = episodeId;
-        		vi.audioCodec = m.getPlot();
+        		vi.showImdbId = id;
+        		vi.episodeImdbId = episodeId;
+        		vi.plot = m.getPlot();
         	
         		Calendar cal = m.getAirDate();
-        		// An air date at or before the epoch counts as unset and leaves description empty.
+        		// An air date at or before the epoch counts as unset and leaves airDate empty.
         		if(cal.getTimeInMillis()>0)
         		{
 	        		SimpleDateFormat sdf = new SimpleDateFormat();
@@ -200,14 +200,14 @@ class MetadataLoadTask extends AsyncTask<Void,Void,MediaEntry>{
 	        		// shift with the device's time zone.
 	        		sdf.setTimeZone(TimeZone.getTimeZone("GMT+0"));
 		        	sdf.applyPattern("dd MMM yyyy");
-		        	vi.description = sdf.format(cal.getTime());
+		        	vi.airDate = sdf.format(cal.getTime());
         		}
         	}else{
-        		vi.title = c.getString(c.getColumnIndex("title")) + " s" + DateUtils.padNumber(vi.videoWidth, 2)+ "e" + DateUtils.padNumber(vi.videoHeight, 2);
+        		vi.title = c.getString(c.getColumnIndex("title")) + " s" + DateUtils.padNumber(vi.season, 2)+ "e" + DateUtils.padNumber(vi.episode, 2);
         	}
 
         	if(m!=null)
-			vi.frameRate = m.getRating();
+			vi.rating = m.getRating();
         	
         	vi.thumbnail = loadThumbnail(requestPath);
 		}

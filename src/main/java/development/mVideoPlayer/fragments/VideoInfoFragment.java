@@ -415,21 +415,21 @@ public class VideoInfoFragment extends Fragment implements View.OnClickListener 
 			final VideoDetails details = (VideoDetails) info;
 
 			title.setText(details.title);
-			seasonEpisode.setText(seasonEpisodeText(details.videoWidth,
-					details.videoHeight));
+			seasonEpisode.setText(seasonEpisodeText(details.season,
+					details.episode));
 
 			runtime.setText(
 					labelledText(R.string.info_sidepanel_type_tv_episode,
 							details.durationText));
 
-			rating.setText(DisplayUtils.formatDecimal(details.frameRate)
+			rating.setText(DisplayUtils.formatDecimal(details.rating)
 					+ " / 10");
 
 			description.setText(infoLine(R.string.info_sidepanel_plot,
-					details.audioCodec, false));
+					details.plot, false));
 
 			airDate1.setText(infoLine(R.string.info_sidepanel_air_date,
-					details.description, false));
+					details.airDate, false));
 
 		} else if (info instanceof FileEntry) {
 
@@ -911,14 +911,14 @@ public class VideoInfoFragment extends Fragment implements View.OnClickListener 
 			airDate1.setTypeface(App.museoSans700);
 			airDate2.setTypeface(App.museoSans700);
 			// Halved in the same way as the movie rating.
-			rating.setRating((float) details.frameRate / 2);
+			rating.setRating((float) details.rating / 2);
 			seasonEpisode
 					.setText(Html.fromHtml(getString(R.string.info_sidepanel_season)
 							.toUpperCase(Locale.ENGLISH)
 							+ " <font color=\""
 							+ "#DFDFDF"
 							+ "\">"
-							+ DateUtils.padNumber(details.videoWidth, 2)
+							+ DateUtils.padNumber(details.season, 2)
 							+ "</font>"
 							+ " &nbsp;"
 							+ getString(R.string.info_sidepanel_episode)
@@ -926,18 +926,18 @@ public class VideoInfoFragment extends Fragment implements View.OnClickListener 
 							+ " <font color=\""
 							+ "#DFDFDF"
 							+ "\">"
-							+ DateUtils.padNumber(details.videoHeight, 2)
+							+ DateUtils.padNumber(details.episode, 2)
 							+ "</font>"));
-			if (details.audioCodec == null || details.audioCodec.equals("")) {
+			if (details.plot == null || details.plot.equals("")) {
 				description.setText(R.string.info_sidepanel_not_available);
 			} else {
-				description.setText(details.audioCodec);
+				description.setText(details.plot);
 			}
-			if (details.description == null || details.description.equals("")) {
+			if (details.airDate == null || details.airDate.equals("")) {
 				airDate2.setText(getString(R.string.info_sidepanel_not_available)
 						.toLowerCase(Locale.ENGLISH));
 			} else {
-				airDate2.setText(details.description);
+				airDate2.setText(details.airDate);
 			}
 
 			createOptionsMenu(info, optionsButton);
@@ -1098,8 +1098,8 @@ public class VideoInfoFragment extends Fragment implements View.OnClickListener 
 			pair[0] = ((DetailedVideo) videoInfo).imdbId;
 		} else if (videoInfo != null
 				&& videoInfo instanceof VideoDetails) {
-			pair[0] = ((VideoDetails) videoInfo).codec;
-			pair[1] = ((VideoDetails) videoInfo).resolution;
+			pair[0] = ((VideoDetails) videoInfo).showImdbId;
+			pair[1] = ((VideoDetails) videoInfo).episodeImdbId;
 		}
 		return pair;
 	}

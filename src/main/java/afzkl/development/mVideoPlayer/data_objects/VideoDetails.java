@@ -1,18 +1,18 @@
 package afzkl.development.mVideoPlayer.data_objects;
 
 /**
- * Adds technical stream facts; numeric fields stay zero until assigned.
+ * Adds TV episode facts; numeric fields stay zero until assigned.
  */
 public class VideoDetails extends MediaEntry {
 
-    public int videoWidth;
-    public int videoHeight;
-    public String resolution;
-    public String codec;
-    public double frameRate;
-    public String container;
-    public String audioCodec;
+    public int season;
+    public int episode;
+    public String episodeImdbId;
+    public String showImdbId;
+    public double rating;
+    public String showTitle;
+    public String plot;
 
-    public String description;
+    public String airDate;
 
 }

@@ -18,10 +18,10 @@ class TitleUpdateListener implements DataLoadListener {
 
 	@Override
 	public void onDataLoaded(MediaEntry info) {
-		// A VideoDetails entry is titled by its container field. Any other entry is titled by its
+		// A VideoDetails entry is titled by its showTitle field. Any other entry is titled by its
 		// title.
 		if (info instanceof VideoDetails) {
-			activity.getActionBar().setTitle(((VideoDetails) info).container);
+			activity.getActionBar().setTitle(((VideoDetails) info).showTitle);
 		}
 		else {
 			activity.getActionBar().setTitle(info.title);
