@@ -139,7 +139,7 @@ class MetadataLoadTask extends AsyncTask<Void,Void,MediaEntry>{
 			streamInfo.title = m.getTitle();
 			streamInfo.rating = m.getRating();
         	streamInfo.genre = m.getPlot();
-        	streamInfo.streamUrl = m.getWriters();
+        	streamInfo.creators = m.getWriters();
         	streamInfo.studio = m.getYear();
         	streamInfo.genres = m.getGenres();
         	

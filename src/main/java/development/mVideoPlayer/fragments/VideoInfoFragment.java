@@ -841,19 +841,19 @@ public class VideoInfoFragment extends Fragment implements View.OnClickListener 
 						.toLowerCase(Locale.ENGLISH));
 			}
 
-			// StreamVideo is handled inside the DetailedVideo branch. It shows streamUrl under the
+			// StreamVideo is handled inside the DetailedVideo branch. It shows creators under the
 			// creator label, where other movies show director under the director label.
 			if (detailed instanceof StreamVideo) {
 
 				final StreamVideo streamVideo = (StreamVideo) detailed;
 
-				if (streamVideo.streamUrl != null
-						&& !streamVideo.streamUrl.equals("")) {
+				if (streamVideo.creators != null
+						&& !streamVideo.creators.equals("")) {
 
 					director.setText(getResources()
 							.getQuantityString(R.plurals.info_sidepanel_creator,
-									streamVideo.streamUrl.split(",").length));
-					director2.setText(streamVideo.streamUrl);
+									streamVideo.creators.split(",").length));
+					director2.setText(streamVideo.creators);
 					director2.setSelected(true);
 				} else {
 					director.setText(getResources()
