@@ -231,10 +231,10 @@ class MetadataLoadTask extends AsyncTask<Void,Void,MediaEntry>{
 			
 			fi.title = c.getString(c.getColumnIndex("title"));
 			fi.durationText = MediaUtils.formatShortDuration(c.getLong(c.getColumnIndex("duration")));
-			fi.parentPath = MediaUtils.formatFileSize(c.getLong(c.getColumnIndex("file_size")));
-			// directory marks where the data came from: true for a database row, false for values
+			fi.fileSizeText = MediaUtils.formatFileSize(c.getLong(c.getColumnIndex("file_size")));
+			// inLibrary marks where the data came from: true for a database row, false for values
 			// read from the file.
-			fi.directory = true;
+			fi.inLibrary = true;
 			fi.resumePosition = c.getLong(c.getColumnIndex("resume_position"));
 			fi.watched = c.getInt(c.getColumnIndex("marked_watched")) == 1 ? true : false;
 			
@@ -245,7 +245,7 @@ class MetadataLoadTask extends AsyncTask<Void,Void,MediaEntry>{
 
 		if(loadInternalMetadata){
 			fi.title = MediaUtils.getFileName(file.getPath(), true);
-			fi.parentPath = MediaUtils.formatFileSize(file.length());
+			fi.fileSizeText = MediaUtils.formatFileSize(file.length());
 		    
 		    
 		    // Only for files the database does not know. prepare() runs synchronously to get the
@@ -274,15 +274,15 @@ class MetadataLoadTask extends AsyncTask<Void,Void,MediaEntry>{
 		    
 		    fi.durationText = MediaUtils.formatShortDuration(duration);	
 		    
-		    fi.directory = false;
+		    fi.inLibrary = false;
 		}
 	    
 	    fi.mimeType = URLConnection.guessContentTypeFromName(requestPath);
 		SimpleDateFormat sdf = new SimpleDateFormat();
 		sdf.setTimeZone(TimeZone.getTimeZone("GMT+0"));
 		sdf.applyPattern("dd MMM yyyy");
-		// The file's last-modified date is stored in extension, using the same GMT format.
-		fi.extension = sdf.format(new Date(file.lastModified()));
+		// The file's last-modified date is stored in modifiedDate, using the same GMT format.
+		fi.modifiedDate = sdf.format(new Date(file.lastModified()));
 	    fi.thumbnail = loadThumbnail(requestPath);
 		
 		return fi;

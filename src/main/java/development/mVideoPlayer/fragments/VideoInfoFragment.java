@@ -115,7 +115,7 @@ public class VideoInfoFragment extends Fragment implements View.OnClickListener 
 		case R.id.video_info_button_playback_state:
 			// an unidentified video file opens the identification screen
 			if (videoInfo != null && videoInfo instanceof FileEntry
-					&& !((FileEntry) videoInfo).directory) {
+					&& !((FileEntry) videoInfo).inLibrary) {
 				final Intent i = new Intent(getActivity(),
 						IdentifyVideoActivity.class);
 				i.putExtra("path", videoPaths.get(currentIndex));
@@ -440,25 +440,25 @@ public class VideoInfoFragment extends Fragment implements View.OnClickListener 
 			runtime.setText(labelledText(R.string.info_sidepanel_type_video,
 					file.durationText));
 
-			size.setText(file.parentPath != null && !file.parentPath.equals("")
-					? file.parentPath
+			size.setText(file.fileSizeText != null && !file.fileSizeText.equals("")
+					? file.fileSizeText
 					: getString(R.string.info_sidepanel_not_available));
 			type.setText(file.mimeType != null && !file.mimeType.equals("")
 					? file.mimeType
 					: getString(R.string.info_sidepanel_not_available));
-			modified.setText(file.extension != null && !file.extension.equals("")
-					? file.extension
+			modified.setText(file.modifiedDate != null && !file.modifiedDate.equals("")
+					? file.modifiedDate
 					: getString(R.string.info_sidepanel_not_available));
 
 			path.setText(file.path);
 
 		}
 
-		// The first matching case wins. A non-directory FileEntry that is not a StreamVideo always
+		// The first matching case wins. A FileEntry outside the library that is not a StreamVideo always
 		// shows the identify state, whatever its resume position or watched flag. The colors are opaque
 		// ARGB values.
 		if (!(info instanceof StreamVideo) && info instanceof FileEntry
-				&& !((FileEntry) info).directory) {
+				&& !((FileEntry) info).inLibrary) {
 
 			state.setText(R.string.info_sidepanel_playback_state_identify);
 			indicator.setBackgroundDrawable(new SolidColorDrawable(0xFFCC0000));
@@ -572,7 +572,7 @@ public class VideoInfoFragment extends Fragment implements View.OnClickListener 
 
 		popup.setOnMenuItemClickListener(new PopupItemClickListener(this));
 		// This replaces the anchor's click listener, so after this call the options button shows
-		// the popup and no longer reaches this fragment's onClick. A non-directory FileEntry never
+		// the popup and no longer reaches this fragment's onClick. A FileEntry outside the library never
 		// calls this, so its options button keeps the onClick path.
 		anchor.setOnClickListener(new MenuButtonClickListener(this, popup));
 
@@ -955,11 +955,11 @@ public class VideoInfoFragment extends Fragment implements View.OnClickListener 
 			path.setTypeface(App.museoSans700);
 			path2.setTypeface(App.museoSans700);
 
-			if (file.parentPath == null || file.parentPath.equals("")) {
+			if (file.fileSizeText == null || file.fileSizeText.equals("")) {
 				size2.setText(getString(R.string.info_sidepanel_not_available)
 						.toLowerCase());
 			} else {
-				size2.setText(file.parentPath);
+				size2.setText(file.fileSizeText);
 			}
 
 			if (file.mimeType == null || file.mimeType.equals("")) {
@@ -969,16 +969,16 @@ public class VideoInfoFragment extends Fragment implements View.OnClickListener 
 				type2.setText(file.mimeType);
 			}
 
-			if (file.extension == null || file.extension.equals("")) {
+			if (file.modifiedDate == null || file.modifiedDate.equals("")) {
 				modified2.setText(getString(R.string.info_sidepanel_not_available)
 						.toLowerCase());
 			} else {
-				modified2.setText(file.extension);
+				modified2.setText(file.modifiedDate);
 			}
 
 			path2.setText(file.path);
 
-			if (file.directory) {
+			if (file.inLibrary) {
 				createOptionsMenu(info, optionsButton);
 			} else {
 				// An earlier item may have left its popup listener on this button.

@@ -5,9 +5,9 @@ package afzkl.development.mVideoPlayer.data_objects;
  */
 public class FileEntry extends MediaEntry {
 
-    public boolean directory;
+    public boolean inLibrary;
     public String mimeType;
-    public String extension;
-    public String parentPath;
+    public String modifiedDate;
+    public String fileSizeText;
 
 }
