@@ -16,7 +16,7 @@ class EpisodeHeaderClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v){
 		if (owner.listener != null){
-			owner.listener.onDeleteItem("fragment_tv_episodes");
+			owner.listener.onCloseScreen("fragment_tv_episodes");
 		}
 	}
 }

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 /**
  * The folders of the library (loader id 3). A click opens the folder's videos through
- * MediaActionListener.onShowItemDetails(folder name, folder).
+ * MediaActionListener.onOpenFolder(folder name, folder).
  */
 public class FoldersFragment extends BaseListFragment implements LoaderManager.LoaderCallbacks {
 
@@ -68,7 +68,7 @@ public class FoldersFragment extends BaseListFragment implements LoaderManager.L
 	@Override
 	public void onListItemClick(AdapterView l, View v, int position, long id) {
 		if (listener != null)
-			listener.onShowItemDetails(getColumn("folder_name", position), getColumn("folder", position));
+			listener.onOpenFolder(getColumn("folder_name", position), getColumn("folder", position));
 	}
 
 	@Override

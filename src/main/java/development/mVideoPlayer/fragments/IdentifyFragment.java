@@ -32,7 +32,7 @@ import java.util.List;
 /**
  * Identifies one video by hand: searches IMDb for a title (at first the one read from the file
  * name), lists the results, and stores the chosen title for the video as the library scanner
- * does. Then it closes: through MediaActionListener.onDeleteItem("identify_video") in the media
+ * does. Then it closes: through MediaActionListener.onCloseScreen("identify_video") in the media
  * browser, by finishing any other host.
  */
 public class IdentifyFragment extends Fragment implements AdapterView.OnItemClickListener,
@@ -208,7 +208,7 @@ public class IdentifyFragment extends Fragment implements AdapterView.OnItemClic
 			EpisodeDatabase.getInstance(context).saveEpisode(item.getEpisodeInfo(), true);
 		SortSettings.getInstance().notifyChanged(true);
 		if (getActivity() instanceof MediaActionListener)
-			((MediaActionListener) getActivity()).onDeleteItem("identify_video");
+			((MediaActionListener) getActivity()).onCloseScreen("identify_video");
 		else
 			getActivity().finish();
 	}

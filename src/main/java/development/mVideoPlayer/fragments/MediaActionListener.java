@@ -8,15 +8,15 @@ import java.util.ArrayList;
  * The activity hosting MoviesFragment must implement this, or onAttach throws.
  */
 public interface MediaActionListener {
-	public void onOpenFolder(String path);
+	public void onIdentifyVideo(String path);
 
-	public void onShowItemDetails(String id, String type);
+	public void onOpenFolder(String folderName, String folderPath);
 
-	public void onPlayMedia(ArrayList playlist, Bundle extras, int flags);
+	public void onPlayMedia(ArrayList playlist, Bundle extras, int orientationMode);
 
-	public void onRenameItem(String path, String newName);
+	public void onOpenTvShow(String title, String imdbId);
 
-	public void onShareItem(String path);
+	public void onFindSubtitle(String path);
 	
-	public void onDeleteItem(String path);
+	public void onCloseScreen(String callerTag);
 }

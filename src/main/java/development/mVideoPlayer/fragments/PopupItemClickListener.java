@@ -118,12 +118,12 @@ class PopupItemClickListener implements PopupMenu.OnMenuItemClickListener{
 			}
 			case 4:{
 				if(fragment.mediaActionListener!=null)
-					fragment.mediaActionListener.onOpenFolder(fragment.videoPaths.get(fragment.currentIndex));
+					fragment.mediaActionListener.onIdentifyVideo(fragment.videoPaths.get(fragment.currentIndex));
 				return true;
 			}
 			case 5:{
 				if(fragment.mediaActionListener!=null)
-					fragment.mediaActionListener.onShareItem(fragment.videoPaths.get(fragment.currentIndex));
+					fragment.mediaActionListener.onFindSubtitle(fragment.videoPaths.get(fragment.currentIndex));
 				return true;
 			}
 		}

@@ -14,7 +14,7 @@ class SubtitleButtonClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Guarded because onAttach may leave listener null on the mobile layout.
 		if (fragment.listener != null) {
-			fragment.listener.onDeleteItem("find_subtitle");
+			fragment.listener.onCloseScreen("find_subtitle");
 		}
 	}
 }

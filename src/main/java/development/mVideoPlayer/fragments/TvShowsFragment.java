@@ -129,7 +129,7 @@ public class TvShowsFragment extends BaseListFragment implements
         // Notify the listener of the clicked show
         if (listener != null && l != null) {
             // Only real clicks, where l is not null, notify the listener of the show.
-            listener.onRenameItem(
+            listener.onOpenTvShow(
                     adapter.getColumn("title", position),
                     adapter.getColumn("imdb_id", position));
         }

@@ -137,7 +137,7 @@ public class VideoInfoFragment extends Fragment implements View.OnClickListener 
 			// null, so nothing happens there.
 			if (videoPaths != null && !videoPaths.isEmpty()
 					&& mediaActionListener != null) {
-				mediaActionListener.onOpenFolder(videoPaths.get(currentIndex));
+				mediaActionListener.onIdentifyVideo(videoPaths.get(currentIndex));
 			}
 
 			break;
@@ -294,24 +294,23 @@ public class VideoInfoFragment extends Fragment implements View.OnClickListener 
 	public void playVideos(ArrayList<String> paths, int index,
 			boolean askForResume) {
 
-		boolean getResume = false;
+		boolean reset = false;
 		int resumePosition = 0;
 
 		if (paths == null || paths.isEmpty()) {
 			return;
 		}
 
-		// With a resume request, the watched flag is passed as the resume switch and resumePosition as
-		// the position. The long resumePosition is narrowed to int. With no loaded info, playback starts
-		// from 0 with no resume.
+		// With a resume request, a watched video is reset to its start and any other one resumes at
+		// resumePosition, narrowed to int. With no loaded info, playback starts from 0.
 		if (askForResume) {
 			if (videoInfo != null) {
-				getResume = videoInfo.watched;
+				reset = videoInfo.watched;
 				resumePosition = (int) videoInfo.resumePosition;
 			}
 		}
 
-		VideoPlayerActivity.start(getActivity(), paths, index, getResume,
+		VideoPlayerActivity.start(getActivity(), paths, index, reset,
 				resumePosition);
 	}
 

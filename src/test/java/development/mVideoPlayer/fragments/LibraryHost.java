@@ -39,10 +39,10 @@ public class LibraryHost extends Activity implements MediaActionListener, OnMenu
 	}
 
 	@Override
-	public void onOpenFolder(String path) { calls.add("openFolder " + path); }
+	public void onIdentifyVideo(String path) { calls.add("openFolder " + path); }
 
 	@Override
-	public void onShowItemDetails(String id, String type) { calls.add("details " + id + " " + type); }
+	public void onOpenFolder(String id, String type) { calls.add("details " + id + " " + type); }
 
 	@Override
 	public void onPlayMedia(ArrayList playlist, Bundle extras, int flags) {
@@ -52,13 +52,13 @@ public class LibraryHost extends Activity implements MediaActionListener, OnMenu
 	}
 
 	@Override
-	public void onRenameItem(String path, String newName) { calls.add("rename " + path + " " + newName); }
+	public void onOpenTvShow(String path, String newName) { calls.add("rename " + path + " " + newName); }
 
 	@Override
-	public void onShareItem(String path) { calls.add("share " + path); }
+	public void onFindSubtitle(String path) { calls.add("share " + path); }
 
 	@Override
-	public void onDeleteItem(String path) { calls.add("delete " + path); }
+	public void onCloseScreen(String path) { calls.add("delete " + path); }
 
 	@Override
 	public void onMenuSelected(int menuId) { calls.add("menu " + menuId); }

@@ -557,7 +557,7 @@ public class MediaBrowserActivity extends com.jeremyfeinstein.slidingmenu.lib.ap
     }
     
     /**
-     * Reverses onOpenFolder. The popped transaction reattaches the video fragments it detached.
+     * Reverses onIdentifyVideo. The popped transaction reattaches the video fragments it detached.
      * The videos tab content is shown again, and the menu is rebuilt without the identify state.
      */
     private void closeIdentifyVideo(){
@@ -574,7 +574,7 @@ public class MediaBrowserActivity extends com.jeremyfeinstein.slidingmenu.lib.ap
     }
 
     /**
-     * Reverses onShareItem, in the same way closeIdentifyVideo reverses onOpenFolder.
+     * Reverses onFindSubtitle, in the same way closeIdentifyVideo reverses onIdentifyVideo.
      */
     private void closeFindSubtitle(){
         FragmentManager fragmentManager = getFragmentManager();
@@ -696,7 +696,7 @@ public class MediaBrowserActivity extends com.jeremyfeinstein.slidingmenu.lib.ap
      * folder.
      */
     @Override
-    public void onShowItemDetails(String title, String filePath){
+    public void onOpenFolder(String title, String filePath){
         if(isMobileLayout()){
             FragmentManager fragmentManager = getFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -832,7 +832,7 @@ public class MediaBrowserActivity extends com.jeremyfeinstein.slidingmenu.lib.ap
      * Dispatches on the caller tag. Unknown tags are ignored.
      */
     @Override
-    public void onDeleteItem(String callerTag){
+    public void onCloseScreen(String callerTag){
         if(callerTag.equals("fragment_tv_episodes")){
             if(tvTabListener != null){
                 tvTabListener.showShowList();
@@ -852,7 +852,7 @@ public class MediaBrowserActivity extends com.jeremyfeinstein.slidingmenu.lib.ap
      * id. On tablets, tvTabListener must exist, which means the TV tab must be visible.
      */
     @Override
-    public void onRenameItem(String oldFilePath, String newFilePath){
+    public void onOpenTvShow(String title, String imdbId){
         
         if(isMobileLayout()){
             FragmentManager fragmentManager = getFragmentManager();
@@ -860,9 +860,9 @@ public class MediaBrowserActivity extends com.jeremyfeinstein.slidingmenu.lib.ap
     
             TvEpisodeListFragment episodeFragment = (TvEpisodeListFragment) fragmentManager.findFragmentByTag("fragment_tv_episodes");
             if(episodeFragment == null){
-                episodeFragment = TvEpisodeListFragment.newInstance(newFilePath);
+                episodeFragment = TvEpisodeListFragment.newInstance(imdbId);
             }else{
-                episodeFragment.setImdbId(newFilePath);
+                episodeFragment.setImdbId(imdbId);
             }
     
             selectedTab = 4;
@@ -872,7 +872,7 @@ public class MediaBrowserActivity extends com.jeremyfeinstein.slidingmenu.lib.ap
                 transaction.replace(R.id.fragment_content_mobile, episodeFragment, "fragment_tv_episodes");
                 transaction.addToBackStack(null);
     
-                setBreadcrumbTitle(this.getString(R.string.tab_tvshows) + "  ►  " + oldFilePath);
+                setBreadcrumbTitle(this.getString(R.string.tab_tvshows) + "  ►  " + title);
     
                 slidingMenuFragment.selectMenu(selectedTab, false);
             }else{
@@ -885,7 +885,7 @@ public class MediaBrowserActivity extends com.jeremyfeinstein.slidingmenu.lib.ap
             
             transaction.commit();
         }else{
-            tvTabListener.openShow(oldFilePath, newFilePath);
+            tvTabListener.openShow(title, imdbId);
         }
 
     }
@@ -953,7 +953,7 @@ public class MediaBrowserActivity extends com.jeremyfeinstein.slidingmenu.lib.ap
      * closed.
      */
     @Override
-    public void onOpenFolder(String folder){
+    public void onIdentifyVideo(String path){
         
         if(!isMobileLayout()){
         FragmentManager fragmentManager = getFragmentManager();
@@ -964,13 +964,13 @@ public class MediaBrowserActivity extends com.jeremyfeinstein.slidingmenu.lib.ap
 
         getActionBar().setDisplayShowTitleEnabled(true);
         getActionBar().setTitle(R.string.identify_video_title);
-        getActionBar().setSubtitle(MediaUtils.getFileName(folder, true));
+        getActionBar().setSubtitle(MediaUtils.getFileName(path, true));
         getActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
         
         if(fragment != null){
             transaction.remove(fragment);
         }   
-        fragment = IdentifyFragment.newInstance(folder);
+        fragment = IdentifyFragment.newInstance(path);
 
         // On the videos tab, both of the tab's fragments are detached so they are not shown under
         // the identify screen. The back stack entry reattaches them.
@@ -992,11 +992,11 @@ public class MediaBrowserActivity extends com.jeremyfeinstein.slidingmenu.lib.ap
     }
 
     /**
-     * Tablet only. Shows the find subtitle screen the same way onOpenFolder shows the identify
+     * Tablet only. Shows the find subtitle screen the same way onIdentifyVideo shows the identify
      * screen, tracked by subtitleVisible.
      */
     @Override
-    public void onShareItem(String file){
+    public void onFindSubtitle(String file){
         
         if(!isMobileLayout()){
             FragmentManager fragmentManager = getFragmentManager();
@@ -1056,7 +1056,7 @@ public class MediaBrowserActivity extends com.jeremyfeinstein.slidingmenu.lib.ap
                 if(!isMobileLayout()){
                     // On tablets the episode list is left by refreshing the TV tab rather than
                     // popping the back stack.
-                    onDeleteItem("fragment_tv_episodes");
+                    onCloseScreen("fragment_tv_episodes");
                 }else{
                     selectedTab = 1;
                     this.setBreadcrumbTitle(this.getString(R.string.tab_tvshows));

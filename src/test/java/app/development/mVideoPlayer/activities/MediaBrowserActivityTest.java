@@ -237,7 +237,7 @@ public class MediaBrowserActivityTest {
 		MediaBrowserActivity activity = startAgain();
 		TextView breadcrumb = (TextView) activity.findViewById(R.id.title_breadcrumb);
 		activity.onMenuSelected(1);
-		activity.onRenameItem("Lost", "tt9");
+		activity.onOpenTvShow("Lost", "tt9");
 		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
 		assertEquals(4, activity.selectedTab);
 		assertTrue(activity.getFragmentManager().findFragmentByTag("fragment_tv_episodes").isVisible());
@@ -248,7 +248,7 @@ public class MediaBrowserActivityTest {
 		assertTrue(activity.getFragmentManager().findFragmentByTag("fragment_tv_shows").isVisible());
 
 		activity.onMenuSelected(2);
-		activity.onShowItemDetails("Clips", "/sdcard/Clips");
+		activity.onOpenFolder("Clips", "/sdcard/Clips");
 		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
 		assertEquals(activity.getString(R.string.tab_videos) + "  \u25ba  Clips", breadcrumb.getText().toString());
 		assertTrue(activity.getFragmentManager().findFragmentByTag("fragment_videos").isVisible());
@@ -264,7 +264,7 @@ public class MediaBrowserActivityTest {
 	public void tabletBackLeavesTheEpisodesForTheShowTab() {
 		MediaBrowserActivity activity = startAgain();
 		activity.getActionBar().selectTab(activity.getActionBar().getTabAt(1));
-		activity.onRenameItem("Lost", "tt9");
+		activity.onOpenTvShow("Lost", "tt9");
 		ShadowLooper.idleMainLooper();
 		assertEquals(4, activity.selectedTab);
 		assertTrue(activity.getFragmentManager().findFragmentByTag("fragment_tv_episodes").isVisible());
