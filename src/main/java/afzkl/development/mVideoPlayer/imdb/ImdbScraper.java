@@ -20,10 +20,12 @@ import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.conn.params.ConnManagerPNames;
 import org.apache.http.conn.params.ConnPerRouteBean;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
@@ -205,8 +207,8 @@ public class ImdbScraper
 		String result = "";
 		if(source == 1)
 		{
-			// Flag 32 is Pattern.DOTALL, so .*? also matches across newlines in the page.
-			Pattern pattern = Pattern.compile("<div class=\"\">\\s*?<h1>Genre</h1>\\s*?<p>(.*?)</p>\\s*?</div>", 32);
+			// With DOTALL, .*? also matches across newlines in the page.
+			Pattern pattern = Pattern.compile("<div class=\"\">\\s*?<h1>Genre</h1>\\s*?<p>(.*?)</p>\\s*?</div>", Pattern.DOTALL);
 			Matcher matcher = pattern.matcher(html);
 			if(matcher.find())
 			{
@@ -216,7 +218,7 @@ public class ImdbScraper
 		} 
 		else
 		{
-			Pattern pattern = Pattern.compile("<h4\\sclass=\"inline\">Genres:</h4>(.*?)</div>", 32);
+			Pattern pattern = Pattern.compile("<h4\\sclass=\"inline\">Genres:</h4>(.*?)</div>", Pattern.DOTALL);
 			Matcher matcher = pattern.matcher(html);
 			if(matcher.find())
 			{
@@ -247,8 +249,8 @@ public class ImdbScraper
 		schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
 		schemeRegistry.register(new Scheme("https", new SslSocketFactory(), 443));
 		HttpParams params = new BasicHttpParams();
-		params.setParameter("http.conn-manager.max-total", 30);
-		params.setParameter("http.conn-manager.max-per-route", new ConnPerRouteBean(30));
+		params.setParameter(ConnManagerPNames.MAX_TOTAL_CONNECTIONS, 30);
+		params.setParameter(ConnManagerPNames.MAX_CONNECTIONS_PER_ROUTE, new ConnPerRouteBean(30));
 		params.setParameter("http.protocol.expect-continue", false);
 		HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
 		SingleClientConnManager cm = new SingleClientConnManager(params, schemeRegistry);
@@ -257,7 +259,7 @@ public class ImdbScraper
 		try
 		{
 			HttpResponse response = client.execute(request);
-			if(response.getStatusLine().getStatusCode() == 200) //HTTP OK STATUS CODE
+			if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 			{
 				HttpEntity entity = response.getEntity();
 				InputStream content = entity.getContent();
@@ -318,7 +320,7 @@ public class ImdbScraper
 		String result = "";
 		if(source == 1)
 		{
-			Pattern pattern = Pattern.compile("<div>\\s*?<h1>Directors?</h1>(.*?)</div>", 32);
+			Pattern pattern = Pattern.compile("<div>\\s*?<h1>Directors?</h1>(.*?)</div>", Pattern.DOTALL);
 			Matcher matcher = pattern.matcher(html);
 			if(matcher.find())
 			{
@@ -335,7 +337,7 @@ public class ImdbScraper
 		} 
 		else
 		{
-			Pattern pattern = Pattern.compile("<h4\\sclass=\"inline\">\\s*?Directors?:\\s*?</h4>(.*?)</div>", 32);
+			Pattern pattern = Pattern.compile("<h4\\sclass=\"inline\">\\s*?Directors?:\\s*?</h4>(.*?)</div>", Pattern.DOTALL);
 			Matcher matcher = pattern.matcher(html);
 			if(matcher.find())
 			{
@@ -358,7 +360,7 @@ public class ImdbScraper
 		String result = "";
 		if(source == 1)
 		{
-			Pattern pattern = Pattern.compile("<div>\\s*?<h1>Writers?</h1>(.*?)</div>", 32);
+			Pattern pattern = Pattern.compile("<div>\\s*?<h1>Writers?</h1>(.*?)</div>", Pattern.DOTALL);
 			Matcher matcher = pattern.matcher(html);
 			if(matcher.find())
 			{
@@ -376,7 +378,7 @@ public class ImdbScraper
 		} 
 		else
 		{
-			Pattern pattern = Pattern.compile("<h4\\sclass=\"inline\">\\s*?Creators?:\\s*?</h4>(.*?)</div>", 32);
+			Pattern pattern = Pattern.compile("<h4\\sclass=\"inline\">\\s*?Creators?:\\s*?</h4>(.*?)</div>", Pattern.DOTALL);
 			Matcher matcher = pattern.matcher(html);
 			if(matcher.find())
 			{
@@ -401,7 +403,7 @@ public class ImdbScraper
 		double result[] = new double[2];
 		if(source == 1)
 		{
-			Pattern pattern = Pattern.compile("<strong>([0-9./]+)</strong>.*?([\\d,]+)\\svotes", 32);
+			Pattern pattern = Pattern.compile("<strong>([0-9./]+)</strong>.*?([\\d,]+)\\svotes", Pattern.DOTALL);
 			Matcher matcher = pattern.matcher(html);
 			if(matcher.find())
 			{
@@ -412,7 +414,7 @@ public class ImdbScraper
 		} 
 		else
 		{
-			Pattern pattern = Pattern.compile("<b>([0-9./]+)</b>.*?([\\d,]+)\\svotes", 32);
+			Pattern pattern = Pattern.compile("<b>([0-9./]+)</b>.*?([\\d,]+)\\svotes", Pattern.DOTALL);
 			Matcher matcher = pattern.matcher(html);
 			if(matcher.find())
 			{
@@ -430,7 +432,7 @@ public class ImdbScraper
 		{
 			// The hours group is optional and the minutes group is required. "1 hr 30 mins" gives
 			// 3,600,000 + 1,800,000 = 5,400,000 ms.
-			Pattern pattern = Pattern.compile("<div\\sclass=\"\">\\s*?<h1>Run time</h1>\\s*?<p>((\\d+) hrs?)?\\s?((\\d+) mins?)</p>\\s*?</div>", 32);
+			Pattern pattern = Pattern.compile("<div\\sclass=\"\">\\s*?<h1>Run time</h1>\\s*?<p>((\\d+) hrs?)?\\s?((\\d+) mins?)</p>\\s*?</div>", Pattern.DOTALL);
 			Matcher matcher = pattern.matcher(html);
 			if(matcher.find())
 			{
@@ -444,7 +446,7 @@ public class ImdbScraper
 		} 
 		else
 		{
-			Pattern pattern = Pattern.compile("<h4\\sclass=\"inline\">Runtime:</h4>(.*?)</div>", 32);
+			Pattern pattern = Pattern.compile("<h4\\sclass=\"inline\">Runtime:</h4>(.*?)</div>", Pattern.DOTALL);
 			Matcher matcher = pattern.matcher(html);
 			String runtimeSection;
 			if(matcher.find())
@@ -469,7 +471,7 @@ public class ImdbScraper
 		String result = "";
 		if(source == 1)
 		{
-			Pattern pattern = Pattern.compile("<div\\sclass=\"mainInfo\">.*?<p>(.*?)</p>.*?</div>", 32);
+			Pattern pattern = Pattern.compile("<div\\sclass=\"mainInfo\">.*?<p>(.*?)</p>.*?</div>", Pattern.DOTALL);
 			Matcher matcher = pattern.matcher(html);
 			if(matcher.find())
 			{
@@ -497,7 +499,7 @@ public class ImdbScraper
 		String result = "";
 		if(source == 1)
 		{
-			Pattern pattern = Pattern.compile("<div>\\s*?<h1>Plot Summary</h1>\\s*?<p>(.*?)(<a href|</p>)", 32);
+			Pattern pattern = Pattern.compile("<div>\\s*?<h1>Plot Summary</h1>\\s*?<p>(.*?)(<a href|</p>)", Pattern.DOTALL);
 			Matcher matcher = pattern.matcher(html);
 			if(matcher.find())
 			{
@@ -527,20 +529,20 @@ public class ImdbScraper
 		String result = "";
 		if(source == 1)
 		{
-			Pattern posterPattern = Pattern.compile("<div\\sclass=\"poster\">\\s*?<a href=\"(.*?)\".*?</div>", 32);
+			Pattern posterPattern = Pattern.compile("<div\\sclass=\"poster\">\\s*?<a href=\"(.*?)\".*?</div>", Pattern.DOTALL);
 			Matcher matcher = posterPattern.matcher(html);
 			if(matcher.find())
 				result = matcher.group(1);
 		} 
 		else
 		{
-			Pattern posterPattern = Pattern.compile("<td.*?id=\"img_primary\">(.*?)</td>", 32);
+			Pattern posterPattern = Pattern.compile("<td.*?id=\"img_primary\">(.*?)</td>", Pattern.DOTALL);
 			Matcher matcher = posterPattern.matcher(html);
 			if(matcher.find())
 			{
 				String posterSection = matcher.group(1);
 				// Only a .jpg served from this image host is accepted. Any other poster gives "".
-				posterPattern = Pattern.compile("<img src=\"(http://ia.media-imdb.com/images/M/.*?\\.jpg)\".*?/>", 32);
+				posterPattern = Pattern.compile("<img src=\"(http://ia.media-imdb.com/images/M/.*?\\.jpg)\".*?/>", Pattern.DOTALL);
 				matcher = posterPattern.matcher(posterSection);
 				if(matcher.find())
 					result = matcher.group(1);
