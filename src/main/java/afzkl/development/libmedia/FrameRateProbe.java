@@ -72,7 +72,6 @@ public class FrameRateProbe {
 				//Microseconds per frame, turned into frames per second
 				inputStream.read(intBuffer); double frameTime = 1E06 / readLittleEndianInt(intBuffer);
 
-				inputStream.close();	
 				// Frames per second from microseconds per frame; e.g. 40000 gives 25.0. A zero
 				// field gives Infinity.
 				frameRate = frameTime;

@@ -71,8 +71,6 @@ public class FrameRateRetriever {
 			fis.read(dword);
 			int microSecPerFrame = toInt(dword);
 			
-			fis.close();
-			
 			// For example, 1E06 / 40000 gives 25 fps. A zero field gives Infinity rather than an
 			// exception.
 			frameRate = 1E06 / microSecPerFrame;

@@ -71,7 +71,6 @@ public class PlaylistDatabase {
 							.getInt(c.getColumnIndex("video_count")), 0);
 					retList.add(pl);
 				}
-				c.close();
 			}
 			} finally {
 				if (c != null) {
@@ -294,7 +293,6 @@ public class PlaylistDatabase {
 					newItem.playCount = c.getInt(c.getColumnIndex("play_count"));
 					retList.add(newItem);
 				}
-				c.close();
 			}
 			} finally {
 				if (c != null) {
