@@ -358,14 +358,15 @@ public class Activity_VideoPlayer extends Activity implements View.OnClickListen
        // Fits the video inside the parent at its aspect ratio by comparing cross products, which
        // avoids division. A 1280x720 video in an 800x600 parent gives 768000 > 576000, so height =
        // 720*800/1280 = 450. Only one dimension is set, and the other keeps its current layout
-       // value. Callers ensure both video sizes are above 0.
+       // value. At the parent's own aspect ratio the video fills it. Callers ensure both video
+       // sizes are above 0.
        if (videoWidth * screenHeight > videoHeight * screenWidth) {
           params.height = videoHeight * screenWidth / videoWidth;
        } else if (videoWidth * screenHeight < videoHeight * screenWidth) {
           params.width = screenHeight * videoWidth / videoHeight;
        } else {
-          params.height = videoHeight;
-          params.width = videoWidth;
+          params.height = screenHeight;
+          params.width = screenWidth;
        }
        
        mVideo.setLayoutParams(params);

@@ -192,6 +192,21 @@ public class OldVideoListTest {
 	}
 
 	@Test
+	public void aVideoOfTheScreensAspectFillsTheScreen() throws Exception {
+		Intent i = new Intent().putExtra("VideoPath", new File(dir, "Alpha.mp4").getPath()).putExtra("ResumePosition", 0);
+		Activity_VideoPlayer p = Robolectric.buildActivity(Activity_VideoPlayer.class, i).setup().get();
+		ShadowLooper.idleMainLooper();
+		View parent = (View) p.mVideo.getParent();
+		p.VideoWidth = parent.getWidth() / 2;
+		p.VideoHeight = parent.getHeight() / 2;
+		// zoomed, then back to the fitted size
+		p.onLongPress(null);
+		p.onLongPress(null);
+		assertEquals(parent.getWidth(), p.mVideo.getLayoutParams().width);
+		assertEquals(parent.getHeight(), p.mVideo.getLayoutParams().height);
+	}
+
+	@Test
 	public void scanCancelledByPauseRunsAgainOnResume() throws Exception {
 		ActivityController<Activity_VideoList> c = start();
 		Activity_VideoList a = c.get();
