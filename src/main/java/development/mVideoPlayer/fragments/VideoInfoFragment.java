@@ -273,16 +273,15 @@ public class VideoInfoFragment extends Fragment implements View.OnClickListener 
 			return;
 		}
 
-		// Two guards. A request for the path already loading is ignored, and so is any request
-		// while another task is still running. The newer request is dropped, not queued, so the
-		// task that finishes may show an older path.
+		// A request for the path already loading is ignored. A task still running for another
+		// path is cancelled, so that only the newest request shows its info.
 		if (loadTask != null && loadTask.isLoadingPath(path)) {
 			App.logDebug("New task not started because the same task is already running.");
 			return;
 		}
 
 		if (loadTask != null && loadTask.isRunning()) {
-			return;
+			loadTask.cancel(false);
 		}
 
 		// The task gets the application context, which outlives the activity, so the task does not

@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import afzkl.development.mVideoPlayer.database.DatabaseHelper;
 import afzkl.development.mVideoPlayer.database.Singletons;
 import afzkl.development.mVideoPlayer.database.VideoDatabase;
+import afzkl.development.mVideoPlayer.R;
 import afzkl.development.mVideoPlayer.libraryscanner.VideoItem;
+import development.mVideoPlayer.fragments.VideoInfoFragment;
 
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,6 +61,11 @@ public class VideoInfoActivityTest {
 		return activity;
 	}
 
+	private static String title(VideoInfoActivity activity) {
+		TextView title = (TextView) activity.findViewById(R.id.video_info_title);
+		return title == null ? null : title.getText().toString();
+	}
+
 	private int column(String name) {
 		Cursor c = db.getVideoByPath(path);
 		c.moveToFirst();
@@ -76,6 +84,21 @@ public class VideoInfoActivityTest {
 		assertEquals(0, column("marked_watched"));
 		activity.onOptionsItemSelected(new RoboMenuItem(8));
 		assertEquals(0, column("resume_position"));
+	}
+
+	@Test
+	public void theLastSelectedVideoIsShownWhenAnEarlierOneIsStillLoading() throws Exception {
+		VideoInfoActivity activity = open();
+		VideoInfoFragment info = (VideoInfoFragment) activity.getFragmentManager().findFragmentByTag("fragment_video_info");
+		ArrayList<String> paths = new ArrayList<String>(Arrays.asList(path, tmp.newFile("Brazil.avi").getPath()));
+
+		info.setPlaylist(paths, 0, 3, false);
+		info.setPlaylist(paths, 1, 3, false);
+		for (int i = 0; i < 200 && !"Brazil.avi".equals(title(activity)); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("Brazil.avi", title(activity));
 	}
 
 	@Test
