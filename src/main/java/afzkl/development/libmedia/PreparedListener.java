@@ -23,11 +23,11 @@ class PreparedListener implements MediaPlayer.OnPreparedListener {
 
 		videoSurface.canSeek = videoSurface.canPause = true;
 
-		// Optional callback
+		// Optional callback, skipped once when the surface suppresses it
 		if (videoSurface.onPreparedListener != null && !videoSurface.suppressPreparedCallback) {
-			videoSurface.suppressPreparedCallback = false;
 			videoSurface.onPreparedListener.onPrepared(videoSurface.mediaPlayer);
 		}
+		videoSurface.suppressPreparedCallback = false;
 
 		videoSurface.videoWidth = mp.getVideoWidth();
 		videoSurface.videoHeight = mp.getVideoHeight();
